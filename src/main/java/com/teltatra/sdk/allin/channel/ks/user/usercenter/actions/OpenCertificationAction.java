@@ -1,0 +1,72 @@
+package com.teltatra.sdk.allin.channel.ks.user.usercenter.actions;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebView;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.bridge.BaseBridge;
+import com.teltatra.sdk.allin.channel.antiaddiction.AntiAddictionSDK;
+import com.teltatra.sdk.allin.channel.antiaddiction.usercertification.bean.CertificationBean;
+import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
+
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OpenCertificationAction extends BaseAction {
+    public static final String TAG = "CertificationBridge";
+
+    @Override
+    public String getAction() {
+        return "auth";
+    }
+
+    @Override
+    public void execute(AllinWebView allinWebView, Uri uri) {
+        // game_id and game_token come from the uri first, and each falls back to the login
+        // manager's value. If either is still empty, the command ends with no callback to the
+        // page.
+        String gameID = uri.getQueryParameter("game_id");
+        String gameToken = uri.getQueryParameter("game_token");
+        if (TextUtils.isEmpty(gameID)) {
+            Flog.e(TAG, "gameId from url is empty");
+            gameID = KSOAuthLoginManager.getInstance().getGameId();
+            if (TextUtils.isEmpty(gameID)) {
+                Flog.e(TAG, "gameId in userDispatcher is empty");
+                return;
+            }
+        }
+        if (TextUtils.isEmpty(gameToken)) {
+            Flog.e(TAG, "gameToken from url is empty");
+            gameToken = KSOAuthLoginManager.getInstance().getGameToken();
+            if (TextUtils.isEmpty(gameToken)) {
+                Flog.e(TAG, "gameToken in userDispatcher is empty");
+                return;
+            }
+        }
+        // Values are percent-decoded here, including the fallback ones; URLDecoder also turns a
+        // '+' into a space, e.g. "a+b" becomes "a b".
+        gameID = URLDecoder.decode(gameID);
+        gameToken = URLDecoder.decode(gameToken);
+        CertificationBean certificationBean = new CertificationBean(gameID, gameToken);
+        // 设置H5调用
+        certificationBean.setType(5);
+        // The SDK result goes to the page's "callback" function as {code, message}; a JSON error
+        // is only logged and the page gets nothing.
+        AntiAddictionSDK.getIns().certification(certificationBean, result -> {
+            try {
+                JSONObject ret = new JSONObject();
+                ret.put("code", result.getResult());
+                ret.put("message", result.getMsg());
+                BaseBridge.evaluateJavascript(new WeakReference<>(allinWebView.getWebView()), uri.getQueryParameter("callback"), ret, null);
+            } catch (JSONException e) {
+                Flog.e(TAG, Log.getStackTraceString(e));
+            }
+        });
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.teltatra.sdk.allin.channel.ks.webview.bridge;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.views.view.KwaiWebView;
+import com.teltatra.sdk.allin.channel.ks.webview.KSWebViewActivity;
+
+/**
+ * 在内置WebView页面中打开链接
+ */
+public class OpenBrowserBridge extends BaseJSBridge {
+
+    private static final String TAG = "OpenBrowserBridge";
+
+    public OpenBrowserBridge() {
+    }
+
+    @Override
+    public void executeIFrameJS(KwaiWebView baseWebView, String url) {
+        Flog.d(TAG, "url value:" + url);
+        Uri uri = Uri.parse(url);
+        String callback = uri.getQueryParameter("callback");
+        String targetUrl = uri.getQueryParameter("url");
+        if (targetUrl != null) {
+            // getQueryParameter already decodes once, and Uri.decode decodes again, so a doubly
+            // encoded target arrives as a plain URL.
+            String decodeUrl = Uri.decode(targetUrl);
+            Flog.d(TAG, "decodedUrl:" + decodeUrl);
+            Bundle bundle = new Bundle();
+            bundle.putString("extra_title", "游戏账号注销协议");
+            bundle.putString("extra_url", decodeUrl);
+            bundle.putBoolean("extra_need_show_title", true);
+            // Despite the command name, the link opens in KSWebViewActivity with a fixed title,
+            // not in an external browser.
+            KSWebViewActivity.start(baseWebView.getContext(), bundle);
+        } else {
+            // Without a "url" parameter nothing opens, and only a log line is written.
+            Flog.d(TAG, "decodedUrl is null");
+        }
+    }
+
+    @Override
+    public String getBridgeCommand() {
+        return "openDefaultBrowser";
+    }
+}
