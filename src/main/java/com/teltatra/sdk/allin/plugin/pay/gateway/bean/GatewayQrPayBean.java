@@ -2,7 +2,7 @@ package com.teltatra.sdk.allin.plugin.pay.gateway.bean;
 
 import android.text.TextUtils;
 
-import com.teltatra.sdk.allin.base.allinbase.sourcelib.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.teltatra.sdk.allin.plugin.pay.gateway.params.KwaiGatewayPayConstant;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
-import com.teltatra.sdk.allin.base.allinbase.sourcelib.javax.annotation.Nonnull;
+import javax.annotation.Nonnull;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameView;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebView;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.configs.WebViewConfig;

@@ -3,8 +3,8 @@ package com.teltatra.sdk.allin.channel.ks.account.auth.history;
 import android.text.TextUtils;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
-import com.teltatra.sdk.allin.base.allinbase.sourcelib.gson.Gson;
-import com.teltatra.sdk.allin.base.allinbase.sourcelib.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.teltatra.sdk.allin.base.allinbase.utils.MMKVUtils;
 import com.teltatra.sdk.allin.channel.ks.account.auth.history.beans.AccountHistoryBean;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
