@@ -66,6 +66,13 @@ public class KSSDK {
         return Holder.INS.mIKSAccountManagerImpl;
     }
 
+    /**
+     * 渠道名（KSConfig.getChannel()），自动登录缓存文件以它为前缀
+     */
+    public String getChannel() {
+        return KSApiProxy.getKSConfig().getChannel();
+    }
+
     public static UnionPlatformTemplate getUnionPlatformImpl() {
         return UnionPlatformManager.getInstance().getUnionPlatformTemplate();
     }

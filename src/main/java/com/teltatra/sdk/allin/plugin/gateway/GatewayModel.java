@@ -69,6 +69,7 @@ public class GatewayModel {
         mHost = config.getHost();
         mCdnHost = config.getCdnHost();
         mKwaiSP = KwaiSPFactory.getInstance().newSP(context, SP_NAME);
+        GatewayCacheManager.getInstance().init(context);
         mParameterListener = listener;
     }
 
@@ -155,7 +156,7 @@ public class GatewayModel {
                                 getGameZoneByCache(listener, errMsgCdn);
                             }
                         } catch (Exception e) {
-                            String errMsgCdn = "getGameZoneByCdn parse data error:" + e.getMessage();
+                            String errMsgCdn = errMsg + ", getGameZoneByCdn parse data error:" + e.getMessage();
                             getGameZoneByCache(listener, errMsgCdn);
                         }
                     }
@@ -206,9 +207,6 @@ public class GatewayModel {
      */
     public void getServerList(final long zoneId, final AtomicInteger tryTimes, ServerListListener listener) {
         Flog.d(TAG, "getServerList--start");
-        // Cleared so pages from an earlier call are not merged into this one, since
-        // convertLocalData appends to whatever mLocalResult already holds.
-        mLocalResult = null;
         Flog.d(TAG, "getServerList zoneId:" + zoneId);
         GatewayReport.report("allin_sdk_gate_getserverlist_call", null);
         // A zone must already be loaded by getGameZone, from HTTP, CDN or cache, and the zoneId
@@ -232,17 +230,20 @@ public class GatewayModel {
             listener.onFail(20022, "getServerList is working please wait！", new JSONObject());
             return;
         }
+        // Cleared so pages from an earlier call are not merged into this one, since
+        // convertLocalData appends to whatever mLocalResult already holds.
+        mLocalResult = null;
         doGetServerList(tryTimes, listener);
     }
 
     private void doGetServerList(final AtomicInteger retryTime, ServerListListener listener) {
         Flog.d(TAG, "doGetServerList--start");
         // The page size is read from the parameter listener once and kept for the life of this
-        // object. A value of 0 falls back to 100.
+        // object. A value of 0, or no value, falls back to 100.
         if (mServerListPageSize == 0) {
-            int pageSize = (int) mParameterListener.getParams("getServerListPageSize");
-            if (pageSize != 0) {
-                mServerListPageSize = pageSize;
+            Object pageSize = mParameterListener != null ? mParameterListener.getParams("getServerListPageSize") : null;
+            if (pageSize instanceof Integer && (int) pageSize != 0) {
+                mServerListPageSize = (int) pageSize;
             } else {
                 mServerListPageSize = 100;
             }
@@ -273,7 +274,7 @@ public class GatewayModel {
                             getServerListByCdn(listener, errMsg);
                         } else {
                             resetPageIndex();
-                            listener.onFail(20023, msg, null);
+                            listener.onFail(20023, msg, new JSONObject());
                         }
 
                     }
@@ -285,7 +286,7 @@ public class GatewayModel {
                         if (HTTP_TIMEOUT.equals(e.getException().getMessage()) && retryTime.get() < RETRY_TIMES) {
                             retryTime.incrementAndGet();
                             doGetServerList(retryTime, listener);
-                            Flog.d(TAG, "获取大区接口重试 " + "最大重试次数：" + String.valueOf(retryTime));
+                            Flog.d(TAG, "获取服务器列表接口重试 " + "最大重试次数：" + String.valueOf(retryTime));
                         } else {
                             resetPageIndex();
                             String errMsg = "doGetServerList fail:" + e.getMessage();
@@ -397,10 +398,10 @@ public class GatewayModel {
                                 cacheServerListInfo(mLocalResult);
                                 GatewayReport.reportGetServerListResult(1, "getServerListByCdn success!", "cdn");
                             } else {
-                                getServerListByCache(listener, "getServerListByCdn data is null");
+                                getServerListByCache(listener, errMsg + ", getServerListByCdn data is null");
                             }
                         } catch (JSONException e) {
-                            String errMsgCdn = "getServerListByCdn parse data error:" + e.getMessage();
+                            String errMsgCdn = errMsg + ", getServerListByCdn parse data error:" + e.getMessage();
                             getServerListByCache(listener, errMsgCdn);
                         }
                     }

@@ -265,7 +265,7 @@ public class KWCustomerService implements ICustomerService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (call != null && response.isSuccessful()) {
+                if (response != null && response.isSuccessful()) {
                     String body = response.body().string();
                     if (!TextUtils.isEmpty(body)) {
                         try {
@@ -426,9 +426,9 @@ public class KWCustomerService implements ICustomerService {
     }
 
     private static JSONObject getConfigAsJsonObject() {
-        // The listener must be set before any URL lookup. onGetConfig is called twice here, and
+        // Without a listener (before init) there is no config. onGetConfig is called twice here, and
         // config text that is not valid JSON is logged and treated as no config.
-        if (TextUtils.isEmpty(serviceListener.onGetConfig())) {
+        if (serviceListener == null || TextUtils.isEmpty(serviceListener.onGetConfig())) {
             return null;
         }
         try {

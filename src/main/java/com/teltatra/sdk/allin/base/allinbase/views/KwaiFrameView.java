@@ -105,7 +105,7 @@ public abstract class KwaiFrameView {
     }
 
     public Activity getActivity() {
-        return mAttachedActivity.get();
+        return mAttachedActivity == null ? null : mAttachedActivity.get();
     }
 
     protected View getRootView() {
@@ -124,6 +124,8 @@ public abstract class KwaiFrameView {
             @Override
             public void run() {
                 mRootView.setVisibility(View.VISIBLE);
+                // The manager moved this view to the top of its list; the screen follows.
+                mRootView.bringToFront();
             }
         });
     }
@@ -240,8 +242,8 @@ public abstract class KwaiFrameView {
     }
 
     /**
-     * Creates at most one loading view and only while attached. The 200 ms delay means very short
-     * operations that are dismissed in time may never show it.
+     * Creates at most one loading view and only while attached. Show and dismiss are both delayed
+     * by 200 ms, so a dismiss right after a show still runs after it.
      */
     public void showLoading(final boolean canCanceledOnTouchOutside) {
         ThreadUtil.executeUIDelay(new Runnable() {

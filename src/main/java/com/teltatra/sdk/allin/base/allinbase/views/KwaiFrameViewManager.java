@@ -75,6 +75,10 @@ public class KwaiFrameViewManager {
         ThreadUtil.executeUI(new Runnable() {
             @Override
             public void run() {
+                // A second add() of the same view posted before this one ran.
+                if (mFrameViewList.contains(frameView)) {
+                    return;
+                }
                 frameView.attachActivity(activity);
                 if (isNativeActivity || (flag & KwaiFrameView.FLAG_USE_DIALOG_STYLE) != 0) {
                     addDialogStyle(activity, frameView, flag);
@@ -177,17 +181,16 @@ public class KwaiFrameViewManager {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // Back goes to the top visible frame view, which may not be this dialog's
-                    // view. Returning false leaves the key unconsumed for the dialog's own
-                    // handling.
-                    if (handleBackPressed()) {
-                        dialogInterface.dismiss();
-                    }
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    // Back goes to the top visible frame view, whose onBackPressed() decides
+                    // whether it finishes (and so dismisses its dialog).
+                    return handleBackPressed();
                 }
                 return false;
             }
         });
+        // Only the frame view closes the dialog, so that it never stays listed without a window.
+        dialog.setCancelable(false);
 
         if (distanceParams != null) {
             dialog.setContentView(frameView.getRootView(), distanceParams);
@@ -221,9 +224,8 @@ public class KwaiFrameViewManager {
         Dialog dialog = mDialogMap.get(frameView);
         if (dialog != null) {
             dialog.show();
-        } else {
-            frameView.show();
         }
+        frameView.show();
 
         //重新设置frameView的顺序
         int size = mFrameViewList.size();
@@ -261,12 +263,10 @@ public class KwaiFrameViewManager {
     private void hideFrameView(KwaiFrameView frameView) {
         Dialog dialog = mDialogMap.get(frameView);
         if (dialog != null) {
-            // Hiding a dialog leaves the root view VISIBLE, so getTopVisibleView() still counts
-            // it.
             dialog.hide();
-        } else {
-            frameView.hide();
         }
+        // The root goes GONE on the dialog path too, so getTopVisibleView() skips it.
+        frameView.hide();
     }
 
     public void remove(String groupId, String viewId) {
@@ -303,10 +303,11 @@ public class KwaiFrameViewManager {
         Dialog dialog = mDialogMap.get(frameView);
         if (dialog != null) {
             // The dialog path does not call frameView.remove(), so loading and the attach flag are
-            // cleared here. onDetached() is not called.
+            // cleared here.
             frameView.dismissLoading();
             frameView.detachedActivity();
             dialog.dismiss();
+            frameView.onDetached();
         } else {
             // Runs on the UI thread later, while the list entry is removed right away by the
             // caller.

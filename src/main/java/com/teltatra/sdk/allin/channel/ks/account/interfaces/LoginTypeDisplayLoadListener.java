@@ -1,6 +1,6 @@
 package com.teltatra.sdk.allin.channel.ks.account.interfaces;
 
-import com.teltatra.sdk.allin.channel.ks.account.oauth.base.BaseOAuthLogin;
+import com.teltatra.sdk.allin.channel.ks.account.auth.base.BaseAuthLogin;
 
 /**
  * Receives the login method loaded into the main login view.
@@ -9,5 +9,5 @@ public interface LoginTypeDisplayLoadListener {
     /**
      * 登录方式
      */
-    void onLoadMainLoginTypeSuccess(BaseOAuthLogin loginViewType);
+    void onLoadMainLoginTypeSuccess(BaseAuthLogin loginViewType);
 }

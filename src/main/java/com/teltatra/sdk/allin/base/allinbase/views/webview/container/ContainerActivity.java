@@ -123,6 +123,7 @@ public class ContainerActivity
             return;
         }
         setContentView(wrappedContentView());
+        fixAndroidBug5497();
         // Injected only after the content view is attached, so the delegate's finish and back
         // calls reach a live activity.
         if (mStyleableWebView instanceof IContainerDelegate) {
@@ -193,11 +194,8 @@ public class ContainerActivity
             }
         }
 
-        // Unlike goBack, this path does not offer the observer a chance to consume the event.
-        if ((mAllinWebView != null && mAllinWebView.handleGoBack())) {
-            return;
-        }
-        super.onBackPressed();
+        // Same order as the title bar's back: the observer may consume it, then the web history.
+        goBack();
     }
 
     private void goBack() {

@@ -7,8 +7,8 @@ public class PhoneCodeVerifyContract {
     public interface Model {
         void verificationCode(
                 String phone,
+                String uid,
                 String code,
-                String sessionId,
                 boolean isBindAccount,
                 VerificationCallback callback);
 
@@ -34,7 +34,7 @@ public class PhoneCodeVerifyContract {
 
     public interface Presenter {
         void verificationCode(
-                String phone, String code, String sessionId, boolean isBindAccount);
+                String phone, String uid, String code, boolean isBindAccount);
 
     }
 

@@ -22,7 +22,7 @@ public class PhoneCodeVerifyPresenter implements PhoneCodeVerifyContract.Present
     }
 
     @Override
-    public void verificationCode(String phoneNumber, String uid, String verifyCode, boolean neDevicePhoneLogin) {
+    public void verificationCode(String phoneNumber, String uid, String verifyCode, boolean isBindAccount) {
         // The loading view is shown only on a valid last activity. Otherwise it is null, and both
         // callbacks skip removing it.
         final LoadingView finalLoadingView;
@@ -33,7 +33,7 @@ public class PhoneCodeVerifyPresenter implements PhoneCodeVerifyContract.Present
             finalLoadingView = null;
         }
 
-        mModel.verificationCode(phoneNumber, uid, verifyCode, neDevicePhoneLogin, new PhoneCodeVerifyContract.VerificationCallback() {
+        mModel.verificationCode(phoneNumber, uid, verifyCode, isBindAccount, new PhoneCodeVerifyContract.VerificationCallback() {
             @Override
             public void success(String token) {
                 // Here the view hears the result before the loading view is removed.
