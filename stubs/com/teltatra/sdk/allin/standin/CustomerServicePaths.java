@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiPredicate;
 
 /**
  * Stand-in of the customer-service server (not the real service), installed on a
@@ -30,6 +31,7 @@ public final class CustomerServicePaths {
     private final Map<String, Integer> mUnread = new ConcurrentHashMap<>();
     /** game uid -> the service token issued last. */
     private final Map<String, String> mServiceTokens = new ConcurrentHashMap<>();
+    private volatile BiPredicate<String, String> mSignedIn;
 
     private CustomerServicePaths() {
     }
@@ -39,6 +41,15 @@ public final class CustomerServicePaths {
         server.route(PATH_PASSPORT_TOKEN, paths::passportToken);
         server.route(PATH_FEEDBACK_HAS_NEW, paths::hasNew);
         return paths;
+    }
+
+    /**
+     * Also accept the players another stand-in signed in, e.g. the account server's
+     * {@code (gameId, gameToken) -> accounts.checkGameToken(gameId, gameToken) != null}.
+     */
+    public CustomerServicePaths acceptSignedIn(BiPredicate<String, String> signedIn) {
+        mSignedIn = signedIn;
+        return this;
     }
 
     public void addPlayer(String appId, String gameId, String gameToken) {
@@ -57,8 +68,10 @@ public final class CustomerServicePaths {
 
     private boolean signedIn(StandInServer.Request request) {
         String token = request.headers.get("game_token");
-        return token != null && !token.isEmpty()
-                && token.equals(mTokens.get(request.get("app_id") + "/" + request.headers.get("game_id")));
+        String gameId = request.headers.get("game_id");
+        BiPredicate<String, String> signedIn = mSignedIn;
+        return token != null && !token.isEmpty() && (token.equals(mTokens.get(request.get("app_id") + "/" + gameId))
+                || signedIn != null && signedIn.test(gameId, token));
     }
 
     private StandInServer.Response passportToken(StandInServer.Request request) throws Exception {

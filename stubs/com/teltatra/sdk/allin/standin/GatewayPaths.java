@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiPredicate;
 
 /**
  * Stand-in of a game's gateway server, its CDN backup files and the game server's role list
@@ -76,6 +77,7 @@ public final class GatewayPaths {
     private final AtomicInteger mSlowRequests = new AtomicInteger();
     private volatile long mSlowMillis;
     private volatile boolean mDown;
+    private volatile BiPredicate<String, String> mSignedIn;
 
     private GatewayPaths(StandInServer server) {
         mServer = server;
@@ -158,6 +160,15 @@ public final class GatewayPaths {
         group.getJSONArray("servers").put(new JSONObject().put("serverId", serverId).put("serverName", serverName)
                 .put("groupId", group.getInt("groupId")).put("zoneId", zoneId));
         return serverId;
+    }
+
+    /**
+     * Also accept the players another stand-in signed in, e.g. the account server's
+     * {@code (gameId, gameToken) -> accounts.checkGameToken(gameId, gameToken) != null}.
+     */
+    public GatewayPaths acceptSignedIn(BiPredicate<String, String> signedIn) {
+        mSignedIn = signedIn;
+        return this;
     }
 
     /** A player of the app signed in with this game id and token. */
@@ -303,7 +314,9 @@ public final class GatewayPaths {
         String key = request.get("app_id") + "/" + request.get("game_id");
         String token = request.get("game_token");
         JSONObject answer = new JSONObject();
-        if (token == null || token.isEmpty() || !token.equals(mTokens.get(key))) {
+        BiPredicate<String, String> signedIn = mSignedIn;
+        if (token == null || token.isEmpty() || !token.equals(mTokens.get(key))
+                && (signedIn == null || !signedIn.test(request.get("game_id"), token))) {
             return StandInServer.Response.json(answer.put("result", 0).put("error_msg", "game_token invalid")
                     .put("data", new JSONArray()));
         }

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.BiPredicate;
 
 /**
  * Stand-in of the SDK's servers (sign-in, game centre, pay, gateway, customer service). It is not
@@ -94,6 +95,21 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return standIn;
+    }
+
+    /** Starts a server on a free port of 127.0.0.1 with every area's paths installed. */
+    public static StandInServer startWithAllPaths() throws IOException {
+        StandInServer server = start();
+        installAllPaths(server);
+        return server;
+    }
+
+    /** The one place that installs every area's paths: one line per area. */
+    public static void installAllPaths(StandInServer server) {
+        AccountPaths accounts = AccountPaths.install(server);
+        BiPredicate<String, String> signedIn = (gameId, gameToken) -> accounts.checkGameToken(gameId, gameToken) != null;
+        GatewayPaths.install(server).acceptSignedIn(signedIn);
+        CustomerServicePaths.install(server).acceptSignedIn(signedIn);
     }
 
     /** http://127.0.0.1:port, without a trailing slash. */

@@ -222,9 +222,14 @@ public class GatewayModelTest {
     @Test
     public void aSecondServerListCallIsRefusedWhileTheFirstRuns() throws Exception {
         zone(model);
-        gateway.slowDown(1, 300);
         Result first = new Result();
         model.getServerList(1, new AtomicInteger(0), first);
+        while (gateway.requests(GatewayPaths.PATH_SERVER_LIST) < 1) {
+            Thread.sleep(5);
+        }
+        // page 1 is merged, page 2 is on its way when the second call comes
+        gateway.slowDown(1, 500);
+        await(() -> gateway.requests(GatewayPaths.PATH_SERVER_LIST) == 2);
         assertEquals(20022, serverList(model, 1).code);
         assertEquals(5, first.await().data.getJSONArray("groupDatas").length());
     }

@@ -300,7 +300,7 @@ public class KwaiFrameViewManager {
     }
 
     private void removeFrameView(KwaiFrameView frameView) {
-        Dialog dialog = mDialogMap.get(frameView);
+        Dialog dialog = mDialogMap.remove(frameView);
         if (dialog != null) {
             // The dialog path does not call frameView.remove(), so loading and the attach flag are
             // cleared here.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiHttp;
 import com.teltatra.sdk.allin.base.allinbase.utils.ApkUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.MMKVUtils;
 import com.teltatra.sdk.allin.base.allinbase.utils.NoneUtil;
@@ -19,6 +20,8 @@ import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
 import com.teltatra.sdk.allin.channel.ks.constants.ConstantHOST;
 import com.teltatra.sdk.allin.plugin.kscustomerservice.KWCustomerService;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -70,8 +73,21 @@ public class KSApiProxy {
         return sContext;
     }
 
+    /**
+     * Also makes every KwaiHttp request carry the app and device of this config as default headers
+     * (app-id, device-id, channel-version); the game centre tells visitors apart by device-id.
+     */
     public static void setKSConfig(KSConfig ksConfig) {
         mKSConfig = ksConfig;
+        KwaiHttp.ins().getKwaiHttpConfig().setKwaiHttpProxy(KSApiProxy::defaultHeaders);
+    }
+
+    private static Map<String, String> defaultHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("app-id", getAppID());
+        headers.put("device-id", getDeviceId());
+        headers.put("channel-version", getChannelVersion());
+        return headers;
     }
 
     /**

@@ -119,8 +119,10 @@ public class KwaiFrameViewManagerTest {
 
     @Test
     public void dialogStyleBackKeyAndFinish() {
+        TestView under = new TestView("u");
         TestView v = new TestView("d");
         v.backFinishes = false;
+        manager.add(activity, under, KwaiFrameView.FLAG_USE_DIALOG_STYLE | KwaiFrameView.FLAG_FULL_SCREEN);
         manager.add(activity, v, KwaiFrameView.FLAG_USE_DIALOG_STYLE | KwaiFrameView.FLAG_FULL_SCREEN);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -135,6 +137,7 @@ public class KwaiFrameViewManagerTest {
         idle();
         assertFalse(dialog.isShowing());
         assertFalse(manager.contains(v));
+        assertTrue(manager.contains(under)); // one press closes one view
         assertEquals(1, v.detached);
 
         // Added again in view style, it no longer drives its old dialog.

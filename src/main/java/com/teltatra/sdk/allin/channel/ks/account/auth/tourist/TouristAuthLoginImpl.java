@@ -45,7 +45,6 @@ public class TouristAuthLoginImpl extends BaseAuthLogin implements TouristLoginC
 
         ViewGroup ll_content = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
         ll_content.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_tourist_bg"));
-        loadMainViewFinish();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TouristLoginModel implements TouristLoginContract.Model {
         // The request is sent even when the callback is null. In that case the result is only
         // logged.
         KwaiHttp.ins().create(TouristLoginRequest.class)
-                .touristLogin(ConstantHOST.getHostGame(), KSApiProxy.getAppID())
+                .touristLogin(ConstantHOST.getHostGame(), KSApiProxy.getAppID(), touristLoginDataMap.get("result"))
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<JSONObject>() {
 
                     @Override

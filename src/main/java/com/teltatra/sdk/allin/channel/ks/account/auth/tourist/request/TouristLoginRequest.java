@@ -10,9 +10,11 @@ import org.json.JSONObject;
 public interface TouristLoginRequest {
 
     /**
-     * Posts to "/anonymous" on the host passed with each call. app_id is the only parameter sent.
+     * Posts to "/anonymous" on the host passed with each call, with app_id and result ("1" when a
+     * new visitor may get an account).
      */
     @POST(path = "/anonymous")
     KwaiHttp.KwaiHttpDescriber<JSONObject> touristLogin(@HostParam String host,
-                                                        @Param("app_id") String appId);
+                                                        @Param("app_id") String appId,
+                                                        @Param("result") String result);
 }
