@@ -107,6 +107,15 @@ public final class AccountPaths {
         return gameId == null ? null : mAccountsByGameId.get(gameId);
     }
 
+    /** A new game token of the account (the QR-code login's answer); a current refresh token stays. */
+    public JSONObject startSession(Account account) throws Exception {
+        account.gameToken = newToken("gt_");
+        if (account.refreshToken == null) {
+            account.refreshToken = newToken("rt_");
+        }
+        return session(account);
+    }
+
     /** The account when gameToken is its current game token, else null. */
     public Account checkGameToken(String gameId, String gameToken) {
         Account account = account(gameId);

@@ -107,9 +107,13 @@ public final class StandInServer {
     /** The one place that installs every area's paths: one line per area. */
     public static void installAllPaths(StandInServer server) {
         AccountPaths accounts = AccountPaths.install(server);
+        AccountManagePaths manage = AccountManagePaths.install(server, accounts);
+        PassportPaths.install(server, manage);
+        LoginWaysPaths.install(server, accounts, manage);
         BiPredicate<String, String> signedIn = (gameId, gameToken) -> accounts.checkGameToken(gameId, gameToken) != null;
         GatewayPaths.install(server).acceptSignedIn(signedIn);
         CustomerServicePaths.install(server).acceptSignedIn(signedIn);
+        UserCenterPaths.install(server).acceptSignedIn(signedIn);
     }
 
     /** http://127.0.0.1:port, without a trailing slash. */
@@ -119,6 +123,11 @@ public final class StandInServer {
 
     public void route(String path, Handler handler) {
         mRoutes.put(path, handler);
+    }
+
+    /** What the path answers now, or null: lets an area extend another area's answer. */
+    public Handler handler(String path) {
+        return mRoutes.get(path);
     }
 
     public void stop() {

@@ -27,7 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -122,8 +124,12 @@ public class ExampleGame {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File testClasses = new File(ExampleGame.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        File dir = new File(testClasses.getParentFile(), "example");
+        // The build writes the path of its resources.ap_ here; the example folder goes beside it.
+        Properties buildConfig = new Properties();
+        try (InputStream in = ExampleGame.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            buildConfig.load(in);
+        }
+        File dir = new File(new File(buildConfig.getProperty("android_resource_apk")).getParentFile(), "example");
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -81,6 +81,7 @@ public class OaidSuppliersTest {
         AsusSupplicer supplier = new AsusSupplicer(app, listener);
         onWorker(() -> supplier.asynInit(listener));
         assertRead(supplier, "asus-oaid");
+        assertTrue(supplier.isSupported());
     }
 
     @Test
@@ -153,7 +154,8 @@ public class OaidSuppliersTest {
 
     @Test
     public void unsupportedVendorReportsNoIdAndNotSupported() throws Exception {
-        // No ZUI service package on this phone: the bind gets no binder.
+        // No ZUI service on this phone: nothing answers the bind.
+        shadowOf(app).declareComponentUnbindable(DeviceIdServiceStandIn.zui(null).component);
         LenNovoSupplier supplier = new LenNovoSupplier(app, listener);
         onWorker(() -> supplier.asynInit(listener));
         assertEquals(Boolean.FALSE, reported.get());

@@ -345,7 +345,9 @@ public class KSOAuthLoginManager {
         finishLoginView();
         mLoginSuccessResult = authLoginResult;
         mLoginSuccessResult.setMsg("login success");
-        mLoginCallback.onResult(mLoginSuccessResult);
+        if (mLoginCallback != null) {
+            mLoginCallback.onResult(mLoginSuccessResult);
+        }
     }
 
     private void cacheHistoryLoginInfo(LoginResult authLoginResult) {

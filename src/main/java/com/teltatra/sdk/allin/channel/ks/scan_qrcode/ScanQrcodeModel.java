@@ -50,7 +50,7 @@ public class ScanQrcodeModel {
     public void qrCodeLogin(String qrCode) {
         String gameId = KSOAuthLoginManager.getInstance().getGameId();
         String gameToken = KSOAuthLoginManager.getInstance().getGameToken();
-        String host = KSApiProxy.mKSConfig.getHost();
+        String host = KSApiProxy.getKSConfig().getHost();
         String appId = KSApiProxy.getAppID();
         // Both game id and game token are required; otherwise the result is 10004 and no request
         // is sent. host and appId are not checked.

@@ -49,6 +49,7 @@ public class KSApiProxy {
     public static final String OPTION_VISITOR_LOGIN_ALLOW = "visitor_login_allow";
     public static final String OPTION_WECHAT_LOGIN_ALLOW = "wechat_login_allow";
     public static final String OPTION_TAPTAP_LOGIN_ALLOW = "taptap_login_allow";
+    public static final String OPTION_USERNAME_LOGIN_ALLOW = "username_login_allow";
 
     public static KSConfig mKSConfig;
 
@@ -244,6 +245,10 @@ public class KSApiProxy {
 
     public static boolean isTapAllow() {
         return optionSwitch(OPTION_TAPTAP_LOGIN_ALLOW);
+    }
+
+    public static boolean isUsernameAllow() {
+        return optionSwitch(OPTION_USERNAME_LOGIN_ALLOW);
     }
 
     /**

@@ -134,6 +134,10 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
       }
     });
 
+    if (needShowCloseLayout) {
+      close.setVisibility(View.VISIBLE);
+    }
+
     if (!needShowTitleLayout) {
       View view = findViewById(ResUtil.getId(this, "title_bar"));
       view.setVisibility(View.GONE);

@@ -344,7 +344,7 @@ public class AccountBindManager {
                             // the error. The listener gets its result from the later attempt.
                             if ("phone".equals(loginType.type())) {
                                 //绑定手机号失败，则再走一次绑定流程
-                                mPhoneNumber = String.valueOf(bindParams.get("phoneNumber"));
+                                mPhoneNumber = bindParams.get("phoneNumber");
                                 doBindAccount(loginType, binderAccountListener);
 
                                 showBindFailedToast(result, msg);
@@ -368,7 +368,7 @@ public class AccountBindManager {
                         // flow starts again, and a toast shows the error.
                         if ("phone".equals(loginType.type())) {
                             //绑定手机号失败，则再走一次绑定流程
-                            mPhoneNumber = String.valueOf(bindParams.get("phoneNumber"));
+                            mPhoneNumber = bindParams.get("phoneNumber");
                             doBindAccount(loginType, binderAccountListener);
 
                             showBindFailedToast(exception.getErrorCode(), exception.getMessage());

@@ -26,7 +26,6 @@ public class LoginTypeUtil {
     private static final String TAG = "LoginTypeUtil";
 
     public static final String OPTION_LOGIN_PANEL_SORT = "login_panel_sort";
-    public static final String OPTION_USERNAME_LOGIN_ALLOW = "username_login_allow";
 
     /**
      * Order used when neither the option nor the cache has one.
@@ -182,7 +181,7 @@ public class LoginTypeUtil {
             case "qrcode":
                 return KSApiProxy.isQrCodeAllow();
             case "username":
-                return KSApiProxy.getAllinOptionJSON().optBoolean(OPTION_USERNAME_LOGIN_ALLOW);
+                return KSApiProxy.isUsernameAllow();
             case "oppo":
                 // OPPO 账号只在 OPPO 融合平台上可用
                 return UnionPlatformManager.getInstance().supportUnionPlatform();

@@ -433,8 +433,8 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
 
     /**
      * Builds the default agreement text. The string is expected to hold 《 first, then 》. Text from
-     * the start up to and including 《 toggles the checkbox in grey with no underline; 《 through 》
-     * inclusive opens the privacy dialog, in orange and underlined.
+     * the start up to 《 toggles the checkbox in grey with no underline; 《 through 》 inclusive
+     * opens the privacy dialog, in orange and underlined.
      */
     public SpannableString getDefaultPolicy() {
         // 使用默认值
@@ -455,7 +455,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
                 ds.setColor(Color.parseColor("#999999"));
                 ds.setUnderlineText(false);
             }
-        }, 0, privacyStart + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, 0, privacyStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         mTipPrivacySp.setSpan(new SingleClickableSpan() {
             @Override

@@ -88,7 +88,7 @@ public class KSPrivacyAgreementView extends RelativeLayout {
                 ds.setColor(Color.parseColor("#999999"));
                 ds.setUnderlineText(false);
             }
-        }, 0, leftBookTitleIndex+1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, 0, leftBookTitleIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         SingleClickableSpan clickableSpan = new SingleClickableSpan() {
 

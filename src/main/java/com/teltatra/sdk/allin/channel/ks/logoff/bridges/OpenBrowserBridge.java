@@ -27,9 +27,8 @@ public class OpenBrowserBridge extends BaseBridge {
             Flog.d(TAG, "decodedUrl is empty");
             return;
         }
-        // getQueryParameter has already decoded the value once. This second decode expects the
-        // page to encode the url twice.
-        String decodedUrl = Uri.decode(url);
+        // getQueryParameter has already decoded the value.
+        String decodedUrl = url;
         Flog.d(TAG, "decodedUrl:" + decodedUrl);
         // 打开游戏账号注销协议H5页面
         AllinWebViewConfig config = new AllinWebViewConfig.Builder()

@@ -84,9 +84,10 @@ public class KSUserCenterManager {
                 .setAllinWebActivityFinishListener(() -> {
                     Flog.d(TAG, "AllinWebActivityFinishListener");
                     KSReport.report("allin_sdk_user_center_back_click", null);
-                    // Stops logout callbacks once the page is closed. The listener field is kept,
-                    // and the same instance is registered again on the next open.
+                    // Stops logout callbacks once the page is closed; the next open makes a new
+                    // listener for its own view.
                     KSAccountCallbackManager.getInstance().unRegisterLoginListener(accountListener);
+                    accountListener = null;
                 })
                 .setAddAllinWebViewListener(allinWebView -> {
                     Flog.d(TAG, "addAllinWebViewListener");
@@ -179,8 +180,8 @@ public class KSUserCenterManager {
     }
 
     /**
-     * The listener is created only when none exists. Later calls register the existing instance
-     * again, and it still refers to the view captured when it was created.
+     * The listener is created only when none exists; it is dropped when the page closes or logs
+     * out, so it always refers to the open page's view.
      */
     private void registerLogoutListener(AllinWebView allinWebView) {
         if (accountListener == null) {

@@ -24,9 +24,8 @@ public class OpenBrowserBridge extends BaseJSBridge {
         String callback = uri.getQueryParameter("callback");
         String targetUrl = uri.getQueryParameter("url");
         if (targetUrl != null) {
-            // getQueryParameter already decodes once, and Uri.decode decodes again, so a doubly
-            // encoded target arrives as a plain URL.
-            String decodeUrl = Uri.decode(targetUrl);
+            // getQueryParameter has already decoded the value.
+            String decodeUrl = targetUrl;
             Flog.d(TAG, "decodedUrl:" + decodeUrl);
             Bundle bundle = new Bundle();
             bundle.putString("extra_title", "游戏账号注销协议");

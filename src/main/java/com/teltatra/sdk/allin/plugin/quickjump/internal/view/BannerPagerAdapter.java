@@ -53,9 +53,9 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
     @Override
     public int getCount() {
-        // One item gives a single page. Otherwise there is one extra page: 3 items give 4 pages,
-        // and page 3 shows item 0.
-        return beanList.size() == 1 ? beanList.size() : beanList.size() + 1;
+        // No item gives no page and one item a single page. Otherwise there is one extra page: 3
+        // items give 4 pages, and page 3 shows item 0.
+        return beanList.size() <= 1 ? beanList.size() : beanList.size() + 1;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     public void onClick(View view) {
         int position = (int) view.getTag();
         if (view.getId() == ResUtil.getId(view.getContext(), "item_img_content")) {
-            onJumpImageListener.onPhotoClick(position);
+            onJumpImageListener.onPhotoClick(getRealPosition(position));
         } else if (view.getId() == ResUtil.getId(view.getContext(), "item_container_allow_show")) {
             ViewGroup containerAllow = (ViewGroup) view;
             boolean selected = false;
@@ -160,7 +160,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                 selected = !child.isSelected();
                 child.setSelected(selected);
             }
-            onJumpImageListener.onNoMoreShowTodaySelected(position, selected);
+            onJumpImageListener.onNoMoreShowTodaySelected(getRealPosition(position), selected);
         } else if (view.getId() == ResUtil.getId(view.getContext(), "item_btn_retry")) {
             loadImage(position);
         }

@@ -244,7 +244,8 @@ public class BannerView extends KwaiFrameView implements View.OnClickListener, V
             if (lastPosition != position) {
                 reportPhotoShowEvent(position);
             }
-            lastPosition = position;
+            // After the wrap the pager is on page 0, so the next swipe forward counts from there.
+            lastPosition = vpBanner.getCurrentItem();
         }
     }
 

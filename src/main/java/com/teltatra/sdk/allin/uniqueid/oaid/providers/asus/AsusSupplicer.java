@@ -71,8 +71,9 @@ public class AsusSupplicer implements WatcherInterface, KIdSupplier {
     @Override
     public void success(String id) {
         mOAID = id;
+        mSupport = !TextUtils.isEmpty(mOAID);
         // An empty id reports nothing here. Only a non-empty id signals success.
-        if (!TextUtils.isEmpty(mOAID))
+        if (mSupport)
             mListener.OnSupport(true, this);
     }
 

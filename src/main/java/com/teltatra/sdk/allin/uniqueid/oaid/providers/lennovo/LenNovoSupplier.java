@@ -54,7 +54,7 @@ public class LenNovoSupplier implements WatcherInterface, KIdSupplier {
 
     @Override
     public String getVAID() {
-        return this.mUDID;
+        return this.mVAID;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class VIVOImpl {
     public static String getProperty(String key, String defaultValue) {
         try {
             Class c = Class.forName("android.os.SystemProperties");
-            return (String) c.getMethod("get", new Class[]{String.class, String.class}).invoke(c, new Object[]{key, "unknown"});
+            return (String) c.getMethod("get", new Class[]{String.class, String.class}).invoke(c, new Object[]{key, defaultValue});
         } catch (Throwable throwable) {
             return defaultValue;
         }

@@ -21,7 +21,10 @@ public class VivoSupplier implements KIdSupplier {
     public void asynInit(ProviderListener supplierListener) {
         try {
             if (Build.VERSION.SDK_INT < 28) {
-                supplierListener.OnSupport(false, new DefaultKIdSupplier());
+                if (supplierListener != null) {
+                    supplierListener.OnSupport(false, new DefaultKIdSupplier());
+                }
+                return;
             }
             if (supplierListener != null) {
                 supplierListener.OnSupport(isSupported(), this);

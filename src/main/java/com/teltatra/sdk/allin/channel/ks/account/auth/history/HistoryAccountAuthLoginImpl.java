@@ -234,8 +234,8 @@ public class HistoryAccountAuthLoginImpl extends BaseAuthLogin {
 
         // A null argument selects the first entry. With an empty list the selection stays null and
         // login only shows a toast.
-        if (accountHistoryBean == null && !mAccountHistoryBeanList.isEmpty()) {
-            accountHistoryBean = mAccountHistoryBeanList.get(0);
+        if (accountHistoryBean == null && !getAccountHistoryBeanList().isEmpty()) {
+            accountHistoryBean = getAccountHistoryBeanList().get(0);
         }
         if (accountHistoryBean != null) {
             mLoginAccountItemView.setItemBean(accountHistoryBean, false);

@@ -29,8 +29,6 @@ public class KwaiAppPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         Activity activity = getLoginView().getActivity();
         ViewGroup llContent = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
         llContent.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_kwai_app_bg"));
-        // Called only after the background is applied.
-        loadMainViewFinish();
     }
 
     @Override

@@ -5,11 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
+import com.teltatra.sdk.allin.base.allinbase.utils.MMKVUtils;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.channel.ks.account.auth.base.BaseThirdPartyAuthLogin;
+import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.account.enums.LoginType;
 import com.teltatra.sdk.allin.channel.ks.account.views.KSLoginViewDisplay;
 import com.teltatra.sdk.allin.channel.ks.utils.KSReport;
+
+import org.json.JSONObject;
 
 public class OppoPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
 
@@ -71,6 +75,18 @@ public class OppoPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
     private void goLogin(boolean noUiLogin) {
         // Unlike the Kwai login, no extra data is passed.
         executeAuthLogin(noUiLogin,null);
+    }
+
+    /**
+     * Keeps the OPPO account id of a successful login: the history login of this account later
+     * goes on only while the union platform's system account is still this one.
+     */
+    @Override
+    protected void callbackLoginResult(int code, String msg, JSONObject result, boolean checkIsWeb1Login, LoginResult.UnionPlatformAccountInfo unionPlatformInfo) {
+        if (code == 1 && unionPlatformInfo != null) {
+            MMKVUtils.saveString("all_config_channel", "union_oppo_account_id", unionPlatformInfo.getAccountId());
+        }
+        super.callbackLoginResult(code, msg, result, checkIsWeb1Login, unionPlatformInfo);
     }
 
 }

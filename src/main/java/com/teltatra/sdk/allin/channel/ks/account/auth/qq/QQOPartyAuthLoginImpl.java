@@ -31,9 +31,6 @@ public class QQOPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         Activity context = getLoginView().getActivity();
         ViewGroup contentView = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
         contentView.setBackgroundResource(ResUtil.getDrawable(context, "allin_teltatra_kssdk_main_login_qq_bg"));
-
-        // Called only after the QQ background is applied.
-        loadMainViewFinish();
     }
 
     @Override

@@ -32,8 +32,6 @@ public class TapTapPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         // The layout must contain ll_content, or setBackgroundResource fails on null.
         ViewGroup ll_content = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
         ll_content.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_taptap_bg"));
-        // Runs only after the background is set.
-        loadMainViewFinish();
     }
 
     @Override

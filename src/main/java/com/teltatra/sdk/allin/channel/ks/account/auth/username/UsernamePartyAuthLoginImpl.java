@@ -24,13 +24,6 @@ public class UsernamePartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
     }
 
     @Override
-    public void loadMainLoginView() {
-        super.loadMainLoginView();
-        // Signals that the main view is ready only after the base class has loaded it.
-        loadMainViewFinish();
-    }
-
-    @Override
     public int subLoginLayoutId() {
         return ResUtil.getLayout(getActivity(), "allin_teltatra_kssdk_sublogin_username");
     }
@@ -44,7 +37,7 @@ public class UsernamePartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         boolean isPhoneQuickAuth = false;
         // Only a UI login looks at the top of the main login stack. If phone quick auth is showing
         // there, the privacy check status is passed as false.
-        if (!isNoUILogin && LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack() != null) {
+        if (!isNoUILogin && !LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack().isEmpty()) {
             BaseAuthLogin authLogin = LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack().peek();
             if (authLogin instanceof PhoneQuickPartyAuthLoginImpl) {
                 isPhoneQuickAuth = true;

@@ -33,10 +33,6 @@ public class WechatPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         Activity mActivity = getLoginView().getActivity();
 
         ((ViewGroup) mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"))).setBackgroundResource(ResUtil.getDrawable(mActivity, "allin_teltatra_kssdk_main_login_wechat_bg"));
-
-        // Called only after the background is set, so the finished view already carries the WeChat
-        // look.
-        loadMainViewFinish();
     }
 
     @Override

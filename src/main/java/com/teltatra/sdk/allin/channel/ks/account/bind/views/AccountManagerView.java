@@ -123,10 +123,8 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
                 .addBridge(new SaveScreenshotBridge())
                 .addBridge(new LogoutAndCloseBridge())
                 .addBridge(new ShowBindPhoneDialogBridge(callId -> {
-                    // A bind started from the H5 page is always by phone verification code. The
-                    // click is reported with 0, the same flag doBindAccount uses for a bind.
+                    // A bind started from the H5 page is always by phone verification code.
                     LoginType bindType = LoginType.PHONE_VERIFICATION_CODE;
-                    AccountBindManager.getInstance().reportBindClick(bindType, 0);
                     AccountBindManager.getInstance().doBindAccount(bindType, (code, msg) -> {
                         // Only code 1 counts as success, as in the other paths. Only on success is
                         // bindPhoneCallback called on the page, with an empty JSON object;
@@ -163,10 +161,9 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
     }
 
     /**
-     * The second argument of reportBindClick is 1 for unbind and 0 for bind.
+     * The bind and unbind clicks are reported by AccountBindManager, once per click.
      */
     private void doUnBindAccount(final LoginType bindType) {
-        AccountBindManager.getInstance().reportBindClick(bindType, 1);
         KSReport.report("allin_sdk_account_unbind_dialog_show", null);
         // 弹出提示， 渠道名称，确认解绑按钮，取消按钮
         String channelName = loginType2ChannelName(bindType);
@@ -239,7 +236,6 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
     }
 
     private void doBindAccount(LoginType bindType) {
-        AccountBindManager.getInstance().reportBindClick(bindType, 0);
         AccountBindManager.getInstance().doBindAccount(bindType, (result, message) -> {
             if (result == 1) {
                 mPresenter.queryUserInfo();

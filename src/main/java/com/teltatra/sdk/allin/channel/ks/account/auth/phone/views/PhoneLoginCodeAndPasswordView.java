@@ -21,6 +21,7 @@ import com.teltatra.sdk.allin.channel.ks.account.auth.phone.presenters.PhoneCode
 import com.teltatra.sdk.allin.channel.ks.account.auth.phone.presenters.PhonePasswordPresenter;
 import com.teltatra.sdk.allin.channel.ks.account.helpers.VerifyCodeHelper;
 import com.teltatra.sdk.allin.channel.ks.account.interfaces.OnSendVerifyCodeListener;
+import com.teltatra.sdk.allin.channel.ks.account.views.SecurityCodeView;
 
 /**
  * 输入短信验证码或密码的页面。
@@ -40,6 +41,11 @@ public class PhoneLoginCodeAndPasswordView extends KwaiFrameView implements Phon
     private final PhonePasswordPresenter mPasswordPresenter;
     private OnInputPhoneLoginResultCallback mResultCallback;
     private TextView mResendView;
+    private SecurityCodeView mCodeView;
+    /**
+     * 方框里当前输入的验证码
+     */
+    private String mCode = "";
     private final Runnable mCountDown = this::updateResend;
 
     /**
@@ -75,16 +81,33 @@ public class PhoneLoginCodeAndPasswordView extends KwaiFrameView implements Phon
     @Override
     protected void initView() {
         TextView title = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_title"));
-        title.setText(LanguageUtil.getString(getActivity(), isPasswordType()
-                ? "allin_teltatra_kssdk_phone_password_title" : "allin_teltatra_kssdk_sms_code_title"));
+        title.setText(LanguageUtil.getString(getActivity(), isPasswordType() ? "allin_teltatra_kssdk_phone_password_title"
+                : mType == InputPhonePresenter.NE_DEVICE_PHONE_LOGIN ? "allin_teltatra_kssdk_new_device_code_title"
+                : "allin_teltatra_kssdk_sms_code_title"));
         TextView phoneTip = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_phone_tip"));
         phoneTip.setText(mPhoneNumber);
         EditText input = getRootView().findViewById(ResUtil.getId(getActivity(), "et_input"));
-        input.setHint(LanguageUtil.getString(getActivity(), isPasswordType()
-                ? "allin_teltatra_kssdk_input_password_hint" : "allin_teltatra_kssdk_input_code_hint"));
-        if (isPasswordType()) {
-            input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        }
+        input.setHint(LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_input_password_hint"));
+        input.setVisibility(isPasswordType() ? View.VISIBLE : View.GONE);
+        // 验证码输入 6 个方框，填满即校验
+        mCodeView = getRootView().findViewById(ResUtil.getId(getActivity(), "security_code_view"));
+        mCodeView.setVisibility(isPasswordType() ? View.GONE : View.VISIBLE);
+        mCodeView.setOnVerificationCodeChangeListener(new SecurityCodeView.OnVerificationCodeChangeListener() {
+            @Override
+            public void onStartInput() {
+            }
+
+            @Override
+            public void onComplete(String verificationCode) {
+                mCode = verificationCode;
+                verifyCode();
+            }
+
+            @Override
+            public void onTextChange(String verificationCode) {
+                mCode = verificationCode;
+            }
+        });
         mResendView = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_resend"));
         mResendView.setVisibility(isPasswordType() ? View.GONE : View.VISIBLE);
         mResendView.setOnClickListener(new SingleClickListener() {
@@ -96,16 +119,16 @@ public class PhoneLoginCodeAndPasswordView extends KwaiFrameView implements Phon
         getRootView().findViewById(ResUtil.getId(getActivity(), "btn_confirm")).setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
+                if (!isPasswordType()) {
+                    verifyCode();
+                    return;
+                }
                 String text = input.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
                     ToastManager.showToast(getActivity(), input.getHint().toString());
                     return;
                 }
-                if (isPasswordType()) {
-                    mPasswordPresenter.phonePasswordLogin(mPhoneNumber, text);
-                } else {
-                    mCodeVerifyPresenter.verificationCode(mPhoneNumber, mPassportUid, text, mIsBind);
-                }
+                mPasswordPresenter.phonePasswordLogin(mPhoneNumber, text);
             }
         });
         getRootView().findViewById(ResUtil.getId(getActivity(), "back_btn")).setOnClickListener(new SingleClickListener() {
@@ -124,6 +147,14 @@ public class PhoneLoginCodeAndPasswordView extends KwaiFrameView implements Phon
             }
         });
         updateResend();
+    }
+
+    private void verifyCode() {
+        if (mCode.length() < 6) {
+            ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_input_code_hint"));
+            return;
+        }
+        mCodeVerifyPresenter.verificationCode(mPhoneNumber, mPassportUid, mCode, mIsBind);
     }
 
     /**
@@ -170,6 +201,10 @@ public class PhoneLoginCodeAndPasswordView extends KwaiFrameView implements Phon
 
     @Override
     public void verificationCodeFailed(int errno, String msg) {
+        // 重新输入
+        if (mCodeView != null) {
+            mCodeView.clear();
+        }
         if (mResultCallback != null) {
             mResultCallback.onFailure(errno, msg);
         }

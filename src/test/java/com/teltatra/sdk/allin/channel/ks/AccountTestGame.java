@@ -1,0 +1,94 @@
+package com.teltatra.sdk.allin.channel.ks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
+import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
+import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
+import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
+import com.teltatra.sdk.allin.standin.AccountManagePaths;
+import com.teltatra.sdk.allin.standin.AccountPaths;
+import com.teltatra.sdk.allin.standin.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game's side in the account-management tests: the stand-in server with the account and
+ * account-management paths, KSSDK started against it, the game's activity, and the player's moves.
+ */
+public final class AccountTestGame {
+
+    public final StandInServer server;
+    public final AccountPaths accounts;
+    public final AccountManagePaths manage;
+    public final Activity activity;
+    public final List<LoginResult> results = new ArrayList<>();
+
+    public AccountTestGame() throws Exception {
+        KwaiFrameViewManager.getInstance().removeAllViews();
+        KSOAuthLoginManager.getInstance().logout(false);
+        server = StandInServer.start();
+        accounts = AccountPaths.install(server);
+        manage = AccountManagePaths.install(server, accounts);
+        String host = server.baseUrl();
+        JSONObject option = new JSONObject()
+                .put("login_panel_sort", new JSONArray("[\"visitor\",\"phone\",\"wechat\",\"qq\",\"username\"]"))
+                .put("visitor_login_allow", true).put("phone_login_allow", true).put("username_login_allow", true)
+                .put("wechat_login_allow", true).put("qq_login_allow", true)
+                .put("guest_pay_tips_enable", true);
+        KSSDK.getIns().init(RuntimeEnvironment.getApplication(), new KSConfig().setHost(host).setHostH5(host)
+                .setHostPassport(host).setAppId("demo_app").setDeviceId("device-1").setAllinOption(option));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Logs in as the visitor of this device and returns the game's result. */
+    public LoginResult login(Object loginType) throws Exception {
+        int before = results.size();
+        KSSDK.getAccountManager().login(activity, loginType, results::add);
+        waitFor(() -> results.size() > before);
+        return results.get(before);
+    }
+
+    /** Runs the main looper (and its delayed work) until the condition holds, at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T find(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return (T) activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** On the bind phone screen: types the number, then the code the phone got. */
+    public void enterPhoneAndCode(String phone) throws Exception {
+        waitFor(() -> find("phone_num_input_edt") != null);
+        ((EditText) find("phone_num_input_edt")).setText(phone);
+        find("phone_num_next_btn").performClick();
+        waitFor(() -> find("et_input") != null);
+        ((EditText) find("et_input")).setText(manage.lastSmsCode(phone));
+        find("btn_confirm").performClick();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

@@ -1,0 +1,113 @@
+package com.teltatra.sdk.allin.channel.ks.account.bind;
+
+import static org.junit.Assert.assertEquals;
+
+import com.teltatra.sdk.allin.channel.ks.AccountTestGame;
+import com.teltatra.sdk.allin.channel.ks.KSSDK;
+import com.teltatra.sdk.allin.channel.ks.account.auth.auto.AutoLoginHelper;
+import com.teltatra.sdk.allin.channel.ks.account.beans.BindResult;
+import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
+import com.teltatra.sdk.allin.channel.ks.account.enums.LoginType;
+import com.teltatra.sdk.allin.standin.AccountManagePaths;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * The game's bind and unbind calls, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountBindManagerTest {
+
+    private AccountTestGame game;
+    private final List<BindResult> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        org.robolectric.shadows.ShadowLog.setLoggable("All_", android.util.Log.DEBUG);
+        game = new AccountTestGame();
+    }
+
+    @After
+    public void tearDown() {
+        game.stop();
+    }
+
+    private int bind(String type) throws Exception {
+        int before = results.size();
+        KSSDK.getAccountManager().bindAccount(type, results::add);
+        AccountTestGame.waitFor(() -> results.size() > before);
+        return results.get(before).getCode();
+    }
+
+    private int unbind(String type) throws Exception {
+        int before = results.size();
+        KSSDK.getAccountManager().unbindAccount(type, results::add);
+        AccountTestGame.waitFor(() -> results.size() > before);
+        return results.get(before).getCode();
+    }
+
+    @Test
+    public void gameBindsPhoneWithTheSmsCode() throws Exception {
+        String gameId = game.login("visitor").getGameID();
+
+        KSSDK.getAccountManager().bindAccount("phone", results::add);
+        game.enterPhoneAndCode("13800138000");
+        android.widget.EditText et = game.find("et_input");
+        System.out.println("DBG code=" + game.manage.lastSmsCode("13800138000") + " et=" + (et == null ? null : et.getText()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " btn=" + game.find("btn_confirm") + " clk=" + android.os.SystemClock.elapsedRealtime());
+        System.out.println("DBG2 " + game.find("btn_confirm").performClick());
+        AccountTestGame.waitFor(() -> !results.isEmpty());
+
+        assertEquals(1, results.get(0).getCode());
+        assertEquals("phone", results.get(0).getBindType());
+        assertEquals("138****8000", game.accounts.account(gameId).platformAccounts.get("game_cloud_passport"));
+        // Bound now: a second bind stops before any screen.
+        assertEquals(10005, bind("phone"));
+    }
+
+    @Test
+    public void onlyBindableTypesInTheRightStateReachTheServer() throws Exception {
+        String gameId = game.login("visitor").getGameID();
+        game.accounts.account(gameId).platformAccounts.put("wechat", "微信用户");
+
+        assertEquals(10002, bind("visitor"));
+        assertEquals(10002, bind("qrcode"));
+        assertEquals(10099, bind("username"));
+        assertEquals(10099, unbind("phone"));
+        assertEquals(10005, bind("wechat"));
+        assertEquals(10006, unbind("qq"));
+        assertEquals(1, unbind("wechat"));
+        assertEquals(10006, unbind("wechat"));
+    }
+
+    @Test
+    public void theLastWayToSignInStaysBound() throws Exception {
+        // The player signed in with WeChat last time; this start logs in with the kept token.
+        game.manage.trustToken("wechat", "wx-code-1", "wx-user");
+        String url = game.server.baseUrl() + "/game/login?platform=wechat&app_id=demo_app";
+        RequestBody body = RequestBody.create("{\"code\":\"wx-code-1\"}", MediaType.get("application/json"));
+        JSONObject session = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build())
+                .execute().body().string());
+        AutoLoginHelper.getInstance().cacheGameId(session.getString("game_id"));
+        AutoLoginHelper.getInstance().cacheLoginType(LoginType.WECHAT);
+        AutoLoginHelper.getInstance().cacheToken(session.getString("refresh_token"));
+        LoginResult login = game.login(null);
+        assertEquals(session.getString("game_id"), login.getGameID());
+
+        assertEquals(AccountManagePaths.CODE_LAST_WAY, unbind("wechat"));
+        assertEquals("wx-user", game.accounts.account(login.getGameID()).platformAccounts.get("wechat"));
+    }
+}
