@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicLong;
  *     use); an unknown token is refused with {@link #CODE_AUTH_TOKEN_INVALID}.</li>
  *     <li>POST /game/logout, GET /game/user_info, GET /game/logoff/status, POST /game/logoff/cancel
  *     (app_id, game_id, game_token): need the account's current game token, else
- *     {@link #CODE_GAME_TOKEN_INVALID}. Logout ends the game token and the refresh token.</li>
+ *     {@link #CODE_GAME_TOKEN_INVALID}. Logout ends the game token; the refresh token stays, as
+ *     the login history signs that account in again with it.</li>
  * </ul>
  * A request without app_id is refused with {@link #CODE_APP_ID_MISSING}.
  */
@@ -228,7 +229,6 @@ public final class AccountPaths {
             return refuse(CODE_GAME_TOKEN_INVALID, "登录态无效");
         }
         account.gameToken = null;
-        account.refreshToken = null;
         return StandInServer.Response.json(new JSONObject().put("result", 1).put("error_msg", ""));
     }
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
@@ -13,6 +15,7 @@ import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
 import com.teltatra.sdk.allin.standin.AccountManagePaths;
 import com.teltatra.sdk.allin.standin.AccountPaths;
+import com.teltatra.sdk.allin.standin.LoginWaysPaths;
 import com.teltatra.sdk.allin.standin.StandInServer;
 
 import org.json.JSONArray;
@@ -43,6 +46,8 @@ public final class AccountTestGame {
         server = StandInServer.start();
         accounts = AccountPaths.install(server);
         manage = AccountManagePaths.install(server, accounts);
+        // The sign-in servers behind the outside sign-in plug-ins' stand-ins.
+        LoginWaysPaths.install(server, accounts, manage);
         String host = server.baseUrl();
         JSONObject option = new JSONObject()
                 .put("login_panel_sort", new JSONArray("[\"visitor\",\"phone\",\"wechat\",\"qq\",\"username\"]"))
@@ -72,10 +77,27 @@ public final class AccountTestGame {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** Lets answers on their way arrive and be handled (for checks that nothing happens). */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        waitFor(() -> true);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends View> T find(String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return (T) activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The top shown view showing exactly this text, or null. */
+    public View text(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View top = null;
+        for (View view : found) {
+            top = view.isShown() && text.equals(((TextView) view).getText().toString()) ? view : top;
+        }
+        return top;
     }
 
     /** On the bind phone screen: types the number, then the code the phone got. */
@@ -83,9 +105,9 @@ public final class AccountTestGame {
         waitFor(() -> find("phone_num_input_edt") != null);
         ((EditText) find("phone_num_input_edt")).setText(phone);
         find("phone_num_next_btn").performClick();
-        waitFor(() -> find("et_input") != null);
-        ((EditText) find("et_input")).setText(manage.lastSmsCode(phone));
-        find("btn_confirm").performClick();
+        waitFor(() -> find("security_code_view") != null);
+        // The code boxes' own input; the sixth digit sends the code.
+        ((EditText) ((ViewGroup) find("security_code_view")).getChildAt(1)).setText(manage.lastSmsCode(phone));
     }
 
     public void stop() {

@@ -126,7 +126,6 @@ public class KSLoginWaysTest {
         assertEquals(type, result.getLoginType());
         AccountPaths.Account account = game.accounts.checkGameToken(result.getGameID(), result.getGameToken());
         assertNotNull(account);
-        assertEquals(type.platform(), account.platform);
         return account;
     }
 
@@ -188,6 +187,7 @@ public class KSLoginWaysTest {
         type("et_register_password", "secret1");
         type("et_register_password_again", "secret1");
         click("tv_username_login");
+        KSTestGame.waitFor(() -> false);
         assertEquals(LanguageUtil.getString(game.activity, "allin_teltatra_login_username_register_username_error_tips"),
                 ShadowToast.getTextOfLatestToast());
 

@@ -36,8 +36,6 @@ public class AccountBindManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        org.robolectric.shadows.ShadowLog.setLoggable("All_", android.util.Log.DEBUG);
         game = new AccountTestGame();
     }
 
@@ -66,9 +64,6 @@ public class AccountBindManagerTest {
 
         KSSDK.getAccountManager().bindAccount("phone", results::add);
         game.enterPhoneAndCode("13800138000");
-        android.widget.EditText et = game.find("et_input");
-        System.out.println("DBG code=" + game.manage.lastSmsCode("13800138000") + " et=" + (et == null ? null : et.getText()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " btn=" + game.find("btn_confirm") + " clk=" + android.os.SystemClock.elapsedRealtime());
-        System.out.println("DBG2 " + game.find("btn_confirm").performClick());
         AccountTestGame.waitFor(() -> !results.isEmpty());
 
         assertEquals(1, results.get(0).getCode());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebView;
@@ -43,6 +44,12 @@ public class UserCenterTest {
 
     @Before
     public void setUp() throws Exception {
+        // The customer-service plugin is process-wide; each test starts without its config.
+        for (String name : new String[]{"instance", "serviceListener"}) {
+            Field field = KWCustomerService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         game = new UserCenterGame(new JSONObject().put("feedback_enable", true).put("multi_login_switch", 1)
                 .put("account_delete_switch", true), null);
     }
@@ -76,7 +83,7 @@ public class UserCenterTest {
     @Test
     public void userCentreOpensForTheLoggedInPlayerWithItsBridges() throws Exception {
         KSSDK.getAccountManager().showUserCenter(game.activity);
-        UserCenterGame.waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(game.activity).getNextStartedActivity());
 
         openUserCenter();
@@ -101,9 +108,6 @@ public class UserCenterTest {
 
     @Test
     public void customerServiceAndFeedbackOpenThePluginsPagesForThePlayer() throws Exception {
-        Field instance = KWCustomerService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         String config = new JSONObject().put("customer_service_url", game.server.baseUrl() + "/cs")
                 .put("customer_feedback_url", game.server.baseUrl() + "/feedback").toString();
         KWCustomerService.getInstance().init(RuntimeEnvironment.getApplication(),
@@ -159,12 +163,12 @@ public class UserCenterTest {
     public void gameLogoutClosesTheUserCentreOpenNow() throws Exception {
         ContainerActivity first = openUserCenter();
         first.onBackPressed();
-        UserCenterGame.waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.isFinishing());
 
         ContainerActivity second = game.openUserCenter();
         KSSDK.getAccountManager().logout();
-        UserCenterGame.waitFor(() -> false);
+        UserCenterGame.waitFor(second::isFinishing);
         assertTrue(second.isFinishing());
     }
 }

@@ -245,8 +245,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
      * The text must contain at least two 《》 pairs: the first is the privacy link and the last is
      * the operator policy link. With only one pair, the span between them starts after it ends and
      * setSpan throws. If 《 is missing entirely, a start of -1 throws. For "我已阅读《A》并同意《B》", the
-     * spans are grey [0,5), link [4,7), grey [7,11), operator link [10,13) and grey [13,end). Each
-     * grey range includes the next 《.
+     * spans are grey [0,4), link [4,7), grey [7,10), operator link [10,13) and grey [13,end).
      */
     private SpannableString wrapProtocol(String privacyAndQuickLoginPolicy) {
         SpannableString ss = new SpannableString(privacyAndQuickLoginPolicy);
@@ -269,7 +268,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                     }
                 },
                 0,
-                first_4 + 1,
+                first_4,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
@@ -315,7 +314,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                     }
                 };
         // Grey, checkbox-toggling text between the two links.
-        ss.setSpan(clickableSpan1, first_5 + 1, last_4 + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(clickableSpan1, first_5 + 1, last_4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ForegroundColorSpan foregroundColorSpan1 =
                 new ForegroundColorSpan(Color.parseColor("#ff6d02"));
         ss.setSpan(

@@ -204,6 +204,7 @@ public class PhoneLoginTest {
     public void smsCodeLoginRefusesAWrongCode() throws Exception {
         init("", false);
         enterPhone(PHONE);
+        waitFor(() -> shown("security_code_view"));
         String code = manage.lastSmsCode(PHONE);
         assertNotNull(code);
 
@@ -221,6 +222,7 @@ public class PhoneLoginTest {
         passport.setPasswordForTest(PHONE, "secret1");
         init("", true);
         enterPhone(PHONE);
+        waitFor(() -> shown("security_code_view"));
         assertEquals("新设备验证", ((TextView) find("tv_title")).getText().toString());
         typeCode(manage.lastSmsCode(PHONE));
         assertLoggedIn(result(), LoginType.PHONE_VERIFICATION_CODE);
@@ -228,7 +230,7 @@ public class PhoneLoginTest {
         KSSDK.getAccountManager().logout();
         KSSDK.getAccountManager().login(activity, "phone", results::add);
         enterPhone(PHONE);
-        assertTrue(shown("et_input"));
+        waitFor(() -> shown("et_input"));
         assertFalse(shown("security_code_view"));
         ((TextView) find("et_input")).setText("secret1");
         click("btn_confirm");
