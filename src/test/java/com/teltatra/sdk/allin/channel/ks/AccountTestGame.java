@@ -110,7 +110,10 @@ public final class AccountTestGame {
         ((EditText) ((ViewGroup) find("security_code_view")).getChildAt(1)).setText(manage.lastSmsCode(phone));
     }
 
-    public void stop() {
+    /** Ends the session while the server still answers, then stops the server. */
+    public void stop() throws InterruptedException {
+        KSOAuthLoginManager.getInstance().logout(false);
+        settle();
         server.stop();
     }
 }

@@ -27,7 +27,7 @@ public class GuestPayTipsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         game.stop();
     }
 

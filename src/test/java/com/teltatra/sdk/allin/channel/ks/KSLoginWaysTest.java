@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -92,6 +94,11 @@ public class KSLoginWaysTest {
 
     private void click(String id) {
         game.find(id).performClick();
+    }
+
+    /** Runs what the last tap posted; also lets a listener take its next tap (500 ms apart). */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private LoginResult result() throws Exception {
@@ -144,7 +151,7 @@ public class KSLoginWaysTest {
         click("ll_content");
         KSTestGame.waitFor(() -> game.find("tv_forgot_password") != null);
         click("tv_forgot_password");
-        KSTestGame.waitFor(() -> false);
+        pause();
         String page = shadowOf(game.activity).getNextStartedActivity().getStringExtra(ContainerActivity.STYLED_WEBVIEW_ID);
         assertEquals(game.server.baseUrl() + "/username/reset-password",
                 AllinWebViewManager.getInstance().getStyleableWebView(page).getWebViewConfig().getUrl());
@@ -171,7 +178,7 @@ public class KSLoginWaysTest {
         KSTestGame.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("账号或密码错误 [" + LoginWaysPaths.CODE_USERNAME_OR_PASSWORD_WRONG + "]", ShadowToast.getTextOfLatestToast());
         type("et_password", "secret1");
-        KSTestGame.waitFor(() -> false);
+        pause();
         click("tv_username_login");
         assertEquals(registered.getGameID(), assertSignedIn(result(), LoginType.USERNAME).gameId);
     }
@@ -187,16 +194,16 @@ public class KSLoginWaysTest {
         type("et_register_password", "secret1");
         type("et_register_password_again", "secret1");
         click("tv_username_login");
-        KSTestGame.waitFor(() -> false);
+        pause();
         assertEquals(LanguageUtil.getString(game.activity, "allin_teltatra_login_username_register_username_error_tips"),
                 ShadowToast.getTextOfLatestToast());
 
         type("et_register_username", "player1");
         type("et_register_password", "sec_1!");
         type("et_register_password_again", "sec_1!");
-        KSTestGame.waitFor(() -> false);
+        pause();
         click("tv_username_login");
-        KSTestGame.waitFor(() -> false);
+        pause();
         assertEquals(LanguageUtil.getString(game.activity, "allin_teltatra_login_username_register_password_error_tips"),
                 ShadowToast.getTextOfLatestToast());
         assertNull(game.find("btn_enter_game"));
@@ -214,7 +221,7 @@ public class KSLoginWaysTest {
         View input = inner("et_register_username");
         input.requestFocus();
         input.clearFocus();
-        KSTestGame.waitFor(() -> false);
+        pause();
         findText(game.activity.getWindow().getDecorView(), "确定").performClick();
         KSTestGame.waitFor(() -> game.find("phone_num_input_edt") != null);
 
@@ -264,7 +271,7 @@ public class KSLoginWaysTest {
         init("qq");
         openPanel("qq");
         click("ll_content");
-        KSTestGame.waitFor(() -> false);
+        pause();
 
         assertEquals(LanguageUtil.getString(game.activity, "allin_teltatra_kssdk_qq_login_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(game.results.isEmpty());
@@ -370,7 +377,7 @@ public class KSLoginWaysTest {
         ListView rows = find(list, "lv_history");
         find(rows.getAdapter().getView(0, null, rows), "iv_delete").performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tv_dialog_ok").performClick();
-        KSTestGame.waitFor(() -> false);
+        pause();
 
         assertTrue(HistoryLoginPresenter.getInstance().getLoginAccountInfo().isEmpty());
         assertEquals("游客登录", KSTestGame.text(game.find("login_area")));
@@ -385,7 +392,7 @@ public class KSLoginWaysTest {
         ViewGroup subs = game.find("sub_login_type_area");
         assertEquals(4, subs.getChildCount());
         subs.getChildAt(3).performClick();
-        KSTestGame.waitFor(() -> false);
+        pause();
 
         assertEquals("TapTap", KSTestGame.text(game.find("lay_1")));
         assertEquals(View.INVISIBLE, game.find("lay_3").getVisibility());

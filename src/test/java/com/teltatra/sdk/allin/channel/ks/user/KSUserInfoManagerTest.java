@@ -29,7 +29,7 @@ public class KSUserInfoManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         game.stop();
     }
 

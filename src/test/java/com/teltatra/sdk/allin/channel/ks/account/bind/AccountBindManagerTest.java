@@ -40,7 +40,7 @@ public class AccountBindManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         game.stop();
     }
 

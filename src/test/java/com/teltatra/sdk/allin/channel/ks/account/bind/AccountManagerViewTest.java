@@ -33,7 +33,7 @@ public class AccountManagerViewTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         game.stop();
     }
 
