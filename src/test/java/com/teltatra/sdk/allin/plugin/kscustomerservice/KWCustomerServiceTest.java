@@ -175,7 +175,8 @@ public class KWCustomerServiceTest {
     @Test
     public void showVipCustomServiceApiOpensAFullScreenDialogPage() throws Exception {
         service.showVipCustomServiceApi("https://cs.example.com/vip");
-        ContainerFrameView view = await(() -> (ContainerFrameView) KwaiFrameViewManager.getInstance().getTopView());
+        ContainerFrameView view = await(() -> KwaiFrameViewManager.getInstance().getTopView() instanceof ContainerFrameView
+                ? (ContainerFrameView) KwaiFrameViewManager.getInstance().getTopView() : null);
         assertNotNull(view.getAllinWebView());
         KwaiFrameViewManager.getInstance().removeAllViews();
     }

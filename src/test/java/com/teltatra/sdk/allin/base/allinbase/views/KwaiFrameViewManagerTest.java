@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,7 @@ public class KwaiFrameViewManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Before
     @After
     public void tearDown() {
         manager.removeAllViews();
