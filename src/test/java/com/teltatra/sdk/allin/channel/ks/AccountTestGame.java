@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
+import com.teltatra.sdk.allin.channel.ks.account.helpers.VerifyCodeHelper;
 import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
 import com.teltatra.sdk.allin.standin.AccountManagePaths;
 import com.teltatra.sdk.allin.standin.AccountPaths;
@@ -102,6 +103,8 @@ public final class AccountTestGame {
 
     /** On the bind phone screen: types the number, then the code the phone got. */
     public void enterPhoneAndCode(String phone) throws Exception {
+        // A code an earlier test sent to this number would hold back a new one.
+        VerifyCodeHelper.getInstance().remove(phone);
         waitFor(() -> find("phone_num_input_edt") != null);
         ((EditText) find("phone_num_input_edt")).setText(phone);
         find("phone_num_next_btn").performClick();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
+import com.teltatra.sdk.allin.channel.ks.account.helpers.LoginTypeDisplayManager;
 import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
 import com.teltatra.sdk.allin.standin.AccountPaths;
 import com.teltatra.sdk.allin.standin.StandInServer;
@@ -37,9 +38,10 @@ final class KSTestGame {
     final List<LoginResult> results = new ArrayList<>();
 
     KSTestGame() throws Exception {
-        // Process-wide SDK state outlives a test; each test starts with no session and no views.
+        // Process-wide SDK state outlives a test; each test starts with no session, no views and no game login list.
         KwaiFrameViewManager.getInstance().removeAllViews();
         KSOAuthLoginManager.getInstance().logout(false);
+        LoginTypeDisplayManager.getInstance().setGameSpecifiedLoginList(null);
         server = StandInServer.start();
         accounts = AccountPaths.install(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -239,7 +239,8 @@ public class GatewayModelTest {
         Field field = KwaiOKHttpManager.class.getDeclaredField("mClient");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) field.get(KwaiOKHttpManager.ins());
-        field.set(KwaiOKHttpManager.ins(), client.newBuilder().readTimeout(400, TimeUnit.MILLISECONDS).build());
+        // A call timeout always fails with "timeout"; a read timeout at times with "Read timed out".
+        field.set(KwaiOKHttpManager.ins(), client.newBuilder().callTimeout(400, TimeUnit.MILLISECONDS).build());
         try {
             gateway.slowDown(2, 1200);
             Result timedOut = new Result();

@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -163,7 +164,7 @@ public class KwaiHttp {
             @Override
             public void onFailure(Call call, IOException e) {
                 Flog.e(TAG, method.getName() + " network error: " + e);
-                fail(subscriber, new KwaiNetException(KwaiNetException.ERROR_NETWORK, "网络异常", e));
+                fail(subscriber, networkError(e));
             }
 
             @Override
@@ -171,6 +172,19 @@ public class KwaiHttp {
                 handleResponse(method, response, subscriber);
             }
         });
+    }
+
+    /**
+     * A timeout always carries OkHttp's message "timeout", which callers test for a retry; a socket
+     * read timeout alone would say "Read timed out".
+     */
+    private static KwaiNetException networkError(IOException e) {
+        if (e instanceof SocketTimeoutException && !"timeout".equals(e.getMessage())) {
+            IOException timeout = new SocketTimeoutException("timeout");
+            timeout.initCause(e);
+            e = timeout;
+        }
+        return new KwaiNetException(KwaiNetException.ERROR_NETWORK, "网络异常", e);
     }
 
     @SuppressWarnings("unchecked")
@@ -187,7 +201,7 @@ public class KwaiHttp {
             body = responseBody == null ? "" : responseBody.string();
         } catch (IOException e) {
             Flog.e(TAG, method.getName() + " network error: " + e);
-            fail(subscriber, new KwaiNetException(KwaiNetException.ERROR_NETWORK, "网络异常", e));
+            fail(subscriber, networkError(e));
             return;
         }
         final T result;

@@ -26,6 +26,7 @@ import com.teltatra.sdk.allin.channel.ks.KSSDK;
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.account.enums.LoginType;
+import com.teltatra.sdk.allin.channel.ks.account.helpers.LoginTypeDisplayManager;
 import com.teltatra.sdk.allin.channel.ks.account.helpers.VerifyCodeHelper;
 import com.teltatra.sdk.allin.channel.ks.account.views.KSPrivacyAgreementView;
 import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
@@ -69,6 +70,7 @@ public class PhoneLoginTest {
     public void setUp() throws Exception {
         KwaiFrameViewManager.getInstance().removeAllViews();
         KSOAuthLoginManager.getInstance().logout(false);
+        LoginTypeDisplayManager.getInstance().setGameSpecifiedLoginList(null);
         VerifyCodeHelper.getInstance().remove(PHONE);
         server = StandInServer.start();
         accounts = AccountPaths.install(server);
