@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  *     masked phone) when the account has a passport user.</li>
  *     <li>POST /game/logoff (the logoff page's call, session in the cookies): the account is marked
  *     logged off, which the login-time check (GET /game/logoff/status) then reports.</li>
- *     <li>GET /game/game-cloud-passport/token (session in the cookies): the passport uid and a new
+ *     <li>GET /game/game-cloud-passport/token (session in the cookies, else the session the sending
+ *     device started last, as the SDK sends only its default headers): the passport uid and a new
  *     passport token of the account's passport user, empty data when it has none.</li>
  *     <li>Passport: POST /passport/api/sms/verify-code/send {countryCode, phoneNumber, type} sends
  *     a new 6-digit code (read by the player's phone: {@link #lastSmsCode});
@@ -280,6 +281,7 @@ public final class AccountManagePaths {
 
     private StandInServer.Response passportToken(StandInServer.Request request) throws Exception {
         AccountPaths.Account account = session(request);
+        account = account != null ? account : mAccounts.deviceSession(request);
         if (account == null) {
             return passport(AccountPaths.CODE_GAME_TOKEN_INVALID, "登录态无效", null);
         }
@@ -361,15 +363,17 @@ public final class AccountManagePaths {
                 + "<a href=\"jsbridge://finish\">取消</a>");
     }
 
-    /** The passport account page: the bound phone, or a button that asks the SDK to bind one. */
+    private static final String BIND_PHONE_SCRIPT = "<script>function bindPhoneCallback(){location.reload();}</script>";
+
+    /** The passport account page: the bound phone, and a button that asks the SDK to bind one. */
     private StandInServer.Response passportPage(StandInServer.Request request) throws Exception {
         AccountPaths.Account account = session(request);
         PassportUser user = account == null ? null : passportOf(account);
         if (user != null && user.phone != null) {
-            return html("星帆通行证", "<p>已绑定手机号 " + mask(user.phone) + "</p>");
+            return html("星帆通行证", "<p>已绑定手机号 " + mask(user.phone) + "</p>" + BIND_PHONE_SCRIPT
+                    + "<button onclick=\"location.href='jsbridge://showBindPhoneDialog'\">更换手机号</button>");
         }
-        return html("星帆通行证", "<p>未绑定手机号</p>"
-                + "<script>function bindPhoneCallback(){location.reload();}</script>"
+        return html("星帆通行证", "<p>未绑定手机号</p>" + BIND_PHONE_SCRIPT
                 + "<button onclick=\"location.href='jsbridge://showBindPhoneDialog'\">绑定手机号</button>");
     }
 }

@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicLong;
  *     {@link #CODE_GAME_TOKEN_INVALID}. Logout ends the game token; the refresh token stays, as
  *     the login history signs that account in again with it.</li>
  * </ul>
+ * Every KwaiHttp request carries the headers app-id and device-id; the session a device started
+ * last (anonymous, login, refresh_token) is remembered for {@link #deviceSession}.
  * A request without app_id is refused with {@link #CODE_APP_ID_MISSING}.
  */
 public final class AccountPaths {
@@ -79,6 +81,8 @@ public final class AccountPaths {
     private final Map<String, String> mGameIdByUser = new ConcurrentHashMap<>();
     /** platform + "/" + token to the user key it stands for. */
     private final Map<String, String> mTrustedTokens = new ConcurrentHashMap<>();
+    /** app-id + "/" + device-id (headers) to the game id and game token last started there. */
+    private final Map<String, String[]> mDeviceSessions = new ConcurrentHashMap<>();
 
     private AccountPaths() {
     }
@@ -124,6 +128,22 @@ public final class AccountPaths {
             return null;
         }
         return account;
+    }
+
+    /**
+     * The account whose session this device (headers app-id and device-id) started last, while
+     * that game token is still current; else null.
+     */
+    public Account deviceSession(StandInServer.Request request) {
+        String[] started = mDeviceSessions.get(request.headers.get("app-id") + "/" + request.headers.get("device-id"));
+        return started == null ? null : checkGameToken(started[0], started[1]);
+    }
+
+    /** Answers a started session and remembers it as the sending device's. */
+    private StandInServer.Response started(StandInServer.Request request, JSONObject session) {
+        mDeviceSessions.put(request.headers.get("app-id") + "/" + request.headers.get("device-id"),
+                new String[]{session.optString("game_id"), session.optString("game_token")});
+        return StandInServer.Response.json(session);
     }
 
     private static boolean isEmpty(String value) {
@@ -180,7 +200,7 @@ public final class AccountPaths {
         if ("0".equals(request.get("result")) && !mGameIdByUser.containsKey(appId + "/" + PLATFORM_VISITOR + "/" + visitorId)) {
             return refuse(CODE_VISITOR_CREATE_OFF, "暂不支持创建游客账号");
         }
-        return StandInServer.Response.json(signIn(appId, PLATFORM_VISITOR, visitorId, null));
+        return started(request, signIn(appId, PLATFORM_VISITOR, visitorId, null));
     }
 
     private StandInServer.Response refreshToken(StandInServer.Request request) throws Exception {
@@ -198,7 +218,7 @@ public final class AccountPaths {
         }
         // The refresh token stays valid, so the next start can log in with it again.
         account.gameToken = newToken("gt_");
-        return StandInServer.Response.json(session(account));
+        return started(request, session(account));
     }
 
     private StandInServer.Response login(StandInServer.Request request) throws Exception {
@@ -212,7 +232,7 @@ public final class AccountPaths {
                 String token = request.json.optString(it.next());
                 String userKey = mTrustedTokens.get(platform + "/" + token);
                 if (userKey != null) {
-                    return StandInServer.Response.json(signIn(appId, platform, userKey, userKey));
+                    return started(request, signIn(appId, platform, userKey, userKey));
                 }
             }
         }

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.teltatra.sdk.allin.base.allinbase.utils.NoneUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.account.helpers.VerifyCodeHelper;
 import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
+import com.teltatra.sdk.allin.channel.ks.utils.KSApiProxy;
 import com.teltatra.sdk.allin.standin.AccountManagePaths;
 import com.teltatra.sdk.allin.standin.AccountPaths;
 import com.teltatra.sdk.allin.standin.LoginWaysPaths;
@@ -84,10 +86,12 @@ public final class AccountTestGame {
         waitFor(() -> true);
     }
 
+    /** The view with this id on the top screen (a page's screen once one is brought up). */
     @SuppressWarnings("unchecked")
     public <T extends View> T find(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        return (T) activity.getWindow().getDecorView().findViewById(id);
+        Activity top = NoneUtil.isValidActivity(KSApiProxy.getLastActivity()) ? KSApiProxy.getLastActivity() : activity;
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        return (T) top.getWindow().getDecorView().findViewById(id);
     }
 
     /** The top shown view showing exactly this text, or null. */

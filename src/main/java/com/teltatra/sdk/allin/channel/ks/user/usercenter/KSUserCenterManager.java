@@ -84,10 +84,11 @@ public class KSUserCenterManager {
                 .setAllinWebActivityFinishListener(() -> {
                     Flog.d(TAG, "AllinWebActivityFinishListener");
                     KSReport.report("allin_sdk_user_center_back_click", null);
-                    // Stops logout callbacks once the page is closed; the next open makes a new
-                    // listener for its own view.
+                    // Stops logout callbacks once the page is closed and forgets the closed view;
+                    // the next open makes a new listener for its own view.
                     KSAccountCallbackManager.getInstance().unRegisterLoginListener(accountListener);
                     accountListener = null;
+                    webView = null;
                 })
                 .setAddAllinWebViewListener(allinWebView -> {
                     Flog.d(TAG, "addAllinWebViewListener");
@@ -189,12 +190,14 @@ public class KSUserCenterManager {
             accountListener = new KSAccountCallbackManager.AccountListenerImpl() {
                 @Override
                 public void onLogout() {
-                    // On logout the view is closed and the field cleared, so the next open creates
-                    // a new listener. A null view leaves the field set.
+                    // On logout the view is closed, the listener removed and the fields cleared, so
+                    // the next open creates a new listener. A null view leaves the field set.
                     if (allinWebView != null) {
                         Flog.d(TAG, "logout close user center webView");
                         allinWebView.closeContainer();
+                        KSAccountCallbackManager.getInstance().unRegisterLoginListener(this);
                         accountListener = null;
+                        webView = null;
                     }
                 }
             };

@@ -2,10 +2,12 @@ package com.teltatra.sdk.allin.channel.ks.account.bind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebViewManager;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -40,6 +43,11 @@ public class AccountManagerViewTest {
     /** The button of the row of this channel. */
     private TextView action(String channel) {
         return (TextView) ((ViewGroup) game.text(channel).getParent()).getChildAt(2);
+    }
+
+    /** The phone shown in the row of this channel. */
+    private String shown(String channel) {
+        return ((TextView) ((ViewGroup) game.text(channel).getParent()).getChildAt(1)).getText().toString();
     }
 
     private void tapAndWait(String channel, String nextAction) throws Exception {
@@ -69,12 +77,25 @@ public class AccountManagerViewTest {
         action("手机号").performClick();
         game.enterPhoneAndCode("13900139000");
         AccountTestGame.waitFor(() -> "管理".equals(action("手机号").getText().toString()));
-        assertEquals("139****9000", ((TextView) ((ViewGroup) game.text("手机号").getParent()).getChildAt(1)).getText().toString());
+        assertEquals("139****9000", shown("手机号"));
         action("手机号").performClick();
         AccountTestGame.waitFor(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(game.server.baseUrl() + "/passport/account", AllinWebViewManager.getInstance()
                 .getStyleableWebView(page.getStringExtra(ContainerActivity.STYLED_WEBVIEW_ID)).getWebViewConfig().getUrl());
+
+        // The page's button asks the SDK to bind a new phone; the server binds it to the account's
+        // passport, and the page hears back.
+        Robolectric.buildActivity(ContainerActivity.class, page).setup();
+        WebView web = AllinWebViewManager.getInstance().getStyleableWebView(
+                page.getStringExtra(ContainerActivity.STYLED_WEBVIEW_ID)).getAllinWebView().getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsbridge://showBindPhoneDialog");
+        game.enterPhoneAndCode("13700137000");
+        AccountTestGame.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(String.valueOf(script), script.contains("bindPhoneCallback"));
+        AccountTestGame.waitFor(() -> "137****7000".equals(shown("手机号")));
+        assertEquals("137****7000", shown("手机号"));
     }
 }

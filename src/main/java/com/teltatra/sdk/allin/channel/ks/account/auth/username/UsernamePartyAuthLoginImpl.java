@@ -12,9 +12,7 @@ import com.teltatra.sdk.allin.channel.ks.account.helpers.LoginTypeDisplayManager
 import com.teltatra.sdk.allin.channel.ks.account.interfaces.PrivacyCheckLoginListener;
 import com.teltatra.sdk.allin.channel.ks.account.views.KSLoginViewDisplay;
 import com.teltatra.sdk.allin.channel.ks.utils.KSApiProxy;
-import com.teltatra.sdk.allin.channel.ks.utils.KSReport;
 
-import java.util.HashMap;
 import java.util.List;
 
 public class UsernamePartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
@@ -30,10 +28,6 @@ public class UsernamePartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
 
     @Override
     public void login(boolean isNoUILogin) {
-        HashMap<String, Object> param = new HashMap<>();
-        param.put("loginType", getLoginType().value());
-        KSReport.loginReport("allin_sdk_login_loginchanel_click", param);
-
         boolean isPhoneQuickAuth = false;
         // Only a UI login looks at the top of the main login stack. If phone quick auth is showing
         // there, the privacy check status is passed as false.
