@@ -63,6 +63,13 @@ public final class MMKVUtils {
         return sp == null ? defValue : sp.getBoolean(key, defValue);
     }
 
+    public static void saveInt(String fileId, String key, int value) {
+        SharedPreferences sp = sp(fileId);
+        if (sp != null) {
+            sp.edit().putInt(key, value).apply();
+        }
+    }
+
     public static int getInt(String fileId, String key, int defValue) {
         SharedPreferences sp = sp(fileId);
         return sp == null ? defValue : sp.getInt(key, defValue);

@@ -26,14 +26,9 @@ public class BrandLogoUtil {
     public static Bitmap loadImage() {
         int status = KSApiProxy.getAllinOptionJSON().optInt(KEY_BRAND_LOGO_STATUS,
                 MMKVUtils.getInt(KSApiProxy.GAME_CONFIG_FILE, KEY_BRAND_LOGO_STATUS, 0));
+        MMKVUtils.saveInt(KSApiProxy.GAME_CONFIG_FILE, KEY_BRAND_LOGO_STATUS, status);
         Context context = KSApiProxy.getContext();
-        if (context == null) {
-            return null;
-        }
-        // MMKVUtils has getInt but no int writer; its store is one SharedPreferences file per id.
-        context.getSharedPreferences(KSApiProxy.GAME_CONFIG_FILE, Context.MODE_PRIVATE).edit()
-                .putInt(KEY_BRAND_LOGO_STATUS, status).apply();
-        if (status != 1) {
+        if (context == null || status != 1) {
             return null;
         }
         int id = ResUtil.getDrawable(context, LOGO_DRAWABLE);
