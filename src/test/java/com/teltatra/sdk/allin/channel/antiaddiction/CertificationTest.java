@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebView;
 import com.teltatra.sdk.allin.channel.antiaddiction.usercertification.view.TipDialogView;
+import com.teltatra.sdk.allin.channel.ks.KSTestGame;
 import com.teltatra.sdk.allin.channel.ks.user.usercenter.KSUserCenterManager;
 import com.teltatra.sdk.allin.channel.ks.user.usercenter.UserCenterGame;
 
@@ -67,7 +68,7 @@ public class CertificationTest {
         ((EditText) view("name_input_edt")).setText(name);
         ((EditText) view("id_input_edt")).setText(idNumber);
         view("submit_certification_btn").performClick();
-        UserCenterGame.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        KSTestGame.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -114,7 +115,7 @@ public class CertificationTest {
 
         // The SDK's auth info has no signed target: Alipay refuses it.
         view("alipay_cer_btn").performClick();
-        UserCenterGame.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        KSTestGame.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("支付宝认证失败[4000]", ShadowToast.getTextOfLatestToast());
     }
 

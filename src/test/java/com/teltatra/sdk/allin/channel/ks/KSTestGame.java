@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
  * The game's side in the channel tests: a stand-in server, the game's activity and config, the
  * login results it got, and a wait that runs the main looper while the stand-in answers.
  */
-final class KSTestGame {
+public final class KSTestGame {
 
     final StandInServer server;
     final AccountPaths accounts;
@@ -73,7 +73,7 @@ final class KSTestGame {
     }
 
     /** Runs the main looper (and its delayed work) until the condition holds, at most 10 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerActivity;
 import com.teltatra.sdk.allin.channel.ks.KSSDK;
+import com.teltatra.sdk.allin.channel.ks.KSTestGame;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.user.usercenter.KSUserCenterManager;
 import com.teltatra.sdk.allin.channel.ks.user.usercenter.UserCenterGame;
@@ -85,7 +86,7 @@ public class ScanQrcodeTest {
         results.clear();
         KSSDK.getAccountManager().scanQRCode((c, msg) -> results.add(c + ":" + msg));
         scan(game.activity, code);
-        UserCenterGame.waitFor(() -> !results.isEmpty());
+        KSTestGame.waitFor(() -> !results.isEmpty());
         return results.get(0);
     }
 
@@ -96,7 +97,7 @@ public class ScanQrcodeTest {
         ContainerActivity userCenter = game.openUserCenter();
         UserCenterGame.page(KSUserCenterManager.getInstance().getWebView(), "jsbridge://toggleAppSwitch?action=scanQRCode");
         scan(userCenter, "qr_token=" + qrToken);
-        UserCenterGame.waitFor(() -> "扫码成功[1]".equals(ShadowToast.getTextOfLatestToast()));
+        KSTestGame.waitFor(() -> "扫码成功[1]".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("扫码成功[1]", ShadowToast.getTextOfLatestToast());
 
         JSONObject status = otherDevice("/game/qrcode/status", qrToken);
@@ -118,7 +119,7 @@ public class ScanQrcodeTest {
         assertEquals("100201150:二维码已失效", gameScans("qr_token=qr_unknown"));
 
         KSSDK.getAccountManager().logout();
-        UserCenterGame.waitFor(() -> !KSSDK.getAccountManager().isLogin());
+        KSTestGame.waitFor(() -> !KSSDK.getAccountManager().isLogin());
         assertEquals("10004:请先登录", gameScans("qr_token=" + otherDevice("/game/qrcode/create", "").getString("qr_token")));
     }
 

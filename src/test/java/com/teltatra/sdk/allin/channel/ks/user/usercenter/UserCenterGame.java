@@ -1,5 +1,6 @@
 package com.teltatra.sdk.allin.channel.ks.user.usercenter;
 
+import static com.teltatra.sdk.allin.channel.ks.KSTestGame.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,11 +23,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 /**
  * The game's side in the user-centre tests: KSSDK started against the stand-in server (all
@@ -90,15 +89,6 @@ public final class UserCenterGame {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
-    /** Runs the main looper (and its delayed work) until the condition holds, at most 10 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
 
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(Activity activity, String idName) {

@@ -17,6 +17,7 @@ import com.teltatra.sdk.allin.base.allinbase.views.webview.configs.WebViewConfig
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerActivity;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.styleable.base.IStyleableWebView;
 import com.teltatra.sdk.allin.channel.ks.KSSDK;
+import com.teltatra.sdk.allin.channel.ks.KSTestGame;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.plugin.customerservice.CustomerInitConfig;
 import com.teltatra.sdk.allin.plugin.customerservice.IServiceListener;
@@ -127,13 +128,13 @@ public class UserCenterTest {
         assertTrue(page(web, "jsbridge://getSwitchStatusList?callback=cb").contains("\"customerService\":true"));
 
         page(web, "jsbridge://toggleAppSwitch?action=customerService");
-        UserCenterGame.waitFor(() -> shadowOf(userCenter).peekNextStartedActivity() != null);
+        KSTestGame.waitFor(() -> shadowOf(userCenter).peekNextStartedActivity() != null);
         WebViewConfig service = startedPage(userCenter).getWebViewConfig();
         assertEquals(game.server.baseUrl() + "/cs", service.getUrl());
         assertEquals(login.getGameToken(), service.getCookies().get("game_token"));
 
         page(web, "jsbridge://toggleAppSwitch?action=feedback");
-        UserCenterGame.waitFor(() -> shadowOf(userCenter).peekNextStartedActivity() != null);
+        KSTestGame.waitFor(() -> shadowOf(userCenter).peekNextStartedActivity() != null);
         assertEquals(game.server.baseUrl() + "/feedback", startedUrl(userCenter));
     }
 
@@ -149,7 +150,7 @@ public class UserCenterTest {
         assertNull(startedPage(userCenter));
 
         page(web, "jsbridge://toggleAppSwitch?action=loginManage");
-        UserCenterGame.waitFor(() -> shadowOf(userCenter).peekNextStartedActivity() != null);
+        KSTestGame.waitFor(() -> shadowOf(userCenter).peekNextStartedActivity() != null);
         IStyleableWebView multiLogin = startedPage(userCenter);
         assertEquals(game.server.baseUrl() + "/h5/multi-login", multiLogin.getWebViewConfig().getUrl());
         AllinWebView multiLoginPage = multiLogin.getAllinWebView();
@@ -168,7 +169,7 @@ public class UserCenterTest {
 
         ContainerActivity second = game.openUserCenter();
         KSSDK.getAccountManager().logout();
-        UserCenterGame.waitFor(second::isFinishing);
+        KSTestGame.waitFor(second::isFinishing);
         assertTrue(second.isFinishing());
     }
 }
