@@ -2,12 +2,14 @@ package com.teltatra.sdk.allin.channel.antiaddiction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -92,8 +94,10 @@ public class CertificationTest {
         openCertification(new JSONObject());
         ((EditText) view("name_input_edt")).setText("张三");
         assertFalse(view("submit_certification_btn").isEnabled());
+        Drawable disabledLook = view("submit_certification_btn").getBackground().getCurrent();
         ((EditText) view("id_input_edt")).setText(VALID_ID);
         assertTrue(view("submit_certification_btn").isEnabled());
+        assertNotSame(disabledLook, view("submit_certification_btn").getBackground().getCurrent());
 
         assertEquals("身份证号码有误 [100401102]", submit("张三", "110105194912310021"));
         assertEquals("姓名有误 [100401103]", submit("Zhang San", VALID_ID));

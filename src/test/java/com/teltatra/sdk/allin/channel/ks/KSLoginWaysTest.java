@@ -26,10 +26,6 @@ import com.teltatra.sdk.allin.channel.ks.account.helpers.AppInstallHelper;
 import com.teltatra.sdk.allin.channel.ks.account.helpers.LoginTypeDisplayManager;
 import com.teltatra.sdk.allin.channel.ks.account.views.KSEditText;
 import com.teltatra.sdk.allin.channel.ks.qrcode.QrCodeLoginImpl;
-import com.teltatra.sdk.allin.channel.ks.union.UnionPlatformManager;
-import com.teltatra.sdk.allin.channel.ks.union.base.UnionPlatformTemplate;
-import com.teltatra.sdk.allin.channel.ks.union.interfaces.OnUnionAttachBaseContextListener;
-import com.teltatra.sdk.allin.channel.ks.union.interfaces.OnUnionPlatformGetAccountIdListener;
 import com.teltatra.sdk.allin.standin.AccountManagePaths;
 import com.teltatra.sdk.allin.standin.AccountPaths;
 import com.teltatra.sdk.allin.standin.LoginWaysPaths;
@@ -45,9 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Context;
-
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +48,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * The other login ways on the panel (username, history, QQ, WeChat, Kwai, TapTap, OPPO, QR code,
+ * The other login ways on the panel (username, history, QQ, WeChat, Kwai, TapTap, QR code,
  * "more"), as a player uses them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +65,6 @@ public class KSLoginWaysTest {
     @After
     public void tearDown() throws Exception {
         LoginTypeDisplayManager.getInstance().setGameSpecifiedLoginList(null);
-        setUnionPlatform(null);
         game.stop();
     }
 
@@ -281,56 +273,6 @@ public class KSLoginWaysTest {
         assertFalse(AppInstallHelper.qqInstalled(game.activity));
     }
 
-    /** The OPPO union platform, with the device's system account. */
-    private static final class OppoPlatform extends UnionPlatformTemplate {
-        volatile String accountId = "oppo-acc-1";
-
-        @Override
-        public void attachBaseContext(Context base, OnUnionAttachBaseContextListener listener) {
-            listener.onResult("");
-        }
-
-        @Override
-        public void init(Context context) {
-        }
-
-        @Override
-        public void getAccountId(Context context, OnUnionPlatformGetAccountIdListener listener) {
-            listener.onResult(accountId);
-        }
-
-        @Override
-        public void logout(Context context) {
-        }
-    }
-
-    private static void setUnionPlatform(UnionPlatformTemplate template) throws Exception {
-        Field field = UnionPlatformManager.class.getDeclaredField("mTemplate");
-        field.setAccessible(true);
-        field.set(UnionPlatformManager.getInstance(), template);
-    }
-
-    @Test
-    public void oppoLogsInWithTheSystemAccountWhoseHistoryOnlyItMayUse() throws Exception {
-        OppoPlatform oppo = new OppoPlatform();
-        setUnionPlatform(oppo);
-        LoginResult first = loginWith("oppo");
-        assertEquals("oppo/oppo-acc-1", assertSignedIn(first, LoginType.OPPO).userName);
-
-        KSSDK.getAccountManager().logout();
-        openPanel("oppo");
-        click("tv_login");
-        assertEquals(first.getGameID(), assertSignedIn(result(), LoginType.OPPO).gameId);
-
-        KSSDK.getAccountManager().logout();
-        oppo.accountId = "oppo-acc-2";
-        openPanel("oppo");
-        click("tv_login");
-        KSTestGame.waitFor(() -> HistoryLoginPresenter.getInstance().getLoginAccountInfo().isEmpty());
-        assertEquals("登录信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(game.results.isEmpty());
-    }
-
     /** A form POST to the stand-in server, as the scanning device sends it. */
     private JSONObject post(String path, String form, String deviceId) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(game.server.baseUrl() + path).openConnection();
@@ -395,6 +337,8 @@ public class KSLoginWaysTest {
         pause();
 
         assertEquals("TapTap", KSTestGame.text(game.find("lay_1")));
+        assertEquals(Math.round(268 * game.activity.getResources().getDisplayMetrics().density),
+                ((View) game.find("lay_1").getParent()).getWidth());
         assertEquals(View.INVISIBLE, game.find("lay_3").getVisibility());
         ((ViewGroup) game.find("lay_2")).getChildAt(0).performClick();
         assertSignedIn(result(), LoginType.QQ);

@@ -164,6 +164,9 @@ public class PhoneLoginTest {
         init(PHONE, false);
         waitFor(() -> shown("phone_quick_login_btn"));
         click("phone_quick_login_btn");
+        // The dialog box keeps its 280dp width, so the whole message shows.
+        assertEquals(Math.round(280 * activity.getResources().getDisplayMetrics().density),
+                ((View) find("tv_dialog_message").getParent()).getWidth());
         Spanned text = (Spanned) ((TextView) find("tv_dialog_message")).getText();
         ClickableSpan operatorLink = text.getSpans(text.toString().lastIndexOf('《'), text.length(), ClickableSpan.class)[0];
         operatorLink.onClick(find("tv_dialog_message"));
