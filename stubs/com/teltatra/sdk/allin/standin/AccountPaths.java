@@ -27,8 +27,10 @@ import java.util.concurrent.atomic.AtomicLong;
  *     {@link #CODE_GAME_TOKEN_INVALID}. Logout ends the game token; the refresh token stays, as
  *     the login history signs that account in again with it.</li>
  * </ul>
- * Every KwaiHttp request carries the headers app-id and device-id; the session a device started
- * last (anonymous, login, refresh_token) is remembered for {@link #deviceSession}.
+ * Every KwaiHttp request carries the headers app-id and device-id. An account keeps one session
+ * per device: a new one on a device (anonymous, login, refresh_token, the QR-code login) replaces
+ * that device's game and refresh token only, so one account can be signed in on two devices. The
+ * session a device started last is remembered for {@link #deviceSession}.
  * A request without app_id is refused with {@link #CODE_APP_ID_MISSING}.
  */
 public final class AccountPaths {
@@ -60,8 +62,9 @@ public final class AccountPaths {
         public final String uid;
         public final String userName;
         public final String platform;
-        public volatile String gameToken;
-        public volatile String refreshToken;
+        /** Device (app-id + "/" + device-id) to its current game token, and to its refresh token. */
+        public final Map<String, String> gameTokens = new ConcurrentHashMap<>();
+        public final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
         public volatile boolean logoffPending;
         /** Bound platforms: platform name to nickname. */
         public final Map<String, String> platformAccounts = new ConcurrentHashMap<>();
@@ -79,8 +82,8 @@ public final class AccountPaths {
     private final Map<String, Account> mAccountsByGameId = new ConcurrentHashMap<>();
     /** app id + "/" + platform + "/" + user key to game id. */
     private final Map<String, String> mGameIdByUser = new ConcurrentHashMap<>();
-    /** platform + "/" + token to the user key it stands for. */
-    private final Map<String, String> mTrustedTokens = new ConcurrentHashMap<>();
+    /** platform + "/" + token to the user key it stands for and the user's name. */
+    private final Map<String, String[]> mTrustedTokens = new ConcurrentHashMap<>();
     /** app-id + "/" + device-id (headers) to the game id and game token last started there. */
     private final Map<String, String[]> mDeviceSessions = new ConcurrentHashMap<>();
 
@@ -104,7 +107,12 @@ public final class AccountPaths {
      * game-centre login of this platform accepts the token as the user userKey.
      */
     public void trustToken(String platform, String token, String userKey) {
-        mTrustedTokens.put(platform + "/" + token, userKey);
+        trustToken(platform, token, userKey, userKey);
+    }
+
+    /** As {@link #trustToken(String, String, String)}; a new account of the user is named userName. */
+    public void trustToken(String platform, String token, String userKey, String userName) {
+        mTrustedTokens.put(platform + "/" + token, new String[]{userKey, userName});
     }
 
     /** The account with this game id, or null. */
@@ -112,19 +120,21 @@ public final class AccountPaths {
         return gameId == null ? null : mAccountsByGameId.get(gameId);
     }
 
-    /** A new game token of the account (the QR-code login's answer); a current refresh token stays. */
-    public JSONObject startSession(Account account) throws Exception {
-        account.gameToken = newToken("gt_");
-        if (account.refreshToken == null) {
-            account.refreshToken = newToken("rt_");
-        }
-        return session(account);
+    /**
+     * A new game token of the account on the requesting device (the QR-code login's answer to the
+     * device that shows the code); that device's current refresh token stays.
+     */
+    public JSONObject startSession(Account account, StandInServer.Request request) throws Exception {
+        String device = device(request);
+        account.gameTokens.put(device, newToken("gt_"));
+        account.refreshTokens.putIfAbsent(device, newToken("rt_"));
+        return session(account, device);
     }
 
-    /** The account when gameToken is its current game token, else null. */
+    /** The account when gameToken is a current game token of it, else null. */
     public Account checkGameToken(String gameId, String gameToken) {
         Account account = account(gameId);
-        if (account == null || isEmpty(gameToken) || !gameToken.equals(account.gameToken)) {
+        if (account == null || isEmpty(gameToken) || !account.gameTokens.containsValue(gameToken)) {
             return null;
         }
         return account;
@@ -135,15 +145,18 @@ public final class AccountPaths {
      * that game token is still current; else null.
      */
     public Account deviceSession(StandInServer.Request request) {
-        String[] started = mDeviceSessions.get(request.headers.get("app-id") + "/" + request.headers.get("device-id"));
+        String[] started = mDeviceSessions.get(device(request));
         return started == null ? null : checkGameToken(started[0], started[1]);
     }
 
     /** Answers a started session and remembers it as the sending device's. */
     private StandInServer.Response started(StandInServer.Request request, JSONObject session) {
-        mDeviceSessions.put(request.headers.get("app-id") + "/" + request.headers.get("device-id"),
-                new String[]{session.optString("game_id"), session.optString("game_token")});
+        mDeviceSessions.put(device(request), new String[]{session.optString("game_id"), session.optString("game_token")});
         return StandInServer.Response.json(session);
+    }
+
+    private static String device(StandInServer.Request request) {
+        return request.headers.get("app-id") + "/" + request.headers.get("device-id");
     }
 
     private static boolean isEmpty(String value) {
@@ -158,8 +171,8 @@ public final class AccountPaths {
         return StandInServer.Response.json(new JSONObject().put("result", code).put("error_msg", message));
     }
 
-    /** Finds or creates the account of this user and starts a new game session for it. */
-    private JSONObject signIn(String appId, String platform, String userKey, String userName) throws Exception {
+    /** Finds or creates the account of this user and starts a new game session for it on the device. */
+    private JSONObject signIn(String device, String appId, String platform, String userKey, String userName) throws Exception {
         String key = appId + "/" + platform + "/" + userKey;
         boolean created = false;
         String gameId = mGameIdByUser.get(key);
@@ -172,19 +185,19 @@ public final class AccountPaths {
             mGameIdByUser.put(key, gameId);
             created = true;
         }
-        account.gameToken = newToken("gt_");
-        account.refreshToken = newToken("rt_");
-        return session(account).put("new_user", created);
+        account.gameTokens.put(device, newToken("gt_"));
+        account.refreshTokens.put(device, newToken("rt_"));
+        return session(account, device).put("new_user", created);
     }
 
-    private static JSONObject session(Account account) throws Exception {
+    private static JSONObject session(Account account, String device) throws Exception {
         return new JSONObject()
                 .put("result", 1)
                 .put("error_msg", "")
                 .put("game_id", account.gameId)
-                .put("game_token", account.gameToken)
+                .put("game_token", account.gameTokens.get(device))
                 .put("uid", account.uid)
-                .put("refresh_token", account.refreshToken)
+                .put("refresh_token", account.refreshTokens.get(device))
                 .put("user_name", account.userName);
     }
 
@@ -200,7 +213,7 @@ public final class AccountPaths {
         if ("0".equals(request.get("result")) && !mGameIdByUser.containsKey(appId + "/" + PLATFORM_VISITOR + "/" + visitorId)) {
             return refuse(CODE_VISITOR_CREATE_OFF, "暂不支持创建游客账号");
         }
-        return started(request, signIn(appId, PLATFORM_VISITOR, visitorId, null));
+        return started(request, signIn(device(request), appId, PLATFORM_VISITOR, visitorId, null));
     }
 
     private StandInServer.Response refreshToken(StandInServer.Request request) throws Exception {
@@ -213,12 +226,14 @@ public final class AccountPaths {
             return refuse(CODE_ACCOUNT_NOT_EXIST, "账号不存在");
         }
         String refreshToken = request.get("refresh_token");
-        if (isEmpty(refreshToken) || !refreshToken.equals(account.refreshToken)) {
+        if (isEmpty(refreshToken) || !account.refreshTokens.containsValue(refreshToken)) {
             return refuse(CODE_REFRESH_TOKEN_INVALID, "登录已失效，请重新登录");
         }
         // The refresh token stays valid, so the next start can log in with it again.
-        account.gameToken = newToken("gt_");
-        return started(request, session(account));
+        String device = device(request);
+        account.gameTokens.put(device, newToken("gt_"));
+        account.refreshTokens.put(device, refreshToken);
+        return started(request, session(account, device));
     }
 
     private StandInServer.Response login(StandInServer.Request request) throws Exception {
@@ -230,9 +245,9 @@ public final class AccountPaths {
         if (request.json != null && !isEmpty(platform)) {
             for (java.util.Iterator<String> it = request.json.keys(); it.hasNext(); ) {
                 String token = request.json.optString(it.next());
-                String userKey = mTrustedTokens.get(platform + "/" + token);
-                if (userKey != null) {
-                    return started(request, signIn(appId, platform, userKey, userKey));
+                String[] user = mTrustedTokens.get(platform + "/" + token);
+                if (user != null) {
+                    return started(request, signIn(device(request), appId, platform, user[0], user[1]));
                 }
             }
         }
@@ -248,7 +263,7 @@ public final class AccountPaths {
         if (account == null) {
             return refuse(CODE_GAME_TOKEN_INVALID, "登录态无效");
         }
-        account.gameToken = null;
+        account.gameTokens.values().remove(request.get("game_token"));
         return StandInServer.Response.json(new JSONObject().put("result", 1).put("error_msg", ""));
     }
 

@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  *     password outside the rules and a taken name, else creates the user; POST
  *     /passport/api/account/login/username-password {username, password} refuses an unknown name
  *     or a wrong password. Both sign the user in: data{passportToken, passportUid, type 0}; the
- *     game-centre login (game_cloud_passport) then accepts the token. These users have no bound
+ *     game-centre login (game_cloud_passport) then accepts the token, and a new game-centre account
+ *     of the user is named by the registered user name. These users have no bound
  *     phone, so the new-device check (type 1) never comes up.</li>
  *     <li>Outside sign-in servers (QQ, WeChat, Kwai, TapTap, OPPO) for the plug-in stand-ins: POST
  *     /standin/oauth/authorize {provider, user} gives a new token that the game centre's login and
@@ -27,7 +28,8 @@ import java.util.regex.Pattern;
  *     {@link #QR_LIFETIME_MILLIS}; POST /game/qrcode/confirm {app_id, qr_token, game_id,
  *     game_token} (the scanning device, signed in) hands its account to the code; POST
  *     /game/qrcode/status {app_id, qr_token} answers status 0 (waiting) or, once, status 1 with
- *     login: the account's new game session. Unknown, expired or used codes are refused.</li>
+ *     login: the account's new game session on the device that shows the code; the scanning
+ *     device stays signed in. Unknown, expired or used codes are refused.</li>
  * </ul>
  */
 public final class LoginWaysPaths {
@@ -63,11 +65,11 @@ public final class LoginWaysPaths {
         PLATFORMS.put("oppo", AccountManagePaths.PLATFORM_PASSPORT);
     }
 
-    /** One QR code: its app, when it was made, and the session a device confirmed for it. */
+    /** One QR code: its app, when it was made, and the account a device confirmed for it. */
     private static final class QrCode {
         final String appId;
         final long created = System.currentTimeMillis();
-        volatile JSONObject login;
+        volatile AccountPaths.Account login;
 
         QrCode(String appId) {
             this.appId = appId;
@@ -138,7 +140,7 @@ public final class LoginWaysPaths {
     private JSONObject signIn(String username) throws Exception {
         String uid = mUsers.get(username)[1];
         String token = newToken("pt_");
-        mAccounts.trustToken(AccountManagePaths.PLATFORM_PASSPORT, token, uid);
+        mAccounts.trustToken(AccountManagePaths.PLATFORM_PASSPORT, token, uid, username);
         return new JSONObject().put("passportToken", token).put("passportUid", uid).put("type", 0);
     }
 
@@ -185,7 +187,7 @@ public final class LoginWaysPaths {
         if (code == null || code.login != null) {
             return refuse(CODE_QRCODE_INVALID, "二维码已失效");
         }
-        code.login = mAccounts.startSession(account);
+        code.login = account;
         return StandInServer.Response.json(new JSONObject().put("result", 1).put("error_msg", ""));
     }
 
@@ -199,6 +201,6 @@ public final class LoginWaysPaths {
         }
         mQrCodes.remove(request.get("qr_token"));
         return StandInServer.Response.json(new JSONObject().put("result", 1).put("status", QR_CONFIRMED)
-                .put("login", code.login));
+                .put("login", mAccounts.startSession(code.login, request)));
     }
 }

@@ -3,6 +3,8 @@ package com.teltatra.sdk.allin.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.channel.ks.KSSDK;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,9 +44,40 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ExampleGame.GameApplication.class)
 public class ExampleGame {
 
-    /** The game's activity: its own screen, the SDK's start and the login call. */
+    /** The game's application: starts the SDK before the game's first activity is created. */
+    public static class GameApplication extends Application {
+        /** Stands in for the game's real hosts in this example. */
+        StandInServer server;
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            try {
+                server = StandInServer.startWithAllPaths();
+                System.out.println("[example] stand-in server at " + server.baseUrl());
+                startSdk(server.baseUrl());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        void startSdk(String host) throws Exception {
+            JSONObject option = new JSONObject()
+                    .put("login_panel_sort", new JSONArray("[\"visitor\",\"phone\",\"username\",\"wechat\"]"))
+                    .put("visitor_login_allow", true).put("phone_login_allow", true)
+                    .put("username_login_allow", true).put("wechat_login_allow", true);
+            KSConfig config = new KSConfig().setHost(host).setHostH5(host).setHostPassport(host)
+                    .setHostPay(host).setHostPrivacy(host + "/privacy")
+                    .setAppId("example_game").setDeviceId("example-device").setAllinOption(option);
+            KSSDK.getIns().init(this, config);
+            System.out.println("[example] SDK started, login ways: " + KSSDK.getIns().getSupportLoginTypes());
+        }
+    }
+
+    /** The game's activity: its own screen, the login call, and activity results handed to the SDK. */
     public static class GameActivity extends Activity {
         LoginResult lastResult;
 
@@ -57,16 +93,11 @@ public class ExampleGame {
             setContentView(screen);
         }
 
-        void startSdk(String host) throws Exception {
-            JSONObject option = new JSONObject()
-                    .put("login_panel_sort", new JSONArray("[\"visitor\",\"phone\",\"username\",\"wechat\"]"))
-                    .put("visitor_login_allow", true).put("phone_login_allow", true)
-                    .put("username_login_allow", true).put("wechat_login_allow", true);
-            KSConfig config = new KSConfig().setHost(host).setHostH5(host).setHostPassport(host)
-                    .setHostPay(host).setHostPrivacy(host + "/privacy")
-                    .setAppId("example_game").setDeviceId("example-device").setAllinOption(option);
-            KSSDK.getIns().init(getApplication(), config);
-            System.out.println("[example] SDK started, login ways: " + KSSDK.getIns().getSupportLoginTypes());
+        /** The scan page's result reaches the SDK only through this line. */
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            ActivityLifeCycleManager.ins().onActivityResult(this, requestCode, resultCode, data);
         }
 
         void login() {
@@ -81,10 +112,9 @@ public class ExampleGame {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.startWithAllPaths();
-        System.out.println("[example] stand-in server at " + server.baseUrl());
+        GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        game.startSdk(server.baseUrl());
+        System.out.println("[example] the SDK sees the game's activity: " + (ActivityLifeCycleManager.ins().getLastActivity() == game));
 
         // First start: no saved login, so the login panel shows its login ways.
         game.login();
@@ -99,10 +129,10 @@ public class ExampleGame {
 
         // Next start: the saved login is used, with no panel.
         game.lastResult = null;
-        game.startSdk(server.baseUrl());
+        app.startSdk(app.server.baseUrl());
         game.login();
         waitFor(() -> game.lastResult != null);
-        server.stop();
+        app.server.stop();
     }
 
     private static View find(Activity activity, String idName) {

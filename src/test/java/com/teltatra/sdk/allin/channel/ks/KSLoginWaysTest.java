@@ -161,6 +161,7 @@ public class KSLoginWaysTest {
 
         KSSDK.getAccountManager().logout();
         openPanel("username");
+        assertEquals("player01", ((TextView) game.find("tv_name")).getText().toString());
         click("tv_login_other");
         click("ll_content");
         KSTestGame.waitFor(() -> game.find("et_username") != null);

@@ -58,7 +58,7 @@ public class LoginRulesTest {
         game.find("iv_check").performClick();
         game.find("ll_content").performClick();
         KSTestGame.waitFor(() -> !game.results.isEmpty());
-        game.accounts.account(game.results.remove(0).getGameID()).refreshToken = "ended-elsewhere";
+        game.accounts.account(game.results.remove(0).getGameID()).refreshTokens.clear();
 
         game.init("demo_app");
         game.login(null);

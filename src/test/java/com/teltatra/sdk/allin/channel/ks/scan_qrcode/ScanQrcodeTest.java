@@ -103,6 +103,8 @@ public class ScanQrcodeTest {
         JSONObject status = otherDevice("/game/qrcode/status", qrToken);
         assertEquals(1, status.getInt("status"));
         assertEquals(login.getGameID(), status.getJSONObject("login").getString("game_id"));
+        // The scanning phone stays signed in: it can scan the next code.
+        assertEquals("1:扫码成功", gameScans("qr_token=" + otherDevice("/game/qrcode/create", "").getString("qr_token")));
     }
 
     @Test

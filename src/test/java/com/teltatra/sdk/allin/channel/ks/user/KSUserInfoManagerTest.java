@@ -61,7 +61,7 @@ public class KSUserInfoManagerTest {
         assertNull(info.getPassportAccount());
 
         KSSDK.getAccountManager().logout();
-        AccountTestGame.waitFor(() -> game.accounts.account(login.getGameID()).gameToken == null);
+        AccountTestGame.waitFor(() -> game.accounts.checkGameToken(login.getGameID(), login.getGameToken()) == null);
         assertEquals(100201106, ask(login.getGameID(), login.getGameToken()));
     }
 }
