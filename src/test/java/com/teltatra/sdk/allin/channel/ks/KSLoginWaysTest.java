@@ -93,11 +93,6 @@ public class KSLoginWaysTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    private LoginResult result() throws Exception {
-        KSTestGame.waitFor(() -> !game.results.isEmpty());
-        return game.results.remove(0);
-    }
-
     /** A view by id name under the view. */
     private <T extends View> T find(View in, String id) {
         return in.findViewById(game.activity.getResources().getIdentifier(id, "id", game.activity.getPackageName()));
@@ -133,7 +128,7 @@ public class KSLoginWaysTest {
         init(way);
         openPanel(way);
         click("ll_content");
-        return result();
+        return game.nextResult();
     }
 
     @Test
@@ -156,7 +151,7 @@ public class KSLoginWaysTest {
         KSTestGame.waitFor(() -> game.find("btn_enter_game") != null);
         assertEquals("player01", ((TextView) game.find("tv_register_username")).getText().toString());
         click("btn_enter_game");
-        LoginResult registered = result();
+        LoginResult registered = game.nextResult();
         assertSignedIn(registered, LoginType.USERNAME);
 
         KSSDK.getAccountManager().logout();
@@ -173,7 +168,7 @@ public class KSLoginWaysTest {
         type("et_password", "secret1");
         pause();
         click("tv_username_login");
-        assertEquals(registered.getGameID(), assertSignedIn(result(), LoginType.USERNAME).gameId);
+        assertEquals(registered.getGameID(), assertSignedIn(game.nextResult(), LoginType.USERNAME).gameId);
     }
 
     @Test
@@ -293,7 +288,7 @@ public class KSLoginWaysTest {
                 + "&game_id=" + scanner.getString("game_id") + "&game_token=" + scanner.getString("game_token"), "phone-2");
         assertEquals(1, confirmed.getInt("result"));
 
-        LoginResult result = result();
+        LoginResult result = game.nextResult();
         assertSignedIn(result, LoginType.QRCODE);
         assertEquals(scanner.getString("game_id"), result.getGameID());
     }
@@ -303,13 +298,13 @@ public class KSLoginWaysTest {
         init("visitor");
         openPanel("visitor");
         click("ll_content");
-        LoginResult first = result();
+        LoginResult first = game.nextResult();
         KSSDK.getAccountManager().logout();
 
         openPanel("visitor");
         assertEquals(first.getServerRawData().optString("user_name"), ((TextView) game.find("tv_name")).getText().toString());
         click("tv_login");
-        assertEquals(first.getGameID(), assertSignedIn(result(), LoginType.VISITOR).gameId);
+        assertEquals(first.getGameID(), assertSignedIn(game.nextResult(), LoginType.VISITOR).gameId);
         KSSDK.getAccountManager().logout();
 
         openPanel("visitor");
@@ -342,6 +337,6 @@ public class KSLoginWaysTest {
                 ((View) game.find("lay_1").getParent()).getWidth());
         assertEquals(View.INVISIBLE, game.find("lay_3").getVisibility());
         ((ViewGroup) game.find("lay_2")).getChildAt(0).performClick();
-        assertSignedIn(result(), LoginType.QQ);
+        assertSignedIn(game.nextResult(), LoginType.QQ);
     }
 }

@@ -40,12 +40,8 @@ public class KSSDKLoginTest {
 
     /** Opens the panel, ticks the agreement and taps the visitor button as a player does. */
     private LoginResult visitorLoginOnPanel() throws Exception {
-        game.login(null);
-        KSTestGame.waitFor(() -> game.find("login_area") != null);
-        game.find("iv_check").performClick();
-        game.find("ll_content").performClick();
-        KSTestGame.waitFor(() -> !game.results.isEmpty());
-        return game.results.remove(0);
+        game.tapOnPanel("ll_content");
+        return game.nextResult();
     }
 
     @Test

@@ -72,6 +72,20 @@ public final class KSTestGame {
         KSSDK.getAccountManager().login(activity, loginType, results::add);
     }
 
+    /** The game opens its login panel; the player ticks the agreement and taps the button. */
+    void tapOnPanel(String button) throws InterruptedException {
+        login(null);
+        waitFor(() -> find("login_area") != null);
+        find("iv_check").performClick();
+        find(button).performClick();
+    }
+
+    /** The next login result the game gets, once it has come. */
+    LoginResult nextResult() throws InterruptedException {
+        waitFor(() -> !results.isEmpty());
+        return results.remove(0);
+    }
+
     /** Runs the main looper (and its delayed work) until the condition holds, at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

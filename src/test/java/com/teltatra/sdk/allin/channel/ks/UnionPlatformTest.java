@@ -60,24 +60,11 @@ public class UnionPlatformTest {
         shadowOf(manager).addAccount(new Account(name, OppoUnionPlatformImpl.ACCOUNT_TYPE));
     }
 
-    /** The game opens the panel with the OPPO way; the player ticks the agreement and taps the button. */
-    private void tapOnPanel(String button) throws Exception {
-        game.login(null);
-        KSTestGame.waitFor(() -> game.find("login_area") != null);
-        game.find("iv_check").performClick();
-        game.find(button).performClick();
-    }
-
-    private LoginResult result() throws Exception {
-        KSTestGame.waitFor(() -> !game.results.isEmpty());
-        return game.results.remove(0);
-    }
-
     @Test
     public void oppoLogsInWithTheSystemAccountWhoseHistoryOnlyItMayUse() throws Exception {
         systemAccount("oppo-acc-1");
-        tapOnPanel("ll_content");
-        LoginResult first = result();
+        game.tapOnPanel("ll_content");
+        LoginResult first = game.nextResult();
         assertEquals(first.getMsg(), 1, first.getCode());
         assertEquals(LoginType.OPPO, first.getLoginType());
         AccountPaths.Account account = game.accounts.checkGameToken(first.getGameID(), first.getGameToken());
@@ -85,12 +72,12 @@ public class UnionPlatformTest {
         assertEquals("oppo/oppo-acc-1", account.userName);
 
         KSSDK.getAccountManager().logout();
-        tapOnPanel("tv_login");
-        assertEquals(first.getGameID(), result().getGameID());
+        game.tapOnPanel("tv_login");
+        assertEquals(first.getGameID(), game.nextResult().getGameID());
 
         KSSDK.getAccountManager().logout();
         systemAccount("oppo-acc-2");
-        tapOnPanel("tv_login");
+        game.tapOnPanel("tv_login");
         KSTestGame.waitFor(() -> HistoryLoginPresenter.getInstance().getLoginAccountInfo().isEmpty());
         assertEquals("登录信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(game.results.isEmpty());
@@ -99,7 +86,6 @@ public class UnionPlatformTest {
     @Test
     public void withoutASystemAccountLoginAnswers10060() throws Exception {
         game.login(null);
-        KSTestGame.waitFor(() -> !game.results.isEmpty());
-        assertEquals(10060, game.results.get(0).getCode());
+        assertEquals(10060, game.nextResult().getCode());
     }
 }
