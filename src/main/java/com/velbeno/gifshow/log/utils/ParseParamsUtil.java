@@ -178,10 +178,10 @@ public class ParseParamsUtil {
             if(jsonElement != null) {
                 String userRouteValue;
                 try {
-                    // Objects and JSON null throw here, so their JSON text (e.g. "null") is stored
-                    // instead and the failure is logged.
+                    // Objects, JSON null and arrays of other than one element throw here, so their
+                    // JSON text (e.g. "null") is stored instead and the failure is logged.
                     userRouteValue = jsonElement.getAsString();
-                } catch (UnsupportedOperationException e) {
+                } catch (UnsupportedOperationException | IllegalStateException e) {
                     userRouteValue =  jsonElement.toString();
                     LoggingSdkLogUtils.logParseParamsFailedEvent("urt", currentPageName, currentPageUrl, e.getMessage());
                 }

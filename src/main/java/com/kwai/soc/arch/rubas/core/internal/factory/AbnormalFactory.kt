@@ -15,16 +15,17 @@ class AbnormalFactory(s: IRubasSession) : BaseDataFactory(
     private const val TAG = "AbnormalFactory"
   }
 
-  private var stackTrace: Array<StackTraceElement>? = null
+  private val stackTraces = java.util.Collections.synchronizedMap(
+    java.util.IdentityHashMap<RubasEvent, Array<StackTraceElement>>())
 
   /**
    * Captures the stack here, on the emitting thread. The worker-side dispatch would only see the
-   * worker's own frames. Each capturing event overwrites the previous one.
+   * worker's own frames. Each capturing event keeps its own stack until the worker takes it.
    */
   override fun dispatchEvent(oe: RubasRule.ObservableEvent, event: RubasEvent) {
     val usage = oe.abnormalUsage
     if (usage != null && usage.captureStacktrace) {
-      stackTrace = Thread.currentThread().stackTrace
+      stackTraces[event] = Thread.currentThread().stackTrace
       RDBImpl.sendSpecMessage("异常监控：自动抓取事件发出时堆栈信息")
     }
   }
@@ -56,7 +57,7 @@ class AbnormalFactory(s: IRubasSession) : BaseDataFactory(
     var stacktraceBase64 = ""
     if (abnormalUsage.captureStacktrace) {
       val now = System.currentTimeMillis()
-      val stacktrace = convertStackTraceToStr(stackTrace)
+      val stacktrace = convertStackTraceToStr(stackTraces.remove(event))
       stacktraceBase64 = stacktrace?.let { Base64Util.encode(it) } ?: ""
 
       // An empty result throws only when the incubator allows exceptions; otherwise the field is

@@ -18,6 +18,7 @@ import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerAc
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerFrameView;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerType;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.observer.ContainerObserver;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.proxys.ContainerObserverProxy;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.styleable.simple.SimpleTitleBarWebView;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.styleable.simple.TitleBarConfig;
 
@@ -131,5 +132,20 @@ public class AllinWebViewManagerTest {
         container.onBackPressed();
         assertTrue(container.isFinishing());
         assertEquals("[closed]", events.toString());
+    }
+
+    @Test
+    public void containerActivityReportsTheKeyboardToTheObserver() {
+        WebViewConfig config = new WebViewConfig().setUrl(URL).setContainerObserver(new ContainerObserverProxy() {
+            @Override
+            public void onKeyBoardStatusChange(boolean visible) {
+                events.add("keyboard " + visible);
+            }
+        });
+        AllinWebViewManager.getInstance().openWebView(game, new SimpleTitleBarWebView(game, config, new TitleBarConfig()));
+        launchStartedContainer();
+        shadowOf(getMainLooper()).idle();
+        // The first layout of the content view tells the observer that no keyboard is shown.
+        assertEquals("keyboard false", events.get(0));
     }
 }
