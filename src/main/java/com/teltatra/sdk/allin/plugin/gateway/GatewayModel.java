@@ -81,9 +81,6 @@ public class GatewayModel {
     public void getGameZone(ZoneListener listener, final AtomicInteger tryTimes) {
         Flog.d(TAG, "getGameZone retryTime=" + tryTimes);
         GatewayReport.report("allin_sdk_gate_getpublic_call", null);
-        // Starting a zone fetch clears the server list paging marker, so a later getServerList
-        // call is not refused with 20022 even if an earlier paged fetch has not finished.
-        resetPageIndex();
         KwaiHttp.ins().create(GMRequest.class)
                 .requestGmInfo(mHost, mAppId, mAppVersion)
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<JSONObject>() {

@@ -293,6 +293,7 @@ public class KWCustomerService implements ICustomerService {
                         serviceListener.OnResult(1, failMsg, getCallbackObj(false));
                     }
                 } else if (response != null) {
+                    response.close();
                     String failMsg = "获取是否有新通知失败";
                     serviceListener.OnResult(1, failMsg, getCallbackObj(false));
                     Flog.e(TAG, failMsg + ":" + response.code() + " " + response.message());
@@ -347,6 +348,9 @@ public class KWCustomerService implements ICustomerService {
             Response response = call.execute();
 
             if (response == null || !response.isSuccessful()) {
+                if (response != null) {
+                    response.close();
+                }
                 WebCookieManager.getInstance().setPassportInfo(passportInfo);
                 return;
             }

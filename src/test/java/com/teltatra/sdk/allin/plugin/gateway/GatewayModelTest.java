@@ -230,6 +230,8 @@ public class GatewayModelTest {
         // page 1 is merged, page 2 is on its way when the second call comes
         gateway.slowDown(1, 500);
         await(() -> gateway.requests(GatewayPaths.PATH_SERVER_LIST) == 2);
+        // a zone fetch meanwhile neither ends the running fetch nor lets a second one start
+        assertEquals(1, zone(model).data.getLong("zoneId"));
         assertEquals(20022, serverList(model, 1).code);
         assertEquals(5, first.await().data.getJSONArray("groupDatas").length());
     }

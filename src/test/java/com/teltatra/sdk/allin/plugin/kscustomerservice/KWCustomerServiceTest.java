@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiOKHttpManager;
+import com.teltatra.sdk.allin.base.allinbase.views.view.KwaiWebView;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.bridge.BaseBridge;
@@ -22,6 +25,7 @@ import com.teltatra.sdk.allin.plugin.customerservice.CustomerInitConfig;
 import com.teltatra.sdk.allin.plugin.customerservice.IServiceListener;
 import com.teltatra.sdk.allin.plugin.customerservice.OnEvaluateJavascriptCallback;
 import com.teltatra.sdk.allin.plugin.kscustomerservice.webview.WebCookieManager;
+import com.teltatra.sdk.allin.plugin.kscustomerservice.webview.bridge.FeedBackLogBridge;
 import com.teltatra.sdk.allin.standin.CustomerServicePaths;
 import com.teltatra.sdk.allin.standin.StandInServer;
 
@@ -40,6 +44,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.ConnectionPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class KWCustomerServiceTest {
@@ -189,6 +195,30 @@ public class KWCustomerServiceTest {
         paths.addReply(APP, "g1");
         service.registerFeedBack();
         assertTrue(await(() -> host.result).getBoolean("has_new"));
+    }
+
+    @Test
+    public void refusedRequestsGiveTheirConnectionsBack() throws Exception {
+        ConnectionPool pool = KwaiOKHttpManager.ins().createOKHttpClient(null).connectionPool();
+        int inUse = pool.connectionCount() - pool.idleConnectionCount();
+        paths.addPlayer(APP, "g1", "another");
+        assertTrue(service.showCustomerFeedbackPage(null));
+        openedPage();
+        server.route(CustomerServicePaths.PATH_FEEDBACK_HAS_NEW, request -> new StandInServer.Response(503, "busy", "text/plain"));
+        service.registerFeedBack();
+        assertFalse(await(() -> host.result).getBoolean("has_new"));
+        assertTrue(pool.connectionCount() - pool.idleConnectionCount() <= inUse);
+    }
+
+    @Test
+    public void feedbackLogAnswersOnlyAFunctionName() {
+        KwaiWebView page = new KwaiWebView(activity);
+        new FeedBackLogBridge().executeIFrameJS(page, "jsbridge://feedbackLog?callback=log%20done");
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(page.getWebView()).getLastEvaluatedJavascript());
+        new FeedBackLogBridge().executeIFrameJS(page, "jsbridge://feedbackLog?callback=app.onLog");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("javascript:app.onLog({\"result\":2})", shadowOf(page.getWebView()).getLastEvaluatedJavascript());
     }
 
     @Test

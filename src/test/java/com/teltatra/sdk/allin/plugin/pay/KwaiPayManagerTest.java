@@ -1,12 +1,14 @@
 package com.teltatra.sdk.allin.plugin.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.teltatra.sdk.allin.base.allinbase.report.Reporter;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebView;
 import com.teltatra.sdk.allin.channel.ks.R;
+import com.teltatra.sdk.allin.plugin.pay.gateway.config.PayRetrofitGlobalConfigImpl;
 import com.teltatra.sdk.allin.plugin.pay.model.KwaiPayParams;
 import com.teltatra.sdk.allin.plugin.pay.model.PayResultModel;
 import com.teltatra.sdk.allin.plugin.pay.view.QrPayView;
@@ -37,6 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 
 /**
@@ -81,6 +89,7 @@ public class KwaiPayManagerTest {
         KwaiPayManager.getInstance().init(mActivity, new KwaiPayConfig()
                 .setAppId("app-1")
                 .setAllinPayHost(mServer.baseUrl())
+                .setGatewayPayHost("pay.example.com")
                 .setQrPayUrl(mServer.baseUrl() + "/cashier/qr")
                 .setDynamicParameterListener(fn -> KwaiPayConfig.IDynamicParameterListener.FUN_PAY_LOGIN_STATUS.equals(fn) ? mLoggedIn : "trace-1"));
     }
@@ -194,6 +203,26 @@ public class KwaiPayManagerTest {
             PayManager.setNextResultForTest(code[0], null);
             assertEquals(code[1] + " [" + code[0] + "]", pay(gatewayOrder()));
         }
+    }
+
+    @Test
+    public void payParamsPassThroughSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(gatewayOrder());
+        }
+        KwaiPayParams copy = (KwaiPayParams) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("m-1", copy.getOderDataJson().getString("merchant_id"));
+        assertEquals("order-1", copy.getOrderId());
+    }
+
+    @Test
+    public void gatewayPayTrustsOnlyItsHostAndSurvivesAMissingPayApp() {
+        PayRetrofitGlobalConfigImpl config = new PayRetrofitGlobalConfigImpl();
+        assertTrue(config.isKwaiUrl("https://pay.example.com/cashier?id=1"));
+        assertFalse(config.isKwaiUrl("https://www.example.org/pay.example.com"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        config.processGatewayPayUri(mActivity, Uri.parse("payapp://pay?order=1"));
     }
 
     @Test

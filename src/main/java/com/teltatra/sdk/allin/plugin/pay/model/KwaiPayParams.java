@@ -1,7 +1,12 @@
 package com.teltatra.sdk.allin.plugin.pay.model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,8 +36,9 @@ public class KwaiPayParams implements Serializable {
     private String outTradeNo;
     // 游戏内部充值回调标识,AllIn平台的订单号
     private String orderId;
-    // 游戏服务器下发的网关订单号数据：json
-    private JSONObject oderDataJson = new JSONObject();
+    // 游戏服务器下发的网关订单号数据：json; JSONObject is not serializable, so writeObject and
+    // readObject carry it as its text.
+    private transient JSONObject oderDataJson = new JSONObject();
 
     // 时间戳(服务端下单)
     private long timestamp;
@@ -69,6 +75,20 @@ public class KwaiPayParams implements Serializable {
         format = builder.format;
         coinName = builder.coinName;
         serverId = builder.serverId;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(oderDataJson.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            oderDataJson = new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     /**

@@ -17,10 +17,11 @@ public class GlideUtils {
 
     /**
      * Looks the URL up in a disk cache on Glide's default folder name with a 250 MB limit, keyed
-     * by the GlideUrl cache key. Any lookup error counts as not cached.
+     * by the GlideUrl cache key. get hands out one cache for the process, so each lookup does not
+     * open another journal. Any lookup error counts as not cached.
      */
     public static boolean isImageCached(Context context, String url) {
-        DiskCache diskCache = DiskLruCacheWrapper.create(new File(context.getCacheDir(), "image_manager_disk_cache"), 250 * 1024 * 1024);
+        DiskCache diskCache = DiskLruCacheWrapper.get(new File(context.getCacheDir(), "image_manager_disk_cache"), 250 * 1024 * 1024);
         GlideUrl glideUrl = new GlideUrl(url);
         Key key = new ObjectKey(glideUrl.getCacheKey());
         File resultFile = null;

@@ -1,11 +1,13 @@
 package com.teltatra.sdk.allin.plugin.pay.gateway.config;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.plugin.pay.KwaiPayManager;
 import com.velbeno.gateway.pay.api.PayRetrofitGlobalConfig;
 
 import java.util.List;
@@ -22,13 +24,20 @@ public class PayRetrofitGlobalConfigImpl implements PayRetrofitGlobalConfig {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Flog.e(TAG, "no app handles " + uri);
+        }
     }
 
     @Override
     public boolean isKwaiUrl(String url) {
-        // Every URL is treated as a Kwai URL.
-        return true;
+        // Only a URL on the configured gateway pay host, given with or without a scheme, counts.
+        String payHost = KwaiPayManager.getInstance().getKwaiPayConfig().getGatewayPayHost();
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && payHost != null
+                && (host.equalsIgnoreCase(payHost) || host.equalsIgnoreCase(Uri.parse(payHost).getHost()));
     }
 
     @Override

@@ -211,17 +211,19 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     }
 
     public void clearCache() {
-        // Recycles the bitmaps still held by page image views, then drops all data and holders,
-        // leaving the adapter empty.
+        // Hands the bitmaps still held by page image views back to Glide, which owns and pools
+        // them, then drops all data and holders and tells the pager, which may still be laid out
+        // before it is removed, leaving the adapter empty.
         for (int i = 0; i < holderMap.size(); i++) {
             int key = holderMap.keyAt(i);
             ViewHolder holder = holderMap.get(key);
             Drawable drawable = holder.imgContent.getDrawable();
             if (drawable instanceof BitmapDrawable) {
-                ((BitmapDrawable) drawable).getBitmap().recycle();
+                Glide.with(holder.imgContent.getContext().getApplicationContext()).clear(holder.imgContent);
             }
         }
         beanList.clear();
         holderMap.clear();
+        notifyDataSetChanged();
     }
 }

@@ -130,7 +130,7 @@ public class BannerView extends KwaiFrameView implements View.OnClickListener, V
 
     @Override
     public void finish() {
-        // Recycles the page bitmaps before the view is torn down.
+        // Hands the page bitmaps back to Glide before the view is torn down.
         pagerAdapter.clearCache();
         super.finish();
     }

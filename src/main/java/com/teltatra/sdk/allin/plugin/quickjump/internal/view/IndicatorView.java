@@ -170,11 +170,12 @@ public class IndicatorView extends View {
     }
 
     /**
-     * Only invalidates, so the width from the last measure pass stays. currentPosition is left as
-     * is; if it is not below the new count, no indicator is drawn selected.
+     * Measures again, since the width depends on the count, and redraws. currentPosition is left
+     * as is; if it is not below the new count, no indicator is drawn selected.
      */
     public void setCount(int count) {
         this.count = count;
+        requestLayout();
         invalidate(); // 重新绘制视图
     }
 

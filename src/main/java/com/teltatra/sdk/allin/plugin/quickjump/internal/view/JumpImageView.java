@@ -2,7 +2,6 @@ package com.teltatra.sdk.allin.plugin.quickjump.internal.view;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -239,10 +238,9 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
         Flog.d(TAG, "finishing");
         Drawable drawable = imageIV.getDrawable();
         if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            // Any BitmapDrawable still shown is recycled, so the view must not draw it again; it
-            // is cleared right after.
-            bitmap.recycle();
+            // Any BitmapDrawable still shown belongs to Glide, which owns and pools it, so it is
+            // handed back to Glide rather than recycled here.
+            Glide.with(imageIV.getContext().getApplicationContext()).clear(imageIV);
         }
         imageIV.setImageDrawable(null);
         imageIV.setImageBitmap(null);

@@ -2,6 +2,7 @@ package com.teltatra.sdk.allin.plugin.quickjump.internal.view;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -168,6 +170,37 @@ public class QuickJumpViewsTest {
         find("ll_check_layout").performClick();
         assertEquals(List.of("click 2", "today 2 true"), heard);
         assertTrue(view.getTodayPhotoShowStatus());
+    }
+
+    @Test
+    public void closingLeavesGlidesBitmapsUnrecycled() throws Exception {
+        JumpImageView view = new JumpImageView(new Bundle());
+        view.setOnJumpImageListener(listener);
+        KwaiFrameViewManager.getInstance().add(activity, view);
+        runUntil(() -> find("iv_image") != null);
+        view.loadImage(0, image("p"));
+        runUntil(() -> ((ImageView) find("iv_image")).getDrawable() != null);
+        Bitmap photo = ((BitmapDrawable) ((ImageView) find("iv_image")).getDrawable()).getBitmap();
+        view.finish();
+        assertFalse(photo.isRecycled());
+
+        ViewPager pager = openBanner(bean(image("a"), "a"), bean(image("b"), "b"));
+        ImageView page = (ImageView) onPage(pager, 0, "item_img_content");
+        runUntil(() -> page.getDrawable() != null);
+        Bitmap banner = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        ((BannerView) KwaiFrameViewManager.getInstance().getTopView()).finish();
+        assertFalse(banner.isRecycled());
+    }
+
+    @Test
+    public void indicatorWidthFollowsALaterCount() throws Exception {
+        IndicatorView indicator = new IndicatorView(activity);
+        activity.setContentView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 40));
+        runUntil(() -> indicator.getHeight() > 0);
+        assertEquals(0, indicator.getWidth());
+        indicator.setCount(3);
+        runUntil(() -> indicator.getWidth() > 0);
+        assertTrue(indicator.getWidth() > 0);
     }
 
     @Test
