@@ -17,7 +17,7 @@ public class DeviceIdServiceStandIn extends Binder {
 
     /** The service component the supplier binds to. */
     public final ComponentName component;
-    /** Interface token the caller writes, or null where the vendor's caller writes none (Asus). */
+    /** Interface token the caller writes, or null where the vendor's caller writes none. */
     private final String descriptor;
     private final String oaid;
 
@@ -29,7 +29,8 @@ public class DeviceIdServiceStandIn extends Binder {
 
     public static DeviceIdServiceStandIn asus(String oaid) {
         return new DeviceIdServiceStandIn(new ComponentName("com.asus.msa.SupplementaryDID",
-                "com.asus.msa.SupplementaryDID.SupplementaryDIDService"), null, oaid);
+                "com.asus.msa.SupplementaryDID.SupplementaryDIDService"),
+                "com.asus.msa.SupplementaryDID.IDidAidlInterface", oaid);
     }
 
     public static DeviceIdServiceStandIn zui(String oaid) {

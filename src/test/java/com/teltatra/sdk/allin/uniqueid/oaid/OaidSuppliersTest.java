@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.os.Build;
 
 import com.android.id.impl.IdProviderImpl;
 import com.teltatra.sdk.allin.standin.oaid.DeviceIdServiceStandIn;
@@ -36,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +147,19 @@ public class OaidSuppliersTest {
         VivoSupplier supplier = new VivoSupplier(app);
         supplier.asynInit(listener);
         assertRead(supplier, "vivo-oaid");
+    }
+
+    @Test
+    public void vivoBelowAndroid9ReportsUnsupportedOnce() {
+        List<Boolean> calls = new ArrayList<>();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            new VivoSupplier(app).asynInit((isSupport, supplier) -> calls.add(isSupport));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Collections.singletonList(false), calls);
     }
 
     @Test

@@ -57,9 +57,10 @@ public class OaidHelpService implements ServiceConnection {
     private void bind(Intent intent) {
         try {
             // False means no service could be bound. No connection callback will follow, so the
-            // getter is told at once.
+            // connection is unbound, as the platform still asks, and the getter is told at once.
             boolean ok = this.context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             if (!ok) {
+                this.context.unbindService(this);
                 this.getter.onOaidGetFailed("not support!");
             }
         } catch (Throwable th) {

@@ -13,8 +13,8 @@ public interface IDidAidlInterface extends IInterface {
 
     abstract class Stub extends Binder implements IDidAidlInterface {
         /**
-         * Used here only for queryLocalInterface and getInterfaceDescriptor. The proxy does not
-         * write it into the request parcel.
+         * Used for queryLocalInterface and getInterfaceDescriptor, and written by the proxy as the
+         * request's interface token, which the service checks.
          */
         private static final String DESCRIPTOR = "com.asus.msa.SupplementaryDID.IDidAidlInterface";
 
@@ -62,8 +62,9 @@ public interface IDidAidlInterface extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    // Transaction code 1 with an empty request. The reply carries an exception
-                    // marker first, then the id string.
+                    // Transaction code 1 with only the interface token. The reply carries an
+                    // exception marker first, then the id string.
+                    data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(1, data, reply, 0);
                     reply.readException();
                     return reply.readString();

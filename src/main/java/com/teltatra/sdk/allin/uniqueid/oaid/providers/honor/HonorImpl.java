@@ -69,9 +69,8 @@ public class HonorImpl implements IOaidHandle {
                     if (!TextUtils.isEmpty(info.id)) {
                         listener.onOaidGetSuccess(info.id);
                     }
-                    // An empty id with no limit flag fires neither callback.
-                    if (TextUtils.isEmpty(info.id) && info.isLimit) {
-                        listener.onOaidGetFailed("honor limited");
+                    if (TextUtils.isEmpty(info.id)) {
+                        listener.onOaidGetFailed(info.isLimit ? "honor limited" : "honor empty");
                     }
                 } else {
                     listener.onOaidGetFailed("honor not support");

@@ -50,7 +50,7 @@ public class HonorSupplier implements KIdSupplier {
                             }
                         }else {
                             if (mListener != null) {
-                                mListener.OnSupport(false, null);
+                                mListener.OnSupport(false, HonorSupplier.this);
                             }
                         }
                     }
@@ -62,7 +62,7 @@ public class HonorSupplier implements KIdSupplier {
             @Override
             public void onOaidGetFailed(String error) {
                 if (mListener != null) {
-                    mListener.OnSupport(false, null);
+                    mListener.OnSupport(false, HonorSupplier.this);
                 }
             }
         });

@@ -42,6 +42,7 @@ public class HuaweiSupplier implements KIdSupplier {
                 @Override
                 public void onOaidGetSuccess(String result) {
                     if (!TextUtils.isEmpty(result) && result.equals(mOAID_BACKUP)) {
+                        latch.countDown();
                         return;
                     }
                     // The Honor result is kept apart from mOAID and exposed through
@@ -85,7 +86,7 @@ public class HuaweiSupplier implements KIdSupplier {
         });
 
         try {
-            latch.wait();
+            latch.await();
         } catch (Throwable ex) {
             ULog.handleException(ex);
         } finally {

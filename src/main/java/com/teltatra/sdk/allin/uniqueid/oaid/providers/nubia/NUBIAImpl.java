@@ -56,12 +56,15 @@ public class NUBIAImpl {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient contentProviderClient = mContext.getContentResolver().
                         acquireUnstableContentProviderClient(sUrl);
-                bundle = contentProviderClient.call("isSupport", null, null);
-                if (contentProviderClient != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        contentProviderClient.close();
-                    } else {
-                        contentProviderClient.release();
+                try {
+                    bundle = contentProviderClient.call("isSupport", null, null);
+                } finally {
+                    if (contentProviderClient != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            contentProviderClient.close();
+                        } else {
+                            contentProviderClient.release();
+                        }
                     }
                 }
             }else {
@@ -96,12 +99,15 @@ public class NUBIAImpl {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient contentProviderClient = mContext.getContentResolver().
                         acquireUnstableContentProviderClient(sUrl);
-                bundle = contentProviderClient.call(method, packageName, null);
-                if (contentProviderClient != null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        contentProviderClient.close();
-                    } else {
-                        contentProviderClient.release();
+                try {
+                    bundle = contentProviderClient.call(method, packageName, null);
+                } finally {
+                    if (contentProviderClient != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            contentProviderClient.close();
+                        } else {
+                            contentProviderClient.release();
+                        }
                     }
                 }
             }else {
