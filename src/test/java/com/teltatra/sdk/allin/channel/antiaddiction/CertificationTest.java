@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,9 @@ import com.teltatra.sdk.allin.channel.antiaddiction.usercertification.view.TipDi
 import com.teltatra.sdk.allin.channel.ks.KSTestGame;
 import com.teltatra.sdk.allin.channel.ks.user.usercenter.KSUserCenterManager;
 import com.teltatra.sdk.allin.channel.ks.user.usercenter.UserCenterGame;
+import com.teltatra.sdk.allin.channel.ks.user.usercenter.bridges.OpenCertificationBridge;
+import com.teltatra.sdk.allin.standin.StandInServer;
+import com.teltatra.sdk.allin.standin.UserCenterPaths;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Real-name certification from the user centre (action "auth"), checked by the stand-in server.
@@ -110,6 +117,24 @@ public class CertificationTest {
     }
 
     @Test
+    public void pageTokenReachesTheServerAsThePageGaveIt() throws Exception {
+        openCertification(new JSONObject());
+        view("close_btn").performClick();
+        List<String> tokens = new ArrayList<>();
+        StandInServer.Handler verify = game.server.handler(UserCenterPaths.PATH_CERTIFICATE_VERIFY);
+        game.server.route(UserCenterPaths.PATH_CERTIFICATE_VERIFY, request -> {
+            tokens.add(request.cookies.get("game_token"));
+            return verify.handle(request);
+        });
+        UserCenterGame.page(page, "jsbridge://toggleAppSwitch?action=auth&callback=onAuth&game_token=gt%2B1");
+        submit("张三", VALID_ID);
+        view("close_btn").performClick();
+        new OpenCertificationBridge().executeIFrameJS(page, Uri.parse("jsbridge://certification?callback=onAuth&game_token=gt%2B2"));
+        submit("张三", VALID_ID);
+        assertEquals(Arrays.asList("gt+1", "gt+2"), tokens);
+    }
+
+    @Test
     public void alipayWayIsOfferedWithTheSwitchAndTheAlipayApp() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
@@ -121,6 +146,17 @@ public class CertificationTest {
         view("alipay_cer_btn").performClick();
         KSTestGame.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("支付宝认证失败[4000]", ShadowToast.getTextOfLatestToast());
+
+        // Alipay answers only after the player has closed the dialog: the answer is dropped.
+        ShadowToast.reset();
+        synchronized (Looper.getMainLooper().getQueue()) {
+            view("alipay_cer_btn").performClick();
+            Thread.sleep(300);
+            view("close_btn").performClick();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(ShadowToast.showedToast("支付宝认证失败[4000]"));
     }
 
     @Test

@@ -100,6 +100,7 @@ public class ScanQrcodeManager {
                                 Flog.d(TAG, fail);
                                 modelScanQrcode.reportScanResult(fail);
                                 modelScanQrcode.onCallback(Constants.CODE_SCAN_RESULT_FAILURE, fail);
+                                ActivityLifeCycleManager.ins().removeActivityLifeCycleListener(mLifeCycleListener);
                                 return;
                             }
                             // 9 is the length of "qr_token=", so "qr_token=abc" becomes "abc".
@@ -110,6 +111,7 @@ public class ScanQrcodeManager {
                                 Flog.d(TAG, fail);
                                 modelScanQrcode.reportScanResult(fail);
                                 modelScanQrcode.onCallback(Constants.CODE_SCAN_RESULT_FAILURE, fail);
+                                ActivityLifeCycleManager.ins().removeActivityLifeCycleListener(mLifeCycleListener);
                                 return;
                             }
                             modelScanQrcode.qrCodeLogin(qrcode);

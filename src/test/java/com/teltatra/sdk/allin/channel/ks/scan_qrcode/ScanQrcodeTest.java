@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerActivity;
 import com.teltatra.sdk.allin.channel.ks.KSSDK;
 import com.teltatra.sdk.allin.channel.ks.KSTestGame;
@@ -90,6 +91,12 @@ public class ScanQrcodeTest {
         return results.get(0);
     }
 
+    /** A scan-page result that comes after the scan has ended reaches the game no more. */
+    private void assertScanEnded() {
+        ActivityLifeCycleManager.ins().onActivityResult(game.activity, 10000, Activity.RESULT_CANCELED, null);
+        assertEquals(1, results.size());
+    }
+
     @Test
     public void userCentreScanLogsTheOtherDeviceIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
@@ -111,7 +118,9 @@ public class ScanQrcodeTest {
     public void onlyQrTokenCodesAreSentAndACancelIsTold() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         assertEquals("10040:无效的二维码", gameScans("https://example.com/?qr_token=abc"));
+        assertScanEnded();
         assertEquals("10040:无效的二维码", gameScans("qr_token="));
+        assertScanEnded();
         assertEquals("10001:取消扫码", gameScans(null));
     }
 

@@ -240,14 +240,18 @@ public class UserCertificationView extends UserCertificationBaseView {
             mHandler = new AlipayVerifyHandler(getActivity(), mGameId, mGameToken, mIdentityVerifyPresenter);
         }
         // authV2 blocks until the Alipay page returns, so it runs on a worker thread. Its result
-        // goes back through mHandler so the result handling runs on the handler's looper.
+        // goes back to the UI thread and through mHandler, unless finish has dropped the handler.
         ThreadUtil.execute(() -> {
             AuthTask authTask = new AuthTask(getActivity());
             Map<String, String> result = authTask.authV2(ALIPAY_AUTH_INFO, true);
             Message msg = new Message();
             msg.what = SDK_AUTH_FLAG;
             msg.obj = result;
-            mHandler.sendMessage(msg);
+            ThreadUtil.executeUI(() -> {
+                if (mHandler != null) {
+                    mHandler.sendMessage(msg);
+                }
+            });
         });
     }
 
@@ -409,6 +413,7 @@ public class UserCertificationView extends UserCertificationBaseView {
         super.finish();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
         }
     }
 

@@ -251,13 +251,14 @@ public class SecurityCodeView extends RelativeLayout {
         contentView.setPadding(60, 30, 60, 30);
         contentView.setOnClickListener(v -> {
             mPastePopupWindow.dismiss();
-            // Pasted digits go straight to the boxes and the callbacks. The hidden edit text keeps
-            // its current text.
+            // Pasted digits go into the hidden edit text, whose watcher fills the boxes, so later
+            // typing and deleting edit the pasted code.
             String string = getClipboardString();
-            // Anything other than exactly six digits, including an empty clipboard, only shows a
-            // toast.
+            // Anything other than exactly one digit per box, including an empty clipboard, only
+            // shows a toast.
             if (isNumeric(string)) {
-                setVerificationCode(string);
+                mEditText.setText(string);
+                mEditText.setSelection(string.length());
             } else {
                 Flog.d(TAG, "paste text length: " + string.length());
                 ToastManager.showToast(getContext(), "粘贴的验证码格式错误，请重试");
@@ -342,15 +343,14 @@ public class SecurityCodeView extends RelativeLayout {
 
 
     /**
-     * 验证是由6位数字组成
+     * 验证是由mBoxNumber位数字组成
      */
     private boolean isNumeric(String str) {
         if (TextUtils.isEmpty(str)) {
             return false;
         }
-        // Requires exactly six digits, regardless of mBoxNumber. Java's \d matches only 0-9 by
-        // default.
-        Pattern pattern = Pattern.compile("\\d{6}");
+        // Requires exactly mBoxNumber digits. Java's \d matches only 0-9 by default.
+        Pattern pattern = Pattern.compile("\\d{" + mBoxNumber + "}");
         return pattern.matcher(str).matches();
     }
 
@@ -421,10 +421,10 @@ public class SecurityCodeView extends RelativeLayout {
      * 重新开始输入
      */
     public void clear() {
-        // Resetting the flag lets onStartInput fire again on the next text change.
-        mStartInput = true;
         mCodes.clear();
         mEditText.setText("");
+        // Reset after setText, so onStartInput fires again on the user's next text change.
+        mStartInput = true;
         showVerificationCode();
     }
 

@@ -169,8 +169,7 @@ public class VerificationCodeView extends RelativeLayout {
         editText.setBackgroundColor(0);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setMaxLines(1);
-        // Typed input is capped at mBoxNumber characters. Pasted text is truncated separately in
-        // setVerificationCode.
+        // Typed and pasted input is capped at mBoxNumber characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mBoxNumber)});
         editText.setTextColor(0);
         editText.setCursorVisible(false);
@@ -242,16 +241,16 @@ public class VerificationCodeView extends RelativeLayout {
             public void onClick(View v) {
                 mPastePopupWindow.dismiss();
                 String content = getClipboardString();
-                // Only exactly six ASCII digits are accepted, whatever mBoxNumber is. Only the
-                // length is logged, not the clipboard text.
+                // Only exactly mBoxNumber ASCII digits are accepted. Only the length is logged, not
+                // the clipboard text.
                 if (!isNumeric(content)) {
                     Flog.d(TAG, "paste text length: " + content.length());
                     ToastManager.showToast(getContext(), "粘贴的验证码格式错误，请重试");
                     return;
                 }
-                // This updates the boxes and the listener directly; the EditText's text is left as
-                // it was.
-                setVerificationCode(content);
+                // The EditText takes the code and its watcher updates the boxes and the listener,
+                // so later typing and deleting edit the pasted code.
+                mEditText.setText(content);
             }
         });
         mPastePopupWindow.setContentView(textView);
@@ -325,7 +324,7 @@ public class VerificationCodeView extends RelativeLayout {
     }
 
     /**
-     * 判断验证码是否为6位数字
+     * 判断验证码是否为mBoxNumber位数字
      *
      * @param content content
      */
@@ -333,8 +332,8 @@ public class VerificationCodeView extends RelativeLayout {
         if (TextUtils.isEmpty(content))
             return false;
 
-        // The length is fixed at six, independent of mBoxNumber.
-        String regEx = "\\d{6}";
+        // The length is one digit per box.
+        String regEx = "\\d{" + mBoxNumber + "}";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(content);
         return matcher.matches();
@@ -405,12 +404,12 @@ public class VerificationCodeView extends RelativeLayout {
      * 清除输入框内容
      */
     public void clear() {
-        // Resetting the flag lets the next edit report onStartInput again.
-        mStartInput = true;
         mCodes.clear();
         // setText fires the watcher, which already empties the boxes and notifies the listener.
         // The next line does both once more.
         mEditText.setText("");
+        // Reset after setText, so the user's next edit reports onStartInput again.
+        mStartInput = true;
         showVerificationCode();
     }
 

@@ -2,12 +2,16 @@ package com.teltatra.sdk.allin.channel.ks.account.bind;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.EditText;
+
 import com.teltatra.sdk.allin.channel.ks.AccountTestGame;
 import com.teltatra.sdk.allin.channel.ks.KSSDK;
 import com.teltatra.sdk.allin.channel.ks.account.auth.auto.AutoLoginHelper;
 import com.teltatra.sdk.allin.channel.ks.account.beans.BindResult;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.account.enums.LoginType;
+import com.teltatra.sdk.allin.channel.ks.account.helpers.VerifyCodeHelper;
 import com.teltatra.sdk.allin.standin.AccountManagePaths;
 
 import org.json.JSONObject;
@@ -71,6 +75,26 @@ public class AccountBindManagerTest {
         assertEquals("138****8000", game.accounts.account(gameId).platformAccounts.get("game_cloud_passport"));
         // Bound now: a second bind stops before any screen.
         assertEquals(10005, bind("phone"));
+    }
+
+    @Test
+    public void closingTheCodeViewCancelsThePhoneBind() throws Exception {
+        game.login("visitor");
+        VerifyCodeHelper.getInstance().remove("13800138000");
+        KSSDK.getAccountManager().bindAccount("phone", results::add);
+        AccountTestGame.waitFor(() -> game.find("phone_num_input_edt") != null);
+        ((EditText) game.find("phone_num_input_edt")).setText("13800138000");
+        game.find("phone_num_next_btn").performClick();
+        AccountTestGame.waitFor(() -> game.find("security_code_view") != null);
+        // The code view's own close button, not the hidden phone view's.
+        View codeView = game.find("security_code_view");
+        int close = codeView.getResources().getIdentifier("close_btn", "id", codeView.getContext().getPackageName());
+        while (codeView.findViewById(close) == null) {
+            codeView = (View) codeView.getParent();
+        }
+        codeView.findViewById(close).performClick();
+        AccountTestGame.waitFor(() -> !results.isEmpty());
+        assertEquals(10001, results.get(0).getCode());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
     private final LoginType mLoginType = LoginType.PHONE_VERIFICATION_CODE;
     private View mRootView;
     private TextView mBtnGetSecurityCode;//获取验证码按钮
+    private CountDownTimer mCountDownTimer;//重发倒计时，未在计时为 null
     private static final long COUNTDOWN_MILLIS = 59 * 1000;
     private static final long COUNTDOWN_INTERVAL = 1000;
     private boolean firstClickPhone = false;
@@ -202,13 +203,14 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int length = s.length();
                 // Text is bold and larger while the field has content. The get-code button is
-                // enabled by any content, and the 11-digit length is checked only on click.
+                // enabled by any content unless the resend countdown runs, and the 11-digit length
+                // is checked only on click.
                 if (length > 0) {
                     mEtPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getActivity().getResources().getDimension(
                             ResUtil.getDimen(getActivity(), "allin_teltatra_28px")));
                     mEtPhoneNumber.setTypeface(Typeface.DEFAULT_BOLD);
-                    mBtnGetSecurityCode.setEnabled(true);
+                    mBtnGetSecurityCode.setEnabled(mCountDownTimer == null);
                 } else {
                     mEtPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getActivity().getResources().getDimension(
@@ -363,11 +365,15 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
     }
 
     /**
-     * Each call starts a new timer and keeps no reference to it. onFinish re-enables the button
-     * whatever its state was.
+     * Each call cancels a running timer, disables the button and starts a new timer. onFinish
+     * re-enables the button whatever its state was.
      */
     private void startCountDown(TextView btnGetSecurityCode) {
-        new CountDownTimer(COUNTDOWN_MILLIS, COUNTDOWN_INTERVAL) {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        btnGetSecurityCode.setEnabled(false);
+        mCountDownTimer = new CountDownTimer(COUNTDOWN_MILLIS, COUNTDOWN_INTERVAL) {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -380,6 +386,7 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
 
             @Override
             public void onFinish() {
+                mCountDownTimer = null;
                 btnGetSecurityCode.setText(LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_get_security_code"));
                 btnGetSecurityCode.setEnabled(true);
             }
@@ -477,6 +484,10 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
 
     @Override
     public void finish() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         mPhone = null;
         mPassportUid = null;
         mRootView = null;

@@ -212,9 +212,10 @@ public class PhoneBindView extends KwaiFrameView {
 
             @Override
             public void onClose() {
-                // Closing the code view ends the whole bind flow, not only that step.
+                // Closing the code view ends the whole bind flow, not only that step, and the
+                // callback is told of the cancel.
                 ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_bind_cancel"));
-                finish();
+                onClickClose();
             }
         });
         KwaiFrameViewManager.getInstance().add(getActivity(), verifyCodeView);

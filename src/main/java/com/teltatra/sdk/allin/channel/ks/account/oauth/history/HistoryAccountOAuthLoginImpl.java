@@ -216,8 +216,8 @@ public class HistoryAccountOAuthLoginImpl extends BaseOAuthLogin {
         findMaxLoginCount();
         // With no entry passed and an empty list the selection becomes null, and the item view
         // keeps whatever bean it last showed.
-        if (accountHistoryBean1 == null && !mAccountHistoryBeanList.isEmpty()) {
-            accountHistoryBean1 = mAccountHistoryBeanList.get(0);
+        if (accountHistoryBean1 == null && !getAccountHistoryBeanList().isEmpty()) {
+            accountHistoryBean1 = getAccountHistoryBeanList().get(0);
         }
         if (accountHistoryBean1 != null) {
             mLoginAccountItemView.setItemBean(accountHistoryBean1, false);

@@ -108,7 +108,6 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
   }
 
   private void loadPhoneQuickLoginView(String loginAccount) {
-    KSReport.loginReport("allin_sdk_login_mobile_quicklogin_show", null);
     // Detach the previous view before building a new one. An Android View that still has a parent
     // cannot be added to another container.
     if (mMainLoginView != null) {

@@ -12,7 +12,6 @@ import com.teltatra.sdk.allin.channel.antiaddiction.usercertification.bean.Certi
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
 
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,10 +47,6 @@ public class OpenCertificationAction extends BaseAction {
                 return;
             }
         }
-        // Values are percent-decoded here, including the fallback ones; URLDecoder also turns a
-        // '+' into a space, e.g. "a+b" becomes "a b".
-        gameID = URLDecoder.decode(gameID);
-        gameToken = URLDecoder.decode(gameToken);
         CertificationBean certificationBean = new CertificationBean(gameID, gameToken);
         // 设置H5调用
         certificationBean.setType(5);

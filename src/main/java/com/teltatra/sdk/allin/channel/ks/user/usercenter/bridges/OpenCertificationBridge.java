@@ -13,7 +13,6 @@ import com.teltatra.sdk.allin.channel.antiaddiction.usercertification.bean.Certi
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
 
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,11 +53,6 @@ public class OpenCertificationBridge extends BaseBridge {
         return;
       }
     }
-
-    // Decoding runs after the fallback, so values from the login manager are decoded too. A "+" in
-    // either value becomes a space.
-    gameId = URLDecoder.decode(gameId);
-    gameToken = URLDecoder.decode(gameToken);
 
     CertificationBean bean = new CertificationBean(gameId, gameToken);
     bean.setType(5);

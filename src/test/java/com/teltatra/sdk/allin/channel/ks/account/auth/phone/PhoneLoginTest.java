@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,12 +28,15 @@ import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerActivity;
 import com.teltatra.sdk.allin.channel.ks.KSSDK;
+import com.teltatra.sdk.allin.channel.ks.R;
 import com.teltatra.sdk.allin.channel.ks.account.KSOAuthLoginManager;
 import com.teltatra.sdk.allin.channel.ks.account.beans.LoginResult;
 import com.teltatra.sdk.allin.channel.ks.account.enums.LoginType;
 import com.teltatra.sdk.allin.channel.ks.account.helpers.LoginTypeDisplayManager;
 import com.teltatra.sdk.allin.channel.ks.account.helpers.VerifyCodeHelper;
 import com.teltatra.sdk.allin.channel.ks.account.views.KSPrivacyAgreementView;
+import com.teltatra.sdk.allin.channel.ks.account.views.SecurityCodeView;
+import com.teltatra.sdk.allin.channel.ks.account.views.VerificationCodeView;
 import com.teltatra.sdk.allin.channel.ks.configs.KSConfig;
 import com.teltatra.sdk.allin.standin.AccountManagePaths;
 import com.teltatra.sdk.allin.standin.AccountPaths;
@@ -280,5 +287,60 @@ public class PhoneLoginTest {
         assertTrue(VerifyCodeHelper.getInstance().hasValidCode(PHONE));
         typeCode(manage.lastSmsCode(PHONE));
         assertLoggedIn(result(), LoginType.PHONE_VERIFICATION_CODE);
+    }
+
+    /** Pastes into a four-box code view, deletes a digit, clears the view, then types. */
+    @Test
+    public void codeViewsTakeAPasteOfTheirBoxCountAsTypedInput() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet fourBoxes = Robolectric.buildAttributeSet().addAttribute(R.attr.box_number, "4").build();
+        List<String> events = new ArrayList<>();
+        SecurityCodeView security = new SecurityCodeView(activity, fourBoxes);
+        security.setOnVerificationCodeChangeListener(new SecurityCodeView.OnVerificationCodeChangeListener() {
+            public void onStartInput() {
+                events.add("start");
+            }
+
+            public void onComplete(String code) {
+                events.add("complete " + code);
+            }
+
+            public void onTextChange(String code) {
+                events.add(code);
+            }
+        });
+        VerificationCodeView verification = new VerificationCodeView(activity, fourBoxes);
+        verification.setOnVerificationCodeChangeListener(new VerificationCodeView.OnVerificationCodeChangeListener() {
+            public void onStartInput() {
+                events.add("start");
+            }
+
+            public void onComplete(String code) {
+                events.add("complete " + code);
+            }
+
+            public void onTextChange(String code) {
+                events.add(code);
+            }
+        });
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "1234"));
+        for (ViewGroup view : new ViewGroup[]{security, verification}) {
+            activity.setContentView(view);
+            TextView input = (TextView) view.getChildAt(1);
+            (view == security ? view : input).performLongClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            assertEquals(List.of("start", "complete 1234", "123"), events);
+            events.clear();
+            if (view == security) {
+                security.clear();
+            } else {
+                verification.clear();
+            }
+            events.clear();
+            input.setText("5");
+            assertEquals("start", events.get(0));
+            events.clear();
+        }
     }
 }

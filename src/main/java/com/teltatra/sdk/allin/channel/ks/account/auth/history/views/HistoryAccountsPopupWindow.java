@@ -66,14 +66,9 @@ public class HistoryAccountsPopupWindow extends PopupWindow {
                             @Override
                             public void run() {
                                 try {
-                                    int[] location = new int[2];
-                                    view.getLocationInWindow(location);
-                                    int x = location[0];
-                                    int y = location[1];
-
-                                    // This moves the popup to the anchor's window coordinates and
-                                    // keeps its current width and height.
-                                    update(x, y, getWidth(), getHeight());
+                                    // This places the popup against the anchor again with the
+                                    // offsets it was shown with and keeps its width and height.
+                                    update(view, getWidth(), getHeight());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -127,8 +127,9 @@ public class LoginAccountHistoryView extends RelativeLayout {
                     if (accountHistoryBean != null) {
                         map.put("loginType", accountHistoryBean.getKwaiLoginType());
                     }
-                    // If this removed the last entry, setData ignores the empty list: no refresh
-                    // or height update runs here.
+                    // setData ignores an empty list, so the list view is told of the removal here
+                    // even when it took the last entry.
+                    adapter.notifyDataSetChanged();
                     setData(list);
                     accountListener.itemDelete(index, list);
                 }
@@ -203,9 +204,9 @@ public class LoginAccountHistoryView extends RelativeLayout {
         each = itemView.getMeasuredHeight();
         if (size > 2) {
             // With more than two rows the list shows about 2.33 rows, so the third row is cut off.
-            // For example, each = 60, 5 rows and a 1 px divider give 139 + 4 = 143 px. Dividers
-            // are counted for all rows, not only the visible ones.
-            totalHeight = (int) (2.33 * each) + ((size - 1) * (historyLV.getDividerHeight()));
+            // For example, each = 60 and a 1 px divider give 139 + 2 = 141 px for any row count:
+            // only the two dividers above the cut-off row are visible.
+            totalHeight = (int) (2.33 * each) + (2 * (historyLV.getDividerHeight()));
         } else {
             // With two or fewer rows, the list wraps its content instead of using a fixed height.
             totalHeight = LayoutParams.WRAP_CONTENT;
