@@ -7,21 +7,14 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.bridge.BaseBridge;
 import com.teltatra.sdk.allin.base.allinbase.views.view.KwaiWebView;
 
 import java.lang.ref.WeakReference;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
 public abstract class BaseJSBridge {
-
-    /**
-     * Accepts only a dotted identifier path such as "app.onInfo". A callback name taken from a URL
-     * therefore cannot carry any other script text into the call built below.
-     */
-    private static final Pattern JS_FUNCTION_NAME =
-            Pattern.compile("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*");
 
     /**
      * 注意这里需要实现h5协商的方法，通过command定位拦截什么方法
@@ -57,7 +50,7 @@ public abstract class BaseJSBridge {
 
     public static void evaluateJavascript(final WeakReference<WebView> webView, final String jsName, final JSONObject value, final ValueCallback<String> callback) {
         // A null or non-matching name drops the call silently, and the callback is never invoked.
-        if (jsName == null || !JS_FUNCTION_NAME.matcher(jsName).matches()) {
+        if (jsName == null || !BaseBridge.JS_FUNCTION_NAME.matcher(jsName).matches()) {
             return;
         }
         if (webView != null && webView.get() != null) {

@@ -7,21 +7,14 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.bridge.BaseBridge;
 import com.teltatra.sdk.allin.base.allinbase.views.view.KwaiWebView;
 
 import java.lang.ref.WeakReference;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
 public abstract class BaseJSBridge {
-
-    /**
-     * Accepts only a dotted identifier path such as "app.onLog", so a callback name taken from a
-     * URL cannot carry other script text into the call built below.
-     */
-    private static final Pattern JS_FUNCTION_NAME =
-            Pattern.compile("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*");
 
     public abstract String getBridgeCommand();
 
@@ -36,7 +29,7 @@ public abstract class BaseJSBridge {
     public static void evaluateJavascript(final WeakReference<WebView> weakReference, final String jsName, final JSONObject json, final ValueCallback<String> callback) {
         if (weakReference == null || weakReference.get() == null) return;
         // A null or non-matching name drops the call.
-        if (jsName == null || !JS_FUNCTION_NAME.matcher(jsName).matches()) return;
+        if (jsName == null || !BaseBridge.JS_FUNCTION_NAME.matcher(jsName).matches()) return;
         ThreadUtil.executeUI(new Runnable() {
             @Override
             public void run() {

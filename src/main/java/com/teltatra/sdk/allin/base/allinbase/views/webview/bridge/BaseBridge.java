@@ -20,9 +20,10 @@ public abstract class BaseBridge {
 
     /**
      * Accepts only a dotted identifier path such as "app.onInfo". A callback name taken from a URL
-     * therefore cannot carry any other script text into the call built below.
+     * therefore cannot carry any other script text into the call built below. The other bridge
+     * bases check their callback names with it too.
      */
-    private static final Pattern JS_FUNCTION_NAME =
+    public static final Pattern JS_FUNCTION_NAME =
             Pattern.compile("[\\p{L}_$][\\p{L}\\p{N}_$]*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*)*");
 
     /**

@@ -295,34 +295,24 @@ public class PhoneLoginTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AttributeSet fourBoxes = Robolectric.buildAttributeSet().addAttribute(R.attr.box_number, "4").build();
         List<String> events = new ArrayList<>();
+        class Recorder implements SecurityCodeView.OnVerificationCodeChangeListener,
+                VerificationCodeView.OnVerificationCodeChangeListener {
+            public void onStartInput() {
+                events.add("start");
+            }
+
+            public void onComplete(String code) {
+                events.add("complete " + code);
+            }
+
+            public void onTextChange(String code) {
+                events.add(code);
+            }
+        }
         SecurityCodeView security = new SecurityCodeView(activity, fourBoxes);
-        security.setOnVerificationCodeChangeListener(new SecurityCodeView.OnVerificationCodeChangeListener() {
-            public void onStartInput() {
-                events.add("start");
-            }
-
-            public void onComplete(String code) {
-                events.add("complete " + code);
-            }
-
-            public void onTextChange(String code) {
-                events.add(code);
-            }
-        });
+        security.setOnVerificationCodeChangeListener(new Recorder());
         VerificationCodeView verification = new VerificationCodeView(activity, fourBoxes);
-        verification.setOnVerificationCodeChangeListener(new VerificationCodeView.OnVerificationCodeChangeListener() {
-            public void onStartInput() {
-                events.add("start");
-            }
-
-            public void onComplete(String code) {
-                events.add("complete " + code);
-            }
-
-            public void onTextChange(String code) {
-                events.add(code);
-            }
-        });
+        verification.setOnVerificationCodeChangeListener(new Recorder());
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "1234"));
         for (ViewGroup view : new ViewGroup[]{security, verification}) {
             activity.setContentView(view);
