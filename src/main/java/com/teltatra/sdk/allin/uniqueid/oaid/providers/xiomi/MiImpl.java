@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.teltatra.sdk.allin.uniqueid.utils.ULog;
 
 public class MiImpl {
-    private static Class<?> sClS;
-    private static Object sOBJ;
+    private static Class<?> sIdProviderClass;
+    private static Object sIdProvider;
 
     static {
         try {
-            sClS = Class.forName("com.android.id.impl.IdProviderImpl");
-            sOBJ = sClS.newInstance();
+            sIdProviderClass = Class.forName("com.android.id.impl.IdProviderImpl");
+            sIdProvider = sIdProviderClass.newInstance();
         } catch (Throwable throwable) {
             ULog.handleException(throwable);
         }
@@ -23,11 +23,11 @@ public class MiImpl {
     }
 
     private static String callMethod(Context context, String methodName) {
-        if ((sOBJ == null) || (TextUtils.isEmpty(methodName))) {
+        if ((sIdProvider == null) || (TextUtils.isEmpty(methodName))) {
             return null;
         }
         try {
-            Object result = sClS.getMethod(methodName, Context.class).invoke(sOBJ, context);
+            Object result = sIdProviderClass.getMethod(methodName, Context.class).invoke(sIdProvider, context);
             if (result != null) {
                 return (String) result;
             }
@@ -38,7 +38,7 @@ public class MiImpl {
     }
 
     public static boolean isSupported() {
-        return (sClS != null) && (sOBJ != null);
+        return (sIdProviderClass != null) && (sIdProvider != null);
     }
 
     public static String getVAID(Context context) {

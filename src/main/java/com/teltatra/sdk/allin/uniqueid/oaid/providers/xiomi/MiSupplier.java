@@ -45,7 +45,7 @@ public class MiSupplier implements KIdSupplier {
     }
 
     @Override
-    public void asynInit(ProviderListener mProviderListener) {
+    public void asynInit(ProviderListener supplierListener) {
     }
 
     @Override
