@@ -45,8 +45,8 @@ public class MeiZuImpl {
 
     public boolean isSupported() {
         try {
-            ProviderInfo packageInfo = this.mContext.getPackageManager().resolveContentProvider("com.meizu.flyme.openidsdk", 0);
-            if (packageInfo != null) {
+            ProviderInfo providerInfo = this.mContext.getPackageManager().resolveContentProvider("com.meizu.flyme.openidsdk", 0);
+            if (providerInfo != null) {
                 return true;
             }
         } catch (Throwable e) {
@@ -74,7 +74,6 @@ public class MeiZuImpl {
         Cursor cursor = null;
         String result = null;
 
-        String value;
         try {
             // The key goes in as the only selection argument with a null selection, and only the
             // first row is read.
@@ -85,8 +84,6 @@ public class MeiZuImpl {
                 result = cursor.getString(cursor.getColumnIndex("value"));
                 ULog.w("getIdFromContentProvider meizu " + result + " " + key);
             }
-
-            value = result;
         } catch (Throwable e) {
             ULog.handleException(e);
             // Returns whatever was read before the failure, which is null unless the failure came
@@ -99,6 +96,6 @@ public class MeiZuImpl {
 
         }
 
-        return value;
+        return result;
     }
 }
