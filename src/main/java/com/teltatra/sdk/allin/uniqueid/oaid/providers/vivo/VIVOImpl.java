@@ -13,7 +13,7 @@ public class VIVOImpl {
 
     private VIVOImpl(final Context context) {
         mContext = context;
-        getSupported();
+        loadSupported();
     }
 
     public static VIVOImpl getInstance(Context context) {
@@ -29,22 +29,21 @@ public class VIVOImpl {
 
     public static String getProperty(String key, String defaultValue) {
         try {
-            Class c = Class.forName("android.os.SystemProperties");
-            return (String) c.getMethod("get", new Class[]{String.class, String.class}).invoke(c, new Object[]{key, defaultValue});
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            return (String) c.getMethod("get", String.class, String.class).invoke(c, key, defaultValue);
         } catch (Throwable throwable) {
             return defaultValue;
         }
     }
 
-    private void getSupported() {
+    private void loadSupported() {
         String properties = getProperty("persist.sys.identifierid.supported", "0");
         mIsSupport = "1".equals(properties);
     }
 
     public String getImpl(int type, String appid) {
         try {
-            String id = getIdFromContentProvider(mContext, type, appid);
-            return id;
+            return getIdFromContentProvider(mContext, type, appid);
         } catch (Throwable throwable) {
             ULog.handleException(throwable);
         }

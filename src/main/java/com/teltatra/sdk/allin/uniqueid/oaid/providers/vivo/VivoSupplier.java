@@ -20,7 +20,7 @@ public class VivoSupplier implements KIdSupplier {
     @Override
     public void asynInit(ProviderListener supplierListener) {
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 if (supplierListener != null) {
                     supplierListener.OnSupport(false, new DefaultKIdSupplier());
                 }
@@ -40,20 +40,17 @@ public class VivoSupplier implements KIdSupplier {
 
     public String getAAID() {
         String aaid = VIVOImpl.getInstance(mContext).getAAID(mAppId);
-        aaid = TextUtils.isEmpty(aaid) ? "" : aaid;
-        return aaid;
+        return TextUtils.isEmpty(aaid) ? "" : aaid;
     }
 
     public String getOAID() {
         String oaid = VIVOImpl.getInstance(mContext).getOAID();
-        oaid = TextUtils.isEmpty(oaid) ? "" : oaid;
-        return oaid;
+        return TextUtils.isEmpty(oaid) ? "" : oaid;
     }
 
     public String getVAID() {
         String vaid = VIVOImpl.getInstance(mContext).getVAID(mAppId);
-        vaid = TextUtils.isEmpty(vaid) ? "" : vaid;
-        return vaid;
+        return TextUtils.isEmpty(vaid) ? "" : vaid;
     }
 
     public boolean isSupported() {
