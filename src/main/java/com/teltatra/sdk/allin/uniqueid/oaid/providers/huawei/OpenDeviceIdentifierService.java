@@ -36,11 +36,11 @@ public interface OpenDeviceIdentifierService extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof OpenDeviceIdentifierService)) {
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof OpenDeviceIdentifierService)) {
                 return new Proxy(iBinder);
             }
-            return (OpenDeviceIdentifierService) queryLocalInterface;
+            return (OpenDeviceIdentifierService) iin;
         }
 
         private static class Proxy implements OpenDeviceIdentifierService {
@@ -62,24 +62,24 @@ public interface OpenDeviceIdentifierService extends IInterface {
              * Every failure is logged and swallowed, so callers get "" rather than an exception.
              */
             public String getIDs() {
-                String strVal = "";
-                android.os.Parcel parcelObtain = android.os.Parcel.obtain();
-                android.os.Parcel parcelObtain2 = android.os.Parcel.obtain();
+                String id = "";
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(1, parcelObtain, parcelObtain2, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(1, data, reply, 0);
                     // Rethrows an exception raised by the remote side before the reply is read.
-                    parcelObtain2.readException();
-                    strVal = parcelObtain2.readString();
+                    reply.readException();
+                    id = reply.readString();
                 }  catch (Throwable ex) {
                     ULog.handleException(ex);
                 }
                 finally {
                     // Both parcels go back to the pool on every path.
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return strVal;
+                return id;
             }
 
             /**
@@ -87,21 +87,21 @@ public interface OpenDeviceIdentifierService extends IInterface {
              * means true.
              */
             public boolean getBoos() throws RemoteException {
-                boolean z = false;
-                android.os.Parcel parcelObtain = android.os.Parcel.obtain();
-                android.os.Parcel parcelObtain2 = android.os.Parcel.obtain();
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(2, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
-                    if (parcelObtain2.readInt() != 0) {
-                        z = true;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
                     }
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return z;
+                return result;
             }
         }
     }

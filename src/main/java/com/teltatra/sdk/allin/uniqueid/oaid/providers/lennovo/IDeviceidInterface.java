@@ -16,7 +16,7 @@ public interface IDeviceidInterface extends IInterface {
         private static final String DESCRIPTOR = "com.zui.deviceidservice.IDeviceidInterface";
 
         public Stub() {
-            this.attachInterface(this, "com.zui.deviceidservice.IDeviceidInterface");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -27,8 +27,8 @@ public interface IDeviceidInterface extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
-                return iin != null && iin instanceof IDeviceidInterface ? (IDeviceidInterface) iin : new IDeviceidInterface.Stub.Proxy(obj);
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return iin != null && iin instanceof IDeviceidInterface ? (IDeviceidInterface) iin : new Proxy(obj);
             }
         }
 
@@ -41,7 +41,7 @@ public interface IDeviceidInterface extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.zui.deviceidservice.IDeviceidInterface";
+                return DESCRIPTOR;
             }
 
             public IBinder asBinder() {
@@ -56,7 +56,7 @@ public interface IDeviceidInterface extends IInterface {
                 try {
                     // The interface token must equal the service's descriptor, or the service side
                     // rejects the call.
-                    _data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Code 1 is getOAID, 2 is getUDID and 3 is isSupport. Flag 0 makes this a
                     // blocking call that waits for the reply.
                     this.mRemote.transact(1, _data, _reply, 0);
@@ -80,7 +80,7 @@ public interface IDeviceidInterface extends IInterface {
 
                 String _result;
                 try {
-                    _data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(2, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readString();
@@ -98,7 +98,7 @@ public interface IDeviceidInterface extends IInterface {
 
                 boolean _result;
                 try {
-                    _data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(3, _data, _reply, 0);
                     _reply.readException();
                     // The service sends the boolean as an int, and any nonzero value reads as

@@ -27,7 +27,7 @@ public interface IDeviceIdService extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (IDeviceIdService) (iin != null && iin instanceof IDeviceIdService ? (IDeviceIdService) iin : new Proxy(obj));
+                return iin != null && iin instanceof IDeviceIdService ? (IDeviceIdService) iin : new Proxy(obj);
             }
         }
 
@@ -57,9 +57,9 @@ public interface IDeviceIdService extends IInterface {
                 String _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    // 1 is TRANSACTION_getID. readException rethrows any exception the service
-                    // wrote, before the string is read.
-                    mRemote.transact(1, _data, _reply, 0);
+                    // readException rethrows any exception the service wrote, before the string is
+                    // read.
+                    mRemote.transact(TRANSACTION_getID, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readString();
                 } finally {
