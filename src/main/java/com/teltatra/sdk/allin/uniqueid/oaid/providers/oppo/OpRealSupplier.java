@@ -173,7 +173,7 @@ public class OpRealSupplier {
 
     public static OpRealSupplier getSingletonInstance() {
 
-        return OpRealSupplier.Builder.singletonInstance;
+        return OpRealSupplier.Holder.singletonInstance;
     }
 
     public boolean checkSupport(Context context) {
@@ -216,10 +216,10 @@ public class OpRealSupplier {
     /**
      * Holder idiom: the instance is created on first access through getSingletonInstance().
      */
-    private static class Builder {
+    private static class Holder {
         private static OpRealSupplier singletonInstance = new OpRealSupplier();
 
-        private Builder() {
+        private Holder() {
         }
     }
 }

@@ -135,13 +135,13 @@ public class SamRealSupplier {
 
     public static SamRealSupplier getSingletonInstance() {
 
-        return SamRealSupplier.Builder.singletonInstance;
+        return SamRealSupplier.Holder.singletonInstance;
     }
 
-    private static class Builder {
+    private static class Holder {
         private static SamRealSupplier singletonInstance = new SamRealSupplier();
 
-        private Builder() {
+        private Holder() {
         }
     }
 

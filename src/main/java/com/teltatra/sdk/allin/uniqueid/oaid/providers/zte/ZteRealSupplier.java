@@ -124,7 +124,7 @@ public class ZteRealSupplier {
     }
 
     public static ZteRealSupplier getSingletonInstance() {
-        return Builder.singletonInstance;
+        return Holder.singletonInstance;
     }
 
     public boolean isSupported() {
@@ -156,7 +156,7 @@ public class ZteRealSupplier {
         return null;
     }
 
-    private static class Builder {
+    private static class Holder {
         private static ZteRealSupplier singletonInstance = new ZteRealSupplier();
     }
 }
