@@ -21,7 +21,7 @@ public class SupplementaryDIDManager {
      * Single-use latch with count 1. The first connection counts it down, and any later wait
      * returns at once.
      */
-    private CountDownLatch mCb = new CountDownLatch(1);
+    private CountDownLatch mLatch = new CountDownLatch(1);
 
     public SupplementaryDIDManager(Context context) {
         this.mContext = context;
@@ -50,22 +50,22 @@ public class SupplementaryDIDManager {
             try {
                 // Counts down whether or not asInterface succeeds, so init stops waiting either
                 // way.
-                SupplementaryDIDManager.this.mDidService = IDidAidlInterface.Stub.asInterface(iBinder);
+                mDidService = IDidAidlInterface.Stub.asInterface(iBinder);
             } catch (Throwable th) {
-                if (SupplementaryDIDManager.this.mCb == null)
+                if (mLatch == null)
                     return;
-                SupplementaryDIDManager.this.mCb.countDown();
+                mLatch.countDown();
                 return;
             }
-            if (SupplementaryDIDManager.this.mCb == null)
+            if (mLatch == null)
                 return;
-            SupplementaryDIDManager.this.mCb.countDown();
+            mLatch.countDown();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             // Cleared so a later check sees no service.
-            SupplementaryDIDManager.this.mDidService = null;
+            mDidService = null;
         }
     };
 
@@ -91,7 +91,7 @@ public class SupplementaryDIDManager {
                 return;
             }
             // 等待服务连接，最多10秒
-            this.mCb.await(10L, TimeUnit.SECONDS);
+            this.mLatch.await(10L, TimeUnit.SECONDS);
             // mDidService is set only if the connection arrived within the 10 second wait. A
             // timeout leaves it null and reports failure.
             if (this.mDidService != null) {

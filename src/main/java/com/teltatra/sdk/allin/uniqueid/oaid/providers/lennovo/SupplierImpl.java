@@ -27,7 +27,7 @@ public class SupplierImpl {
      * One-shot latch. Only the first connection releases the constructor; later reconnects just
      * update mManager.
      */
-    private CountDownLatch mCb = new CountDownLatch(1);
+    private CountDownLatch mLatch = new CountDownLatch(1);
 
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -39,19 +39,19 @@ public class SupplierImpl {
                     mManager = mIDeviceidInterface;
                 }
 
-                if (mCb == null) {
+                if (mLatch == null) {
                     return;
                 }
             } catch (Throwable e) {
                 // Counts down on failure too, so the constructor is not held for the full timeout.
-                if (mCb != null) {
-                    mCb.countDown();
+                if (mLatch != null) {
+                    mLatch.countDown();
                 }
 
                 return;
             }
 
-            mCb.countDown();
+            mLatch.countDown();
         }
 
         public void onServiceDisconnected(ComponentName componentName) {
@@ -71,7 +71,7 @@ public class SupplierImpl {
             boolean ret = this.mContext.bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE);
             if (ret) {
                 // Wait up to 10 seconds for the service connection
-                this.mCb.await(10L, TimeUnit.SECONDS);
+                this.mLatch.await(10L, TimeUnit.SECONDS);
                 // A timeout leaves mManager null, which is reported as failure. The await result
                 // itself is not checked.
                 if (this.mManager != null) {

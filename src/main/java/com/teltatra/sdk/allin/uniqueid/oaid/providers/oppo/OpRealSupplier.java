@@ -38,7 +38,7 @@ public class OpRealSupplier {
      * This latch is one-shot for the singleton. After the first connection, later init() calls do
      * not wait on it.
      */
-    private CountDownLatch mCb = new CountDownLatch(1);
+    private CountDownLatch mLatch = new CountDownLatch(1);
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The latch is also released when conversion throws, so init() does not sit out the
@@ -46,18 +46,18 @@ public class OpRealSupplier {
             try {
                 mManager = IOpenID.Stub.asInterface(service);
             } catch (Throwable t) {
-                if (mCb != null) {
-                    mCb.countDown();
+                if (mLatch != null) {
+                    mLatch.countDown();
                 }
 
                 return;
             }
 
-            if (mCb == null) {
+            if (mLatch == null) {
                 return;
             }
 
-            mCb.countDown();
+            mLatch.countDown();
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -136,7 +136,7 @@ public class OpRealSupplier {
                 // This blocks for up to 10 seconds, so it must run off the main thread. Connection
                 // callbacks arrive on the main thread, so waiting there always runs to the
                 // timeout. On timeout mManager stays null and failure is reported.
-                mCb.await(10L, TimeUnit.SECONDS);
+                mLatch.await(10L, TimeUnit.SECONDS);
                 if (mManager != null) {
                     notifyAllListeners(true);
                 } else {

@@ -31,7 +31,7 @@ public class SamRealSupplier {
     /**
      * This latch is one-shot: only the first init() actually waits on it.
      */
-    private CountDownLatch mCb = new CountDownLatch(1);
+    private CountDownLatch mLatch = new CountDownLatch(1);
 
     private ServiceConnection connection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -40,18 +40,18 @@ public class SamRealSupplier {
             try {
                 mManager = IDeviceIdService.Stub.asInterface(service);
             } catch (Throwable t) {
-                if (mCb != null) {
-                    mCb.countDown();
+                if (mLatch != null) {
+                    mLatch.countDown();
                 }
 
                 return;
             }
 
-            if (mCb == null) {
+            if (mLatch == null) {
                 return;
             }
 
-            mCb.countDown();
+            mLatch.countDown();
         }
 
         // Clearing the manager makes isSupported() false and getOAID() return null.
@@ -81,7 +81,7 @@ public class SamRealSupplier {
 
                 // This blocks for up to 10 seconds and must run off the main thread, because the
                 // connection callback arrives there.
-                mCb.await(10L, TimeUnit.SECONDS);
+                mLatch.await(10L, TimeUnit.SECONDS);
                 if (mManager != null) {
                     notifyAllListeners(true);
                 } else {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ZteRealSupplier {
     private static final String TARGET_PACKAGE = "com.mdid.msa";
-    private CountDownLatch mCb = new CountDownLatch(1);
+    private CountDownLatch mLatch = new CountDownLatch(1);
     private Context mContext;
     private WatcherInterface mListener;
     public MsaIdInterface mManager = null;
@@ -27,16 +27,16 @@ public class ZteRealSupplier {
             try {
                 mManager = MsaIdInterface.Stub.asInterface(service);
             } catch (Throwable e) {
-                if (mCb == null) {
+                if (mLatch == null) {
                     return;
                 }
-                mCb.countDown();
+                mLatch.countDown();
                 return;
             }
-            if (mCb == null) {
+            if (mLatch == null) {
                 return;
             }
-            mCb.countDown();
+            mLatch.countDown();
         }
 
         @Override
@@ -95,7 +95,7 @@ public class ZteRealSupplier {
                 notifyAllListeners(false);
                 return;
             }
-            mCb.await(10, TimeUnit.SECONDS);
+            mLatch.await(10, TimeUnit.SECONDS);
             if (mManager != null) {
                 notifyAllListeners(true);
             } else {
