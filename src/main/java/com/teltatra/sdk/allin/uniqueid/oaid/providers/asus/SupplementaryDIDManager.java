@@ -83,10 +83,10 @@ public class SupplementaryDIDManager {
             Intent intent = new Intent("com.asus.msa.action.ACCESS_DID");
             // Explicit package and class, so the bind can only reach that one service.
             ComponentName componentName = new ComponentName("com.asus.msa.SupplementaryDID", "com.asus.msa.SupplementaryDID.SupplementaryDIDService");
-            Intent intent2 = new Intent(intent);
-            intent2.setComponent(componentName);
+            Intent bindIntent = new Intent(intent);
+            bindIntent.setComponent(componentName);
             // False means the service could not be bound. Failure is reported without waiting.
-            if (!this.mContext.bindService(intent2, this.mServiceConnection, Context.BIND_AUTO_CREATE)) {
+            if (!this.mContext.bindService(bindIntent, this.mServiceConnection, Context.BIND_AUTO_CREATE)) {
                 notifyAllListeners(false);
                 return;
             }

@@ -34,9 +34,9 @@ public class SupplierImpl {
             try {
                 // asInterface returns null only for a null binder, and then mManager keeps its
                 // previous value.
-                IDeviceidInterface mIDeviceidInterface = IDeviceidInterface.Stub.asInterface(iBinder);
-                if (mIDeviceidInterface != null) {
-                    mManager = mIDeviceidInterface;
+                IDeviceidInterface service = IDeviceidInterface.Stub.asInterface(iBinder);
+                if (service != null) {
+                    mManager = service;
                 }
 
                 if (mLatch == null) {

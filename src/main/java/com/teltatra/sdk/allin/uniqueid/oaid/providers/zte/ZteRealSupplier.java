@@ -59,7 +59,7 @@ public class ZteRealSupplier {
 
     public static boolean checkService(Context context) {
         try {
-            PackageInfo versionName = context.getPackageManager().getPackageInfo(TARGET_PACKAGE, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(TARGET_PACKAGE, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -130,8 +130,8 @@ public class ZteRealSupplier {
     public boolean isSupported() {
         try {
             boolean isExist = false;
-            PackageInfo versionName = mContext.getPackageManager().getPackageInfo(TARGET_PACKAGE, 0);
-            if (versionName != null) {
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(TARGET_PACKAGE, 0);
+            if (packageInfo != null) {
                 isExist = true;
             }
             return isExist;
