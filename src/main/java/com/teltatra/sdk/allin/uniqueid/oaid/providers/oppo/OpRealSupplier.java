@@ -111,11 +111,10 @@ public class OpRealSupplier {
                             if (messageDigest != null) {
                                 byte[] digestBytes = messageDigest.digest(signatureBytes);
                                 StringBuilder builder = new StringBuilder();
-                                byte[] bytes = digestBytes;
                                 int length = digestBytes.length;
 
                                 for (int i = 0; i < length; ++i) {
-                                    byte digestByte = bytes[i];
+                                    byte digestByte = digestBytes[i];
                                     // OR-ing in 256 always yields three hex digits, so
                                     // substring(1, 3) is a zero-padded byte. For example, 0x0A
                                     // gives "10a" -> "0a", and -1 gives "1ff" -> "ff". A 20-byte

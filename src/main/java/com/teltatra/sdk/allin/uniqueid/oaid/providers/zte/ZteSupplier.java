@@ -45,8 +45,7 @@ public class ZteSupplier implements WatcherInterface, KIdSupplier {
             return "";
         }
         String aaid = ZteRealSupplier.getSingletonInstance().getAAID();
-        aaid = aaid != null ? aaid : "";
-        return aaid;
+        return aaid != null ? aaid : "";
     }
 
     @Override
@@ -60,8 +59,7 @@ public class ZteSupplier implements WatcherInterface, KIdSupplier {
             return "";
         }
         String udid = ZteRealSupplier.getSingletonInstance().getUDID();
-        udid = udid != null ? udid : "";
-        return udid;
+        return udid != null ? udid : "";
     }
 
     @Override
@@ -70,8 +68,7 @@ public class ZteSupplier implements WatcherInterface, KIdSupplier {
             return "";
         }
         String vaid = ZteRealSupplier.getSingletonInstance().getVAID();
-        vaid = vaid != null ? vaid : "";
-        return vaid;
+        return vaid != null ? vaid : "";
     }
 
     public void asynInit(final ProviderListener supplierListener) {
