@@ -86,11 +86,11 @@ public abstract class KwaiFrameView {
      * Walks the whole tree and sets the typeface on every TextView, which includes Buttons. Other
      * views are left unchanged.
      */
-    private void setTextSizeForTextViewsAndButtons(View v, Typeface typeface) {
+    private void setTypefaceForTextViewsAndButtons(View v, Typeface typeface) {
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                setTextSizeForTextViewsAndButtons(group.getChildAt(i), typeface);
+                setTypefaceForTextViewsAndButtons(group.getChildAt(i), typeface);
             }
         } else if (v instanceof TextView) {
             ((TextView) v).setTypeface(typeface);

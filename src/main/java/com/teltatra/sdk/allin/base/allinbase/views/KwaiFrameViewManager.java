@@ -38,7 +38,7 @@ public class KwaiFrameViewManager {
     }
 
     public static KwaiFrameViewManager getInstance() {
-        return ViewGroupManagerHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public void add(Activity activity, KwaiFrameView frameView) {
@@ -140,7 +140,7 @@ public class KwaiFrameViewManager {
         if (rootView instanceof ViewGroup) {
             viewGroup = (ViewGroup) rootView;
         } else {
-            viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+            viewGroup = activity.findViewById(android.R.id.content);
         }
 
         if (frameView.backgroundColor() == -1) {
@@ -152,14 +152,14 @@ public class KwaiFrameViewManager {
             }
             viewGroup.addView(frameView.getRootView(), params);
         } else {
-            FrameLayout.LayoutParams distanceParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            viewGroup.addView(frameView.getRootView(), distanceParams);
+            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            viewGroup.addView(frameView.getRootView(), contentParams);
         }
     }
 
     private void addDialogStyle(Activity activity, KwaiFrameView frameView, int flags) {
         Dialog dialog;
-        ViewGroup.LayoutParams distanceParams = null;
+        ViewGroup.LayoutParams contentParams = null;
 
         // FLAG_FULL_SCREEN takes priority over the layout params. For example, flag 3 gives a
         // FullScreenDialog, and getLayoutParams() is ignored.
@@ -171,7 +171,7 @@ public class KwaiFrameViewManager {
             if (params != null) {
                 // Only width and height are kept. The left and top margins become window offsets,
                 // and gravity is not used.
-                distanceParams = new ViewGroup.LayoutParams(params.width, params.height);
+                contentParams = new ViewGroup.LayoutParams(params.width, params.height);
                 WrapContentDialog wrapContentDialog = (WrapContentDialog) dialog;
                 wrapContentDialog.setXOffset(params.leftMargin);
                 wrapContentDialog.setYOffset(params.topMargin);
@@ -192,8 +192,8 @@ public class KwaiFrameViewManager {
         // Only the frame view closes the dialog, so that it never stays listed without a window.
         dialog.setCancelable(false);
 
-        if (distanceParams != null) {
-            dialog.setContentView(frameView.getRootView(), distanceParams);
+        if (contentParams != null) {
+            dialog.setContentView(frameView.getRootView(), contentParams);
         } else {
             dialog.setContentView(frameView.getRootView());
         }
@@ -377,8 +377,8 @@ public class KwaiFrameViewManager {
 
                 frameView = getTopView();
 
-                // Only views hidden through hide() are GONE, so a hidden dialog view is not shown
-                // again here.
+                // Only views hidden through hide() are GONE, dialog views included, so those are
+                // shown again here.
                 if (frameView != null && frameView.getRootView().getVisibility() == View.GONE) {
                     show(frameView.getGroupId(), frameView.getViewId());
                 }
@@ -387,15 +387,15 @@ public class KwaiFrameViewManager {
     }
 
     private List<KwaiFrameView> getViewGroup(String groupId) {
-        List<KwaiFrameView> roomWheelViewLists = new ArrayList<>();
+        List<KwaiFrameView> groupViews = new ArrayList<>();
         // Results are ordered from the top down. groupId must not be null.
         for (int i = mFrameViewList.size() - 1; i >= 0; i--) {
             KwaiFrameView frameView = mFrameViewList.get(i);
             if (groupId.equals(frameView.getGroupId())) {
-                roomWheelViewLists.add(frameView);
+                groupViews.add(frameView);
             }
         }
-        return roomWheelViewLists;
+        return groupViews;
     }
 
     private KwaiFrameView getView(String groupId, String viewId) {
@@ -413,7 +413,7 @@ public class KwaiFrameViewManager {
      * The instance is created on the first getInstance() call. JVM class initialization ensures
      * only one is made.
      */
-    private static class ViewGroupManagerHolder {
+    private static class Holder {
         public static final KwaiFrameViewManager INSTANCE = new KwaiFrameViewManager();
     }
 
