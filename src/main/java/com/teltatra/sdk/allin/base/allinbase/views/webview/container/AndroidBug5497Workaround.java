@@ -64,7 +64,7 @@ public class AndroidBug5497Workaround {
                 }
             } else {
                 // Keyboard hidden
-                frameLayoutParams.height = -1;
+                frameLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 if (listener != null) {
                     listener.onChange(false);
                 }

@@ -55,16 +55,16 @@ public class ContainerActivity
     }
 
     @Override
-    public void onAdapterNotchScreenForPortrait(NotchProperty mNotchProperty) {
+    public void onAdapterNotchScreenForPortrait(NotchProperty notchProperty) {
         if (mStyleableWebView instanceof BaseStyleableWebView) {
-            ((BaseStyleableWebView) mStyleableWebView).onAdapterNotchScreenForPortrait(mNotchProperty);
+            ((BaseStyleableWebView) mStyleableWebView).onAdapterNotchScreenForPortrait(notchProperty);
         }
     }
 
     @Override
-    public void onAdapterNotchScreenForLandscape(NotchProperty mNotchProperty) {
+    public void onAdapterNotchScreenForLandscape(NotchProperty notchProperty) {
         if (mStyleableWebView instanceof BaseStyleableWebView) {
-            ((BaseStyleableWebView) mStyleableWebView).onAdapterNotchScreenForLandscape(mNotchProperty);
+            ((BaseStyleableWebView) mStyleableWebView).onAdapterNotchScreenForLandscape(notchProperty);
         }
     }
 
@@ -132,13 +132,13 @@ public class ContainerActivity
     }
 
     private View wrappedContentView() {
-        FrameLayout mRoot = new FrameLayout(this);
+        FrameLayout root = new FrameLayout(this);
         // -1 means no explicit color here, and the root keeps the default background.
         if (mWebViewConfig.getBackgroundColor() != -1) {
-            mRoot.setBackgroundColor(mWebViewConfig.getBackgroundColor());
+            root.setBackgroundColor(mWebViewConfig.getBackgroundColor());
         }
         ViewGroup.LayoutParams layoutParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mRoot.setLayoutParams(layoutParams);
+        root.setLayoutParams(layoutParams);
 
         View styledRootView = mStyleableWebView.getStyledRootView();
         // A view can have only one parent. A styled view still attached to an earlier container
@@ -148,10 +148,9 @@ public class ContainerActivity
             ((ViewGroup) viewParent).removeView(styledRootView);
         }
 
-        FrameLayout.LayoutParams layoutParams1 = mStyleableWebView.getWebViewLayoutParams();
-        mRoot.addView(styledRootView,layoutParams1);
+        root.addView(styledRootView, mStyleableWebView.getWebViewLayoutParams());
 
-        return mRoot;
+        return root;
     }
 
 
@@ -184,12 +183,12 @@ public class ContainerActivity
         Flog.d(TAG, "onBackPressed");
         // A KwaiFrameView on top of this activity, when this activity is the last one, is closed
         // first. The back press ends there.
-        KwaiFrameView mTopView = KwaiFrameViewManager.getInstance().getTopVisibleView();
-        if (mTopView != null) {
-            Activity attachActivity = mTopView.getActivity();
+        KwaiFrameView topView = KwaiFrameViewManager.getInstance().getTopVisibleView();
+        if (topView != null) {
+            Activity attachActivity = topView.getActivity();
             Activity lastActivity = ActivityLifeCycleManager.ins().getLastActivity();
             if (attachActivity instanceof ContainerActivity && attachActivity == lastActivity) {
-                mTopView.finish();
+                topView.finish();
                 return;
             }
         }

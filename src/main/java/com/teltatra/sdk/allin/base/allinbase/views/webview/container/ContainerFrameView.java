@@ -25,17 +25,17 @@ public class ContainerFrameView extends KwaiFrameView implements IContainer {
     private WebViewConfig mWebViewConfig;
     private ContainerObserver mContainerObserver;
 
-    public ContainerFrameView(@Nonnull IStyleableWebView mStyleableWebView) {
+    public ContainerFrameView(@Nonnull IStyleableWebView styleableWebView) {
         // No activity is known at construction; it arrives later through attachActivity.
         super(null);
-        this.mStyleableWebView = mStyleableWebView;
+        this.mStyleableWebView = styleableWebView;
         // A null web view finishes at once and leaves the remaining fields null.
-        if (mStyleableWebView == null) {
+        if (styleableWebView == null) {
             finish();
             return;
         }
-        this.mAllinWebView = mStyleableWebView.getAllinWebView();
-        this.mWebViewConfig = mStyleableWebView.getWebViewConfig();
+        this.mAllinWebView = styleableWebView.getAllinWebView();
+        this.mWebViewConfig = styleableWebView.getWebViewConfig();
         this.mContainerObserver = mWebViewConfig.getContainerObserver();
     }
 
