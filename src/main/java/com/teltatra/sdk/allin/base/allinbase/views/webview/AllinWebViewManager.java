@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
@@ -95,7 +96,7 @@ public class AllinWebViewManager {
             webViewConfig.addBridgeParameters(entry.getKey(), entry.getValue());
         }
         // A sized page floats in the middle of a dimmed window.
-        if (config.getWebViewWidth() != -1 || config.getWebViewHeight() != -1) {
+        if (config.getWebViewWidth() != ViewGroup.LayoutParams.MATCH_PARENT || config.getWebViewHeight() != ViewGroup.LayoutParams.MATCH_PARENT) {
             webViewConfig.setBackgroundColor(DIM_COLOR);
         }
 

@@ -1,5 +1,7 @@
 package com.teltatra.sdk.allin.base.allinbase.views.webview.configs;
 
+import android.view.ViewGroup;
+
 import com.teltatra.sdk.allin.base.allinbase.views.webview.bridge.BaseBridge;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.interfaces.AddAllinWebViewListener;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.interfaces.AllinWebActivityFinishListener;
@@ -27,8 +29,8 @@ public class AllinWebViewConfig {
     private boolean fixedTitleBackBtnEnabled;
     private boolean floatTitleVisible = true;
     private int webViewRoundCorner;
-    private int webViewWidth = -1;
-    private int webViewHeight = -1;
+    private int webViewWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+    private int webViewHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     private AllinWebActivityFinishListener finishListener;
     private AddAllinWebViewListener addAllinWebViewListener;
     private AllinWebActivityOnActivityResultListener onActivityResultListener;
