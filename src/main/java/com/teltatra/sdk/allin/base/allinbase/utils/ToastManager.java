@@ -32,14 +32,13 @@ public final class ToastManager {
             return;
         }
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        final String text = msg;
         ThreadUtil.executeUI(new Runnable() {
             @Override
             public void run() {
                 if (sToast != null) {
                     sToast.cancel();
                 }
-                sToast = Toast.makeText(appContext, text, Toast.LENGTH_SHORT);
+                sToast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
                 sToast.show();
             }
         });
