@@ -39,12 +39,12 @@ class VivoRegister(context: Context) : Register(context) {
             }
         })
 
-        val mContext = ContextProvider.getContext()
+        val appContext = ContextProvider.getContext()
         val filter = IntentFilter().apply { addAction("com.action.kwai.force.refreshToken.ACTION") }
         // Registered on the ContextProvider context with the
         // "<package>.refreshToken.ALLOW_RECEIVED" permission, so only senders holding it can
         // trigger a refresh.
-        mContext.registerReceiver(refreshTokenReceiver, filter, "${mContext.packageName}.refreshToken.ALLOW_RECEIVED", null)
+        appContext.registerReceiver(refreshTokenReceiver, filter, "${appContext.packageName}.refreshToken.ALLOW_RECEIVED", null)
 
         // Reports only whether the device supports push; the turnOnPush result arrives later in
         // onStateChanged.

@@ -24,15 +24,15 @@ object BubbleListUtils {
     @JvmStatic
     fun showTopWhiteBubble(builder: Bubble.Builder): Bubble {
         // Position is set here so the placement matches the TOP layout passed to showBubble.
-        val b = builder.applyWhiteStyle().setPosition(BubbleInterface.Position.TOP)
-        return showBubble(b, BubbleList.getBubbleLayoutRes(BubbleInterface.Position.TOP))
+        val whiteBuilder = builder.applyWhiteStyle().setPosition(BubbleInterface.Position.TOP)
+        return showBubble(whiteBuilder, BubbleList.getBubbleLayoutRes(BubbleInterface.Position.TOP))
     }
 
     @Deprecated("废弃", ReplaceWith("BubbleList.applyStyle"))
     @JvmStatic
     fun showBottomWhiteBubble(builder: Bubble.Builder): Bubble {
-        val b = builder.applyWhiteStyle().setPosition(BubbleInterface.Position.BOTTOM)
-        return showBubble(b, BubbleList.getBubbleLayoutRes(BubbleInterface.Position.BOTTOM))
+        val whiteBuilder = builder.applyWhiteStyle().setPosition(BubbleInterface.Position.BOTTOM)
+        return showBubble(whiteBuilder, BubbleList.getBubbleLayoutRes(BubbleInterface.Position.BOTTOM))
     }
 
     @JvmStatic

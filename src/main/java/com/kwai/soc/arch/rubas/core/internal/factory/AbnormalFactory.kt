@@ -46,9 +46,9 @@ class AbnormalFactory(s: IRubasSession) : BaseDataFactory(
         if (payload is Map<*, *>) {
           val key = abnormalUsage.textKey ?: "value"
           // Key defaults to "value"; non-string or empty entries leave text empty.
-          val get = payload[key]
-          if (get != null && get is String && get.isNotEmpty()) {
-            text = Base64Util.encode(get) ?: ""
+          val value = payload[key]
+          if (value != null && value is String && value.isNotEmpty()) {
+            text = Base64Util.encode(value) ?: ""
           }
         }
       }
@@ -90,11 +90,11 @@ class AbnormalFactory(s: IRubasSession) : BaseDataFactory(
       return null
     }
     var sb: StringBuilder? = null
-    val kwaiLogName = Rubas::class.java.name
+    val rubasClassName = Rubas::class.java.name
     // Frames are kept only after the first Rubas frame, i.e. its callers. The result is null when
     // no Rubas frame exists.
     for (stackTraceElement in stackTraceArray) {
-      if (sb == null && stackTraceElement.className == kwaiLogName) {
+      if (sb == null && stackTraceElement.className == rubasClassName) {
         // strip stack trace elements up to and including the Rubas entry
         sb = StringBuilder()
       } else if (sb != null) {
