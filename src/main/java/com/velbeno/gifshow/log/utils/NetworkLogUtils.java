@@ -21,8 +21,7 @@ public class NetworkLogUtils {
         if (NetworkUtils.isWifiConnected(context)) {
             return 2;
         }
-        String net = NetworkUtils.getActiveNetworkGeneration(context);
-        return getMobileNetworkType(net);
+        return getMobileNetworkType(NetworkUtils.getActiveNetworkGeneration(context));
     }
 
     public static int getMobileNetworkType(String net) {

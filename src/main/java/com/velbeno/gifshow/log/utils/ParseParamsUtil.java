@@ -70,13 +70,13 @@ public class ParseParamsUtil {
         }
     }
 
-    public static void parseKVParams(String currentPageName, String currentPageUrl, List<String> elpParams, String clickEventParams,  ImmutableMap.Builder<String, JsonElement> userRouteParams) {
+    public static void parseKVParams(String currentPageName, String currentPageUrl, List<String> paramsRules, String clickEventParams,  ImmutableMap.Builder<String, JsonElement> userRouteParams) {
         //例如，往用户路由中添加的数据为key-value形式，
         //key为uid，该params中包含uid=1231124结构的kv对，
         // 取key为uid，value为1231124 的值添加到用户路由的uid中
         Map<String, String> map = kvParamsToMap(currentPageName, currentPageUrl, clickEventParams);
 
-        for (String rule : elpParams) {
+        for (String rule : paramsRules) {
             // split drops trailing empty strings, so "uid," counts as a one-element rule.
             String[] rules = rule.split(",");
 
@@ -106,7 +106,7 @@ public class ParseParamsUtil {
         }
     }
 
-    public static void parseJsonParams(String currentPageName, String currentPageUrl, List<String> elpParams, String clickEventParams,  ImmutableMap.Builder<String, JsonElement> userRouteParams) {
+    public static void parseJsonParams(String currentPageName, String currentPageUrl, List<String> paramsRules, String clickEventParams,  ImmutableMap.Builder<String, JsonElement> userRouteParams) {
 
         if(TextUtils.isEmpty(clickEventParams)) {
             return;
@@ -124,7 +124,7 @@ public class ParseParamsUtil {
 
 
         // If the root is not a JSON object, all remaining rules are dropped, not just this one.
-        for (String rule : elpParams) {
+        for (String rule : paramsRules) {
             String[] rules = rule.split(",");
             JsonObject jsonObject;
             try {
