@@ -245,7 +245,7 @@ public abstract class KwaiFrameView {
      * Creates at most one loading view and only while attached. Show and dismiss are both delayed
      * by 200 ms, so a dismiss right after a show still runs after it.
      */
-    public void showLoading(final boolean canCanceledOnTouchOutside) {
+    public void showLoading(final boolean cancelOnTouchOutside) {
         ThreadUtil.executeUIDelay(new Runnable() {
             @Override
             public void run() {
@@ -253,7 +253,7 @@ public abstract class KwaiFrameView {
                     return;
                 }
                 if (mLoadingView == null) {
-                    mLoadingView = LoadingView.show(getActivity(), canCanceledOnTouchOutside);
+                    mLoadingView = LoadingView.show(getActivity(), cancelOnTouchOutside);
                 }
             }
         }, 200L);
