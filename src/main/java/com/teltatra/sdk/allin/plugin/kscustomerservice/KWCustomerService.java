@@ -393,7 +393,7 @@ public class KWCustomerService implements ICustomerService {
                         // 加载网页的地址
                         .setUrl(url)
                         // 设置屏幕方向(只针对Activity)
-                        .setScreenOrientation(3);
+                        .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
                 TitleBarConfig titleBarConfig = new TitleBarConfig().setTitleBarEnabled(false);
 
                 Activity currentActivity = ActivityLifeCycleManager.ins().getLastActivity();

@@ -21,7 +21,7 @@ public class GlideUtils {
      * open another journal. Any lookup error counts as not cached.
      */
     public static boolean isImageCached(Context context, String url) {
-        DiskCache diskCache = DiskLruCacheWrapper.get(new File(context.getCacheDir(), "image_manager_disk_cache"), 250 * 1024 * 1024);
+        DiskCache diskCache = DiskLruCacheWrapper.get(new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
         GlideUrl glideUrl = new GlideUrl(url);
         Key key = new ObjectKey(glideUrl.getCacheKey());
         File resultFile = null;

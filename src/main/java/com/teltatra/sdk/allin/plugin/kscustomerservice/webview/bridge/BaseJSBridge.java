@@ -34,7 +34,7 @@ public abstract class BaseJSBridge {
             @Override
             public void run() {
                 if (weakReference == null || weakReference.get() == null) return;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     weakReference.get().evaluateJavascript("javascript:" + jsName + "(" + json.toString() + ")", callback);
                 } else {
                     weakReference.get().loadUrl("javascript:" + jsName + "(" + json.toString() + ");");

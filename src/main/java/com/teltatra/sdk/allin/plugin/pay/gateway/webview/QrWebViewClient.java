@@ -74,7 +74,7 @@ public class QrWebViewClient extends WebViewClient {
         // On API 23+ the superclass forwards main-frame errors to the deprecated overload below.
         // Its ">= 23" guard keeps the toast from showing twice.
         super.onReceivedError(view, request, error);
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         Flog.d(TAG,"onReceivedError request.geUrl()="+ request.getUrl()+ ", error=" + error.toString());
 
         String errorUrl = request.getUrl().toString();
@@ -95,7 +95,7 @@ public class QrWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         // Below API 23 only this overload runs, so it handles the error here.
-        if (Build.VERSION.SDK_INT >= 23) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
         Flog.d(TAG,"onReceivedError errorCode="+ errorCode + ", description=" + description + ", failingUrl=" + failingUrl);
 
         String errorUrl = failingUrl;

@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class JumpLoadingView extends View {
 
-    private int COLOR_CIRCLE = 0xFFFFFFFF;
+    private int COLOR_CIRCLE = Color.WHITE;
     private int COLOR_BACKGROUND = Color.parseColor("#88000000");
 
     private int mWidth;
