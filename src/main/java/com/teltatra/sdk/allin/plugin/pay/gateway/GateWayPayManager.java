@@ -15,6 +15,7 @@ import com.teltatra.sdk.allin.base.allinbase.net.KwaiHttp;
 import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
+import com.teltatra.sdk.allin.plugin.pay.Constant;
 import com.teltatra.sdk.allin.plugin.pay.KwaiPayManager;
 import com.teltatra.sdk.allin.plugin.pay.KwaiPayReport;
 import com.teltatra.sdk.allin.plugin.pay.gateway.bean.QueryOrderBean;
@@ -373,33 +374,33 @@ public class GateWayPayManager {
     private int toAllInPayErrorCode(String code) {
         switch (code) {
             case "CANCEL":
-                return 10001;
+                return Constant.PAY_FAIL_CANCEL;
             case "RESULT_ERROR":
-                return 10026;
+                return Constant.PAY_FAIL_JSON;
             case "NOT LOGIN":
-                return 10027;
+                return Constant.PAY_FAIL_UN_LOGIN;
             case "MERCHANT_PERMISSIONS_DENIED":
-                return 10028;
+                return Constant.PAY_MERCHANT_PERMISSIONS_DENIED;
             case "INVALID_MERCHANT_ID":
             case "MERCHANT_STATUS_ILLEGAL":
-                return 10029;
+                return Constant.PAY_INVALID_MERCHANT;
             case "SYSTEM_ERROR_RETRY_LATER":
-                return 10024;
+                return Constant.PAY_FAIL_SERVER;
             case "INVALID_PARAM":
             case "RETURN_URL_INVALID":
             case "SIGN_INVALID_BIZ_CONTENT":
             case "SIGN_INVALID_VERSION":
-                return 10015;
+                return Constant.PAY_PARAM_ERROR;
             case "SIGN_INVALID_TIMESTAMP":
-                return 10025;
+                return Constant.PAY_FAIL_TIMEOUT;
             case "SIGN_INVALID_SIGN":
-                return 10034;
+                return Constant.PAY_FAIL_SIGN;
             case "UNKNOWN":
-                return 10031;
+                return Constant.PAY_FAIL_CHECK;
             case "ERROR_FINISH":
-                return 10032;
+                return Constant.PAY_ERROR_FINISH;
             default:
-                return 10033;
+                return Constant.PAY_FAIL;
         }
     }
 

@@ -17,6 +17,7 @@ import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameView;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.view.AllinCommonDialog;
+import com.teltatra.sdk.allin.plugin.pay.Constant;
 import com.teltatra.sdk.allin.plugin.pay.KwaiPayReport;
 import com.teltatra.sdk.allin.plugin.pay.bean.KwaiPayParams;
 import com.teltatra.sdk.allin.plugin.pay.bean.PayOptionBean;
@@ -343,7 +344,7 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
                     dialog.finish();
 
                     if (mUnifiedPayResultListener != null) {
-                        mUnifiedPayResultListener.onPayFailed(10001, "支付取消");
+                        mUnifiedPayResultListener.onPayFailed(Constant.PAY_FAIL_CANCEL, "支付取消");
                     }
                     finish();
                 })
