@@ -21,8 +21,8 @@ public class GetDefaultHeaderBridge extends BaseJSBridge{
         final WeakReference<WebView> weakReference = new WeakReference<>(webView.getWebView());
         final JSONObject json = new JSONObject();
         try {
-            Map<String, String> config = KwaiHttp.ins().getKwaiHttpConfig().getKwaiHttpProxy().getDefaultHeaders();
-            for (Map.Entry<String, String> entry : config.entrySet()) {
+            Map<String, String> headers = KwaiHttp.ins().getKwaiHttpConfig().getKwaiHttpProxy().getDefaultHeaders();
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
                 json.put(entry.getKey(), entry.getValue());
             }
             json.put("host", KwaiPayManager.getInstance().getKwaiPayConfig().getHost());

@@ -69,7 +69,7 @@ public class QrPayView extends KwaiFrameView {
     public static final long CLOSE_PAY_COUNTDOWN = 3000L;
 
     private final String mMerchantId;
-    private final String mOderId;
+    private final String mOrderId;
     private final String mSubject;
     private final String mMoney;
     private TextView mQrPayTitle;
@@ -105,7 +105,7 @@ public class QrPayView extends KwaiFrameView {
         super(args);
 
         mMerchantId = args.getString(PARAM_MERCHANT_ID);
-        mOderId = args.getString(PARAM_ORDER_ID);
+        mOrderId = args.getString(PARAM_ORDER_ID);
         mSubject = args.getString(PARAM_SUBJECT);
         mMoney = args.getString(PARAM_MONEY);
     }
@@ -123,7 +123,7 @@ public class QrPayView extends KwaiFrameView {
     @Override
     public void initView() {
         mQrPayTitle = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_title"));
-        ImageView mQrPayCloseBtn = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_close_btn"));
+        ImageView closeBtn = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_close_btn"));
         mQRPayContent = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_content"));
         LinearLayout webContainer = getRootView().findViewById(ResUtil.getId(getActivity(), "ll_webview_container"));
         mQrWebView = new AllinWebView(getActivity());
@@ -143,14 +143,14 @@ public class QrPayView extends KwaiFrameView {
             }
         });
 
-        TextView mPayAmount = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_amount"));
+        TextView payAmount = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_amount"));
         // A null or non-numeric money argument throws NumberFormatException here, before the web
         // view is set up.
-        mPayAmount.setText("¥ " + GatewayPayUtils.getMoneyStrWithTwoDecimal(Long.parseLong(mMoney)));
-        TextView mPayGoods = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_subject"));
-        mPayGoods.setText("商品：" + mSubject);
+        payAmount.setText("¥ " + GatewayPayUtils.getMoneyStrWithTwoDecimal(Long.parseLong(mMoney)));
+        TextView payGoods = getRootView().findViewById(ResUtil.getId(getActivity(), "qr_pay_subject"));
+        payGoods.setText("商品：" + mSubject);
 
-        mQrPayCloseBtn.setOnClickListener(new SingleClickListener() {
+        closeBtn.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 KwaiPayReport.reportPayResult("allin_pay_page_success_close", null);
@@ -168,7 +168,7 @@ public class QrPayView extends KwaiFrameView {
      */
     private void initWebViewSetting() {
 
-        mQrWebView.registerBridge(new GetOrderInfo(mOderId, mMerchantId));
+        mQrWebView.registerBridge(new GetOrderInfo(mOrderId, mMerchantId));
         mQrWebView.registerBridge(new ReportActionBridge());
         mQrWebView.registerBridge(new TradeCashierResult(new QrPayTradeCashierResultCallback() {
             @Override
@@ -362,7 +362,7 @@ public class QrPayView extends KwaiFrameView {
     }
 
     /**
-     * Active status query for mOderId. Only the exact response "2" counts as paid; any other body
+     * Active status query for mOrderId. Only the exact response "2" counts as paid; any other body
      * or a network failure is reported as a cancel.
      */
     private void getQrPayStatus() {
@@ -370,7 +370,7 @@ public class QrPayView extends KwaiFrameView {
         String payApiHost = KwaiPayManager.getInstance().getKwaiPayConfig().getAllinPayHost();
         String appId = KwaiPayManager.getInstance().getKwaiPayConfig().getAppId();
         KwaiHttp.ins().create(QrPayStatusRequest.class)
-                .getQrPayStatus(payApiHost, appId, mOderId)
+                .getQrPayStatus(payApiHost, appId, mOrderId)
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<String>() {
 
                     @Override

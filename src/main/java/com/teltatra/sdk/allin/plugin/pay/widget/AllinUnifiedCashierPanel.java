@@ -79,8 +79,8 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
         initData();
         View rootContent = getRootView();
 
-        ImageView mBtnClose = (ImageView) getRootView().findViewById(ResUtil.getId(getActivity(), "btn_close"));
-        mBtnClose.setOnClickListener(new SingleClickListener() {
+        ImageView btnClose = (ImageView) getRootView().findViewById(ResUtil.getId(getActivity(), "btn_close"));
+        btnClose.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View view) {
                 AllinUnifiedCashierPanel.this.onBackPressed();
@@ -337,9 +337,9 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
         AllinCommonDialog commonDialog = new AllinCommonDialog.Builder()
                 .setMessage(message)
                 .setNegativeButton(negativeButtonText, (dialog) -> {
-                    Map<String, Object> params1 = new HashMap<>();
-                    params1.put("type", 2);
-                    KwaiPayReport.reportPayResult("allin_sdk_pay_cashier_cancel_confirm_click", params1);
+                    Map<String, Object> clickParams = new HashMap<>();
+                    clickParams.put("type", 2);
+                    KwaiPayReport.reportPayResult("allin_sdk_pay_cashier_cancel_confirm_click", clickParams);
 
                     dialog.finish();
 
@@ -349,9 +349,9 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
                     finish();
                 })
                 .setPositiveButton(positiveButtonText, dialog -> {
-                    Map<String, Object> params1 = new HashMap<>();
-                    params1.put("type", 1);
-                    KwaiPayReport.reportPayResult("allin_sdk_pay_cashier_cancel_confirm_click", params1);
+                    Map<String, Object> clickParams = new HashMap<>();
+                    clickParams.put("type", 1);
+                    KwaiPayReport.reportPayResult("allin_sdk_pay_cashier_cancel_confirm_click", clickParams);
 
                     dialog.finish();
                 }).create();

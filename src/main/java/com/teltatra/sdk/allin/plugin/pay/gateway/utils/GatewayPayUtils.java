@@ -39,9 +39,9 @@ public class GatewayPayUtils {
         Context context = view.getContext();
         // VISIBLE fades in and any other value fades out. The animations are looked up by name in
         // the app package.
-        Animation kwai_fade = AnimationUtils.loadAnimation(context.getApplicationContext(), visibility == View.VISIBLE ? context.getResources().getIdentifier("kwai_fade_in", "anim", context.getPackageName()) : context.getResources().getIdentifier("kwai_fade_out", "anim", context.getPackageName()));
+        Animation fade = AnimationUtils.loadAnimation(context.getApplicationContext(), visibility == View.VISIBLE ? context.getResources().getIdentifier("kwai_fade_in", "anim", context.getPackageName()) : context.getResources().getIdentifier("kwai_fade_out", "anim", context.getPackageName()));
         // Only the end frame of the fade is kept; the view's own visibility is never set.
-        kwai_fade.setFillAfter(true);
-        view.startAnimation(kwai_fade);
+        fade.setFillAfter(true);
+        view.startAnimation(fade);
     }
 }

@@ -11,11 +11,11 @@ import java.util.Map;
 
 public class WebViewJsBridgesProxyManager {
 
-    private final Map<String, BaseJSBridge> sIFrameJsBridges = new HashMap<>();
+    private final Map<String, BaseJSBridge> mIFrameJsBridges = new HashMap<>();
 
     public void registerJSBridge(BaseJSBridge jsBridge) {
         // Registering a second bridge with the same command replaces the first.
-        sIFrameJsBridges.put(jsBridge.getBridgeCommand(), jsBridge);
+        mIFrameJsBridges.put(jsBridge.getBridgeCommand(), jsBridge);
     }
 
     public boolean iFrameJSParser(KwaiWebView baseWebView, String url) {
@@ -28,7 +28,7 @@ public class WebViewJsBridgesProxyManager {
             // http and https URLs are never treated as bridge calls.
             if (scheme.equals("http") || scheme.equals("https")) return false;
             if (scheme.equals("jsbridge")) {
-                BaseJSBridge baseJSBridge = sIFrameJsBridges.get(domain);
+                BaseJSBridge baseJSBridge = mIFrameJsBridges.get(domain);
                 if (null != baseJSBridge) {
                     baseJSBridge.executeIFrameJS(baseWebView, url);
                     return true;

@@ -9,10 +9,10 @@ import com.teltatra.sdk.allin.base.allinbase.views.webview.bridge.BaseBridge;
 import org.json.JSONObject;
 
 public class GetOrderInfo extends BaseBridge {
-    private String mOderId;
+    private String mOrderId;
     private String mMerchantId;
-    public GetOrderInfo(String outTradeNo, String merchantId) {
-        this.mOderId = outTradeNo;
+    public GetOrderInfo(String orderId, String merchantId) {
+        this.mOrderId = orderId;
         this.mMerchantId = merchantId;
     }
 
@@ -22,7 +22,7 @@ public class GetOrderInfo extends BaseBridge {
         // key whose value is null.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("outTradeNo", mOderId);
+            jsonObject.put("outTradeNo", mOrderId);
             jsonObject.put("merchantId", mMerchantId);
             String callback = uri.getQueryParameter("callback");
             // The page names its own callback function in the query, and the order data is handed

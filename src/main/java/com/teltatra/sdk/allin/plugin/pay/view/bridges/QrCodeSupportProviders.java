@@ -17,8 +17,8 @@ public class QrCodeSupportProviders extends BaseBridge{
     private static final String TAG = "QrCodeSupportProviders";
     private final QrCodeSupportProvidersListener mQrCodeSupportProvidersListener;
 
-    public QrCodeSupportProviders(QrCodeSupportProvidersListener payResultListener) {
-        this.mQrCodeSupportProvidersListener = payResultListener;
+    public QrCodeSupportProviders(QrCodeSupportProvidersListener listener) {
+        this.mQrCodeSupportProvidersListener = listener;
     }
 
 

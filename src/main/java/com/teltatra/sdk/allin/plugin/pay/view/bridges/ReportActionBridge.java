@@ -26,11 +26,11 @@ public class ReportActionBridge extends BaseBridge {
                 return;
             }
             Map<String, Object> actionParams = new HashMap<>();
-            String actionPrarams = uri.getQueryParameter("actionParams");
+            String actionParamsJson = uri.getQueryParameter("actionParams");
             // Absent actionParams reports with an empty map. Malformed JSON throws, so nothing is
             // reported for that event.
-            if (actionPrarams != null) {
-                JSONObject jsonObject = new JSONObject(actionPrarams);
+            if (actionParamsJson != null) {
+                JSONObject jsonObject = new JSONObject(actionParamsJson);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
