@@ -248,7 +248,7 @@ public class GatewayModel {
 
         // Only the first page creates the index. Timeout retries and later pages re-enter this
         // method and must keep the current value, or paging would restart at page 1.
-        synchronized (GatewayModel.this) {
+        synchronized (this) {
             if (null == mServerListPageIndex) {
                 Flog.d(TAG, "init mServerListPageIndex = 1");
                 mServerListPageIndex = new AtomicInteger(1);

@@ -274,8 +274,6 @@ public class KWCustomerService implements ICustomerService {
                             // missing, which takes the failure branch.
                             if (jsonObject.optInt("result") == 1) {
                                 boolean hasNew = jsonObject.optBoolean("has_new");
-                                JSONObject jsonData = new JSONObject();
-                                jsonData.put("has_new", hasNew);
                                 String successMsg = "获取是否有新通知成功";
                                 Flog.e(TAG, successMsg + ":hasNew:" + hasNew);
                                 serviceListener.OnResult(1, successMsg, getCallbackObj(hasNew));

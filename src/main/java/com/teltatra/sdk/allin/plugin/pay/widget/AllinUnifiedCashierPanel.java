@@ -79,7 +79,7 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
         initData();
         View rootContent = getRootView();
 
-        ImageView btnClose = (ImageView) getRootView().findViewById(ResUtil.getId(getActivity(), "btn_close"));
+        ImageView btnClose = getRootView().findViewById(ResUtil.getId(getActivity(), "btn_close"));
         btnClose.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View view) {
@@ -87,15 +87,15 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
             }
         });
         // price is given in cents
-        TextView tvProductAmount = (TextView) getRootView().findViewById(ResUtil.getId(getActivity(), "tv_product_amount"));
+        TextView tvProductAmount = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_product_amount"));
         // mMoney is a string of cents, e.g. "1990" gives "19.9" and "1000" gives "10".
         // toPlainString keeps 10.00 from printing as "1E+1" after the zeros are stripped.
         tvProductAmount.setText("¥ " + new BigDecimal(mMoney).movePointLeft(2).stripTrailingZeros().toPlainString());
 
-        TextView tvProductName = (TextView) getRootView().findViewById(ResUtil.getId(getActivity(), "tv_product_name"));
+        TextView tvProductName = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_product_name"));
         tvProductName.setText("商品：" + mSubject);
 
-        final ListView lvPaymentMethod = (ListView) rootContent.findViewById(ResUtil.getId(getActivity(), "lv_payment_method"));
+        final ListView lvPaymentMethod = rootContent.findViewById(ResUtil.getId(getActivity(), "lv_payment_method"));
         final PayOptionAdapter adapter = new PayOptionAdapter(getActivity(), mPaymentOptions);
         lvPaymentMethod.setAdapter(adapter);
         // Keeps the index, the adapter highlight and mSelectPayOption in step, so confirm always
@@ -110,7 +110,7 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
             KwaiPayReport.reportPayResult("allin_sdk_pay_cashier_channel_click", params);
         });
 
-        mBtnConfirmPay = (TextView) rootContent.findViewById(ResUtil.getId(getActivity(), "btn_confirm_pay"));
+        mBtnConfirmPay = rootContent.findViewById(ResUtil.getId(getActivity(), "btn_confirm_pay"));
         mBtnConfirmPay.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {

@@ -98,12 +98,10 @@ public class QrWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
         Flog.d(TAG,"onReceivedError errorCode="+ errorCode + ", description=" + description + ", failingUrl=" + failingUrl);
 
-        String errorUrl = failingUrl;
-
-        if (TextUtils.isEmpty(errorUrl)) return;
+        if (TextUtils.isEmpty(failingUrl)) return;
         if (view == null || view.getContext() == null) { return;}
 
-        if (errorUrl.equals(KwaiPayManager.getInstance().getKwaiPayConfig().getQrPayUrl())) {
+        if (failingUrl.equals(KwaiPayManager.getInstance().getKwaiPayConfig().getQrPayUrl())) {
             ToastManager.showToast(view.getContext(), LanguageUtil.getString(view.getContext(),"allin_kwai_gateway_qr_pay_url_load_error"));
         }
 

@@ -77,8 +77,6 @@ public class IndicatorView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Drawable selectedDrawable = this.selectedDrawable;
-        Drawable unselectedDrawable = this.unselectedDrawable;
         int width = 0;
         int height = 0;
         // Drawable sizing applies only when both drawables are set; if either is missing, the
