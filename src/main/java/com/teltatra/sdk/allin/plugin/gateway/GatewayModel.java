@@ -447,15 +447,15 @@ public class GatewayModel {
         mServerListPageIndex = null;
     }
 
-    private void cacheGameZoneInfo(JSONObject parse) {
-        if (parse != null && mKwaiSP != null) {
-            mKwaiSP.putStringAndCommit(SAVE_GATEWAY_GAME_ZONE, parse.toString());
+    private void cacheGameZoneInfo(JSONObject zoneInfo) {
+        if (zoneInfo != null && mKwaiSP != null) {
+            mKwaiSP.putStringAndCommit(SAVE_GATEWAY_GAME_ZONE, zoneInfo.toString());
         }
     }
 
-    private void cacheServerListInfo(JSONObject parse) {
-        if (parse != null && mKwaiSP != null) {
-            mKwaiSP.putStringAndCommit(SAVE_GATEWAY_SERVER_LIST, parse.toString());
+    private void cacheServerListInfo(JSONObject serverList) {
+        if (serverList != null && mKwaiSP != null) {
+            mKwaiSP.putStringAndCommit(SAVE_GATEWAY_SERVER_LIST, serverList.toString());
         }
     }
 

@@ -25,7 +25,7 @@ public class JumpLoadingView extends View {
     private Paint mBackPaint;
 
     private float mArcWidth;//圆环的宽度
-    private float maxAngle = 0;//初始角度
+    private float mStartAngle = 0;//初始角度
 
     public JumpLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -70,15 +70,15 @@ public class JumpLoadingView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawRoundRect(mRectF, 10, 10, mBackPaint);
         canvas.save();
-        canvas.rotate(maxAngle / 360, mWidth / 2, mHeight / 2);
+        canvas.rotate(mStartAngle / 360, mWidth / 2, mHeight / 2);
         // The sweep shrinks as the start angle grows: a start of 90 sweeps 270.
-        canvas.drawArc(mCircleRectF, maxAngle, 360 - maxAngle, false, mPaint);
+        canvas.drawArc(mCircleRectF, mStartAngle, 360 - mStartAngle, false, mPaint);
         canvas.restore();
         // The angle climbs in steps of 10 up to 730, then restarts at 10.
-        if (maxAngle > 360 * 2) {
-            maxAngle = 0;
+        if (mStartAngle > 360 * 2) {
+            mStartAngle = 0;
         }
-        maxAngle += 10;
+        mStartAngle += 10;
         postInvalidateDelayed(30);
 
     }
