@@ -46,11 +46,11 @@ public class WebViewProxy {
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
 
-            HashMap<String, String> defaultHeaders = WebCookieManager.getInstance().getDefaultWebCookie();
+            HashMap<String, String> defaultCookies = WebCookieManager.getInstance().getDefaultWebCookie();
             if (cookies == null) {
                 cookies = new HashMap<>();
             }
-            cookies.putAll(defaultHeaders);
+            cookies.putAll(defaultCookies);
 
             Set<String> keys = cookies.keySet();
             for (String key : keys) {
