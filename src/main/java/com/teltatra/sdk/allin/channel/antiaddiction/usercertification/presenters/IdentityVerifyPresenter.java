@@ -42,8 +42,8 @@ public class IdentityVerifyPresenter implements IdentityVerifyContract.Presenter
     @Override
     public void alipayVerify(String authCode, String gameId, String gameToken) {
         Flog.d(TAG, "start alipayVerify");
-        if (this.mView != null) {
-            this.mView.showLoadingView();
+        if (mView != null) {
+            mView.showLoadingView();
         }
         mModel.requestAlipayVerify(authCode, gameId, gameToken, (code, msg) -> {
             //统计
@@ -52,9 +52,9 @@ public class IdentityVerifyPresenter implements IdentityVerifyContract.Presenter
             // The result is reported before the view null check, so it is recorded even when there
             // is no view.
             AntiAddictionReport.loginReport("allin_sdk_realname_zfb_auth_result", hashMap);
-            if (this.mView != null) {
-                this.mView.dismissLoadingView();
-                this.mView.alipayVerifyResult(code, msg);
+            if (mView != null) {
+                mView.dismissLoadingView();
+                mView.alipayVerifyResult(code, msg);
             }
         });
     }

@@ -19,9 +19,9 @@ public interface CertificateVerifyRequest {
             @HostParam String host,
             @Param("id_number") String idNumber,
             @Param("real_name") String realName,
-            @Cookie("app_id") String app_id,
-            @Cookie("game_id") String game_id,
-            @Cookie("game_token") String game_token);
+            @Cookie("app_id") String appId,
+            @Cookie("game_id") String gameId,
+            @Cookie("game_token") String gameToken);
 
     /**
      * The auth code is marked inPath, and the path holds a %1$s placeholder, which is the first
@@ -31,7 +31,7 @@ public interface CertificateVerifyRequest {
     KwaiHttp.KwaiHttpDescriber<JSONObject> alipayVerify(
             @HostParam String host,
             @Param(value = "auth_code", inPath = true) String authCode,
-            @Cookie("app_id") String app_id,
-            @Cookie("game_id") String game_id,
-            @Cookie("game_token") String game_token);
+            @Cookie("app_id") String appId,
+            @Cookie("game_id") String gameId,
+            @Cookie("game_token") String gameToken);
 }

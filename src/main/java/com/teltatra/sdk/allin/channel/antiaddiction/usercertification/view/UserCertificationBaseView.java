@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameView;
@@ -164,7 +165,7 @@ public abstract class UserCertificationBaseView extends KwaiFrameView implements
             String msgTip = msg;
             // The server message is swapped for a localized one only for -10002. The code is
             // always appended, for example "msg [-10002]".
-            if (resultCode == -10002) {
+            if (resultCode == KwaiNetException.ERROR_NETWORK) {
                 msgTip = LanguageUtil.getString(getActivity(), "allin_teltatra_antiaddiction_certification_fail");
 
             }
@@ -181,8 +182,8 @@ public abstract class UserCertificationBaseView extends KwaiFrameView implements
         stringMap.put("type", "" + mType);
         AntiAddictionReport.loginReport("allin_sdk_realname_cancel", stringMap);
         if (certificationListener != null) {
-            CertificationResult resultCode = new CertificationResult(10001, "实名认证取消");
-            certificationListener.onResult(resultCode);
+            CertificationResult result = new CertificationResult(10001, "实名认证取消");
+            certificationListener.onResult(result);
         }
     }
 

@@ -81,8 +81,8 @@ public class UserCertificationView extends UserCertificationBaseView {
         rlContain.setLayoutParams(layoutParams);
         titleTV = getRootView().findViewById(ResUtil.getId(getActivity(), "title_tv"));
         subTitleTV = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_sub_title"));
-        ImageView colseBtn = getRootView().findViewById(ResUtil.getId(getActivity(), "close_btn"));
-        colseBtn.setOnClickListener(new SingleClickListener() {
+        ImageView closeBtn = getRootView().findViewById(ResUtil.getId(getActivity(), "close_btn"));
+        closeBtn.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 // The close button and back press both cancel before finishing, so leaving the
@@ -141,7 +141,7 @@ public class UserCertificationView extends UserCertificationBaseView {
             @Override
             public void onSingleClick(View v) {
                 switch (verifyInput()) {
-                    case 0://success
+                    case INPUT_VALID://success
                         // Values are trimmed before being sent, so surrounding spaces never reach
                         // the presenter.
                         String name = inputEdt.getText().toString().trim();
@@ -154,14 +154,14 @@ public class UserCertificationView extends UserCertificationBaseView {
                         AntiAddictionReport.loginReport("allin_sdk_realname_submit_click", params);
                         mIdentityVerifyPresenter.identityCardVerify(mGameId, mGameToken, idCard, name);
                         break;
-                    case 1://error idCard pattern
+                    case ERROR_INPUT_ID://error idCard pattern
                         ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_antiaddiction_error_input_id"));
                         idInputEdt.getText().clear();
                         break;
-                    case 3://empty input
+                    case ERROR_INPUT_ID_OR_NAME://empty input
                         ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_antiaddiction_tip_certification_input_is_empty"));
                         break;
-                    case 4://error name pattern
+                    case ERROR_INPUT_NAME://error name pattern
                         ToastManager.showToastInterval(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_antiaddiction_error_input_name"));
                         inputEdt.getText().clear();
                         break;
@@ -212,7 +212,7 @@ public class UserCertificationView extends UserCertificationBaseView {
 
     private void initAliPayCertificationView() {
         if (!mShowAlipayVerify) {
-            Flog.d("UserCertificationView", "Do not show alipay certification");
+            Flog.d(TAG, "Do not show alipay certification");
             return;
         }
         ViewGroup aliPayCerLayout = getRootView().findViewById(ResUtil.getId(getActivity(), "alipay_cer_layout"));
@@ -281,7 +281,7 @@ public class UserCertificationView extends UserCertificationBaseView {
                 String resultStatus = authResult.getResultStatus();
                 String resultCode = authResult.getResultCode();
                 // resultStatus 为“9000”且 result_code 为“200”则代表授权成功
-                Flog.d("UserCertificationView", "alipay auth result status=" + resultStatus + ", code=" + resultCode);
+                Flog.d(TAG, "alipay auth result status=" + resultStatus + ", code=" + resultCode);
                 // Only the pair status "9000" plus code "200" counts as success. A "9000" with any
                 // other code falls through to the generic failure branch.
                 if (TextUtils.equals(resultStatus, "9000")
@@ -435,8 +435,8 @@ public class UserCertificationView extends UserCertificationBaseView {
         String nameStr = inputEdt.getText().toString();
         if (TextUtils.isEmpty(idInputEdt.getText().toString())
                 || TextUtils.isEmpty(nameStr)) {
-            return 3;
+            return ERROR_INPUT_ID_OR_NAME;
         }
-        return 0;
+        return INPUT_VALID;
     }
 }
