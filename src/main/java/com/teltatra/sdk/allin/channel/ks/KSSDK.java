@@ -84,8 +84,8 @@ public class KSSDK {
         // 分发融合平台初始化
         UnionPlatformManager.getInstance().attach(base, new OnUnionAttachBaseContextListener() {
             @Override
-            public void onResult(String s) {
-                attachBaseContextListener.onResult(s);
+            public void onResult(String result) {
+                attachBaseContextListener.onResult(result);
             }
         });
     }
@@ -162,7 +162,7 @@ public class KSSDK {
 
     private void initCache() {
         // 非第一次进入应用
-        if (MMKVUtils.getInt("allin_sdk_game_config", "kwai_brand_logo_status", -1) != -1) {
+        if (MMKVUtils.getInt(KSApiProxy.GAME_CONFIG_FILE, "kwai_brand_logo_status", -1) != -1) {
             return;
         }
 
@@ -208,16 +208,16 @@ public class KSSDK {
     /**
      * 接口判断是否输出这个登录方式
      *
-     * @param login_type 输入登录类型
+     * @param loginTypeStr 输入登录类型
      * @return boolean 是否支出
      */
-    public boolean isSupportLoginType(String login_type) {
+    public boolean isSupportLoginType(String loginTypeStr) {
         // Null and empty input are rejected. Types that map to null or UNKNOWN also count as
         // unsupported.
-        if (TextUtils.isEmpty(login_type)) {
+        if (TextUtils.isEmpty(loginTypeStr)) {
             return false;
         }
-        LoginType loginType = LoginTypeUtil.supportLoginType(login_type);
+        LoginType loginType = LoginTypeUtil.supportLoginType(loginTypeStr);
         return loginType != null && loginType != LoginType.UNKNOWN;
     }
 
@@ -238,7 +238,7 @@ public class KSSDK {
         }
 
         // 提示框展示过，直接返回
-        if (MMKVUtils.getBoolean("allin_sdk_game_config", "allin_guest_pay_tips_displayed", false)) {
+        if (MMKVUtils.getBoolean(KSApiProxy.GAME_CONFIG_FILE, "allin_guest_pay_tips_displayed", false)) {
             Flog.d(TAG, "游客支付提示已经展示过了");
             return;
         }
@@ -324,7 +324,7 @@ public class KSSDK {
 
         // The flag is written once the dialog is added, whatever the user then picks, so the tip
         // appears at most once per stored config.
-        MMKVUtils.saveBoolean("allin_sdk_game_config", "allin_guest_pay_tips_displayed", true);
+        MMKVUtils.saveBoolean(KSApiProxy.GAME_CONFIG_FILE, "allin_guest_pay_tips_displayed", true);
 
     }
 
