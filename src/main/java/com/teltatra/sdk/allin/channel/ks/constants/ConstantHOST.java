@@ -41,7 +41,7 @@ public class ConstantHOST {
     /**
      * 用户名密码重置页面
      */
-    public static String getUsernamePasswordRestUrl() {
+    public static String getUsernamePasswordResetUrl() {
         return HOST_H5 + "/username/reset-password";
     }
 

@@ -285,7 +285,7 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
      * 显示找回密码页面
      */
     private void showForgotPasswordH5() {
-        String urlString = ConstantHOST.getUsernamePasswordRestUrl();
+        String urlString = ConstantHOST.getUsernamePasswordResetUrl();
         AllinWebViewConfig config = new AllinWebViewConfig.Builder()
                 .setUrl(urlString)
                 .setTitle("更改密码")
