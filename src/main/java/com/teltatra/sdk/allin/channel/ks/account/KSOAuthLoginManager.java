@@ -520,7 +520,7 @@ public class KSOAuthLoginManager {
                     KSAccountCallbackManager.getInstance().onLogoffResult(logoffResult);
                     return;
                 }
-                LogoffAccountManager.StaticLogoffClick();
+                LogoffAccountManager.reportLogoffClick();
                 Activity activity = KSApiProxy.getLastActivity();
                 if (!NoneUtil.isValidActivity(activity)) {
                     LogoffResult logoffResult = new LogoffResult(10003, "activity is invalid:invoke function logoffAccount", loginType);

@@ -122,7 +122,7 @@ public class LogoffAccountManager {
     /**
      * 注销入口点击，开始新的注销会话
      */
-    public static void StaticLogoffClick() {
+    public static void reportLogoffClick() {
         sTraceId = UUID.randomUUID().toString();
         logoffReport("allin_sdk_account_logoff_click", null);
     }
