@@ -56,7 +56,7 @@ public class TapTapReviewImpl implements IReviewTemplate {
             Flog.w(TAG, "init context is null");
             return;
         }
-        // Stored before the config check, because installTapTap reads it later.
+        // Stored before the config check, because isTapTapInstalled reads it later.
         mContext = context;
         // SDK logging follows whether the "All_" tag is loggable at DEBUG, which can be switched
         // on with "setprop log.tag.All_ DEBUG".
@@ -105,7 +105,7 @@ public class TapTapReviewImpl implements IReviewTemplate {
             handleReviewError(listener, "main activity is null or is finishing");
             return;
         }
-        if (!installTapTap()) {
+        if (!isTapTapInstalled()) {
             handleReviewError(listener, "TapTap not installed");
             ToastManager.showToast(activity, "请安装TapTap客户端");
             return;
@@ -152,7 +152,7 @@ public class TapTapReviewImpl implements IReviewTemplate {
         }
     }
 
-    private boolean installTapTap() {
+    private boolean isTapTapInstalled() {
         return ApkUtil.appInstalled(mContext, "com.taptap");
     }
 
