@@ -28,11 +28,10 @@ public class OpenBrowserBridge extends BaseBridge {
             return;
         }
         // getQueryParameter has already decoded the value.
-        String decodedUrl = url;
-        Flog.d(TAG, "decodedUrl:" + decodedUrl);
+        Flog.d(TAG, "decodedUrl:" + url);
         // 打开游戏账号注销协议H5页面
         AllinWebViewConfig config = new AllinWebViewConfig.Builder()
-                .setUrl(decodedUrl)
+                .setUrl(url)
                 .setTitle("游戏账号注销协议")
                 .setFloatingTitleBarEnabled(false)
                 .setFixedTitleBackBtnEnabled(true)

@@ -25,12 +25,11 @@ public class OpenBrowserBridge extends BaseJSBridge {
         String targetUrl = uri.getQueryParameter("url");
         if (targetUrl != null) {
             // getQueryParameter has already decoded the value.
-            String decodeUrl = targetUrl;
-            Flog.d(TAG, "decodedUrl:" + decodeUrl);
+            Flog.d(TAG, "decodedUrl:" + targetUrl);
             Bundle bundle = new Bundle();
-            bundle.putString("extra_title", "游戏账号注销协议");
-            bundle.putString("extra_url", decodeUrl);
-            bundle.putBoolean("extra_need_show_title", true);
+            bundle.putString(KSWebViewActivity.EXTRA_TITLE, "游戏账号注销协议");
+            bundle.putString(KSWebViewActivity.EXTRA_URL, targetUrl);
+            bundle.putBoolean(KSWebViewActivity.EXTRA_NEED_SHOW_TITLE, true);
             // Despite the command name, the link opens in KSWebViewActivity with a fixed title,
             // not in an external browser.
             KSWebViewActivity.start(baseWebView.getContext(), bundle);
