@@ -44,8 +44,8 @@ public class ScanQrcodeManager {
             modelScanQrcode.onCallback(Constants.CODE_OPEN_SCAN_PAGE_FAILURE, "打开扫码页面时activity异常");
             return;
         }
-        boolean hasCammeraPermission = PermissionUtil.checkPermission(activity, Manifest.permission.CAMERA);
-        if (hasCammeraPermission) {
+        boolean hasCameraPermission = PermissionUtil.checkPermission(activity, Manifest.permission.CAMERA);
+        if (hasCameraPermission) {
             modelScanQrcode.openScanQRCodePage(activity);
         } else {
             Flog.d(TAG, "没有相机权限");

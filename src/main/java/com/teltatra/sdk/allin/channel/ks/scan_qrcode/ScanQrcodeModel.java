@@ -102,27 +102,27 @@ public class ScanQrcodeModel {
      * 扫码结果上报
      */
     public void reportScanResult(String result) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("appId", KSApiProxy.getAppID());
-        m.put("gameId", KSOAuthLoginManager.getInstance().getGameId());
-        m.put("result", result);
-        m.put("loginType", LoginType.QRCODE.value());
-        report("allin_sdk_QRcode_scan_result", m);
+        Map<String, Object> params = new HashMap<>();
+        params.put("appId", KSApiProxy.getAppID());
+        params.put("gameId", KSOAuthLoginManager.getInstance().getGameId());
+        params.put("result", result);
+        params.put("loginType", LoginType.QRCODE.value());
+        report("allin_sdk_QRcode_scan_result", params);
     }
 
     /**
      * 扫码页面打开上报
      */
     private void reportOpenPage() {
-        Map<String, Object> m = new HashMap<>();
-        m.put("appId", KSApiProxy.getAppID());
-        m.put("gameId", KSOAuthLoginManager.getInstance().getGameId());
-        m.put("loginType", LoginType.QRCODE.value());
-        report("allin_sdk_QRcode_scan_show", m);
+        Map<String, Object> params = new HashMap<>();
+        params.put("appId", KSApiProxy.getAppID());
+        params.put("gameId", KSOAuthLoginManager.getInstance().getGameId());
+        params.put("loginType", LoginType.QRCODE.value());
+        report("allin_sdk_QRcode_scan_show", params);
     }
 
-    private void report(String key, Map<String, Object> m) {
+    private void report(String key, Map<String, Object> params) {
         // Every event is tagged with module "scan_qrcode" and version "3.5.0".
-        Reporter.report("scan_qrcode", "3.5.0", key, m);
+        Reporter.report("scan_qrcode", "3.5.0", key, params);
     }
 }
