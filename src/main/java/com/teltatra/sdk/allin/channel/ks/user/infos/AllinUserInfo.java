@@ -136,7 +136,7 @@ public class AllinUserInfo {
     /**
      * Returns the live internal list. Callers that modify it change this object.
      */
-    public java.util.List<String> getBindChannelList() {
+    public List<String> getBindChannelList() {
         return bindChannelList;
     }
 

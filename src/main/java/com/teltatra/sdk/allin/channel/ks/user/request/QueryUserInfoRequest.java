@@ -15,8 +15,8 @@ public interface QueryUserInfoRequest {
      */
     @GET(path = "/user_info")
     KwaiHttp.KwaiHttpDescriber<JSONObject> requestUserInfo(@HostParam String host,
-                                                           @Param("app_id") String app_id,
-                                                           @Param("game_id") String game_id,
-                                                           @Param("game_token") String token);
+                                                           @Param("app_id") String appId,
+                                                           @Param("game_id") String gameId,
+                                                           @Param("game_token") String gameToken);
 
 }

@@ -134,8 +134,8 @@ public class KSUserCenterManager {
             int screenHeight = screenSize[1];
             // The ratio is rounded HALF_UP to two decimals, so 0.795 becomes 0.80 and passes the
             // check. A screen width of zero makes divide throw ArithmeticException.
-            BigDecimal divide = new BigDecimal(screenHeight).divide(new BigDecimal(screenWidth), 2, RoundingMode.HALF_UP);
-            if (divide.doubleValue() >= 0.8){
+            BigDecimal ratio = new BigDecimal(screenHeight).divide(new BigDecimal(screenWidth), 2, RoundingMode.HALF_UP);
+            if (ratio.doubleValue() >= 0.8){
                 width = (int) (screenWidth * 0.7400);
             } else {
                 width = activity.getResources().getDimensionPixelSize(ResUtil.getDimen(activity, "allin_teltatra_1200px"));
