@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
@@ -28,6 +29,7 @@ import com.teltatra.sdk.allin.base.allinbase.views.view.AllinCommonDialog;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebViewManager;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.configs.AllinWebViewConfig;
 import com.teltatra.sdk.allin.channel.ks.account.auth.phone.interfaces.OnInputPhoneLoginResultCallback;
+import com.teltatra.sdk.allin.channel.ks.account.auth.phone.presenters.InputPhonePresenter;
 import com.teltatra.sdk.allin.channel.ks.account.auth.phone.views.PhoneLoginCodeAndPasswordView;
 import com.teltatra.sdk.allin.channel.ks.account.enums.LoginType;
 import com.teltatra.sdk.allin.channel.ks.account.utils.BrandLogoUtil;
@@ -262,16 +264,16 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
                 )
         ));
         mEtLoginPassword.setInputType(InputType.TYPE_CLASS_TEXT);
-        TextView mTvRegisterAccount = view.findViewById(ResUtil.getId(getActivity(), "tv_register_account"));
-        mTvRegisterAccount.setOnClickListener(new SingleClickListener() {
+        TextView tvRegisterAccount = view.findViewById(ResUtil.getId(getActivity(), "tv_register_account"));
+        tvRegisterAccount.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 KSReport.loginReport("allin_sdk_login_username_register_click", null);
                 addRegisterView();
             }
         });
-        TextView mTvForgotPassword = view.findViewById(ResUtil.getId(getActivity(), "tv_forgot_password"));
-        mTvForgotPassword.setOnClickListener(new SingleClickListener() {
+        TextView tvForgotPassword = view.findViewById(ResUtil.getId(getActivity(), "tv_forgot_password"));
+        tvForgotPassword.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 KSReport.loginReport("allin_sdk_login_username_resetPassword_click", null);
@@ -660,15 +662,15 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
     /**
      * 展示二次登录验证码页面
      *
-     * @param passportToken 之前登录使用的 passport uid
+     * @param passportUid 之前登录使用的 passport uid
      * @param phoneNumber   手机号
      */
-    private void showVerifyCodeDialog(String passportToken, String phoneNumber) {
+    private void showVerifyCodeDialog(String passportUid, String phoneNumber) {
         Bundle bundle = new Bundle();
-        bundle.putString("extra_passport_uid", passportToken);
+        bundle.putString("extra_passport_uid", passportUid);
         bundle.putString("extra_phone_num", phoneNumber);
-        // The token travels under the "extra_passport_uid" key, alongside the phone number.
-        PhoneLoginCodeAndPasswordView view = new PhoneLoginCodeAndPasswordView(bundle, 3);
+        // The uid travels under the "extra_passport_uid" key, alongside the phone number.
+        PhoneLoginCodeAndPasswordView view = new PhoneLoginCodeAndPasswordView(bundle, InputPhonePresenter.NE_DEVICE_PHONE_LOGIN);
         view.setOnInputPhoneLoginResultCallback(new OnInputPhoneLoginResultCallback() {
             @Override
             public void onSuccess(String passportToken) {
@@ -707,7 +709,7 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
     public void loginFailed(int code, String msg) {
         // Code -10002 replaces the server message with the localized network error. The toast
         // reads "msg [code]", for example "... [-10002]".
-        if (code == -10002) {
+        if (code == KwaiNetException.ERROR_NETWORK) {
             msg = LanguageUtil.getString(
                     getActivity(), "allin_teltatra_kssdk_error_network"
             );
@@ -735,7 +737,7 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
     @Override
     public void registerFailed(int code, String msg) {
         // Code -10002 is handled the same way as in loginFailed.
-        if (code == -10002) {
+        if (code == KwaiNetException.ERROR_NETWORK) {
             msg = LanguageUtil.getString(
                     getActivity(), "allin_teltatra_kssdk_error_network"
             );
