@@ -100,10 +100,10 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
    * 初始化View
    */
   private void initView() {
-    kwaiWebView = (KwaiWebView) findViewById(ResUtil.getId(this, "webview"));
-    ImageView back = (ImageView) findViewById(ResUtil.getId(this, "back_iv"));
-    close = (ImageView) findViewById(ResUtil.getId(this, "close_iv"));
-    titleTV = (TextView) findViewById(ResUtil.getId(this, "title_tv"));
+    kwaiWebView = findViewById(ResUtil.getId(this, "webview"));
+    ImageView back = findViewById(ResUtil.getId(this, "back_iv"));
+    close = findViewById(ResUtil.getId(this, "close_iv"));
+    titleTV = findViewById(ResUtil.getId(this, "title_tv"));
     // An explicit title from the extras takes precedence. Page titles are shown only when none was
     // given.
     if (!TextUtils.isEmpty(titleStr)) {
@@ -150,7 +150,7 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
     }
 
     // This must come before initWebView because the proxy syncs cookies for this URL.
-    this.kwaiWebView.setOriginUrl(originUrl);
+    kwaiWebView.setOriginUrl(originUrl);
     initWebView();
     // The page loads only after the client, bridges and cookies are in place.
     kwaiWebView.getWebView().loadUrl(originUrl);
@@ -276,8 +276,8 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
   }
 
   public void showCloseBtn() {
-    if (this.close != null) {
-      this.close.setVisibility(View.VISIBLE);
+    if (close != null) {
+      close.setVisibility(View.VISIBLE);
     }
   }
 

@@ -16,17 +16,17 @@ public class WebViewJsBridges {
    * The map is keyed by getBridgeCommand, so a second bridge with the same command replaces the
    * first.
    */
-  private Map<String, BaseJSBridge> sIFrameJsBridges;
+  private Map<String, BaseJSBridge> jsBridges;
 
   public WebViewJsBridges() {
-    sIFrameJsBridges = new HashMap<>();
+    jsBridges = new HashMap<>();
   }
 
   /**
    * 注册JS协议
    */
   public void registerJSBridge(BaseJSBridge jsBridge) {
-    sIFrameJsBridges.put(jsBridge.getBridgeCommand(), jsBridge);
+    jsBridges.put(jsBridge.getBridgeCommand(), jsBridge);
   }
 
   /**
@@ -42,30 +42,30 @@ public class WebViewJsBridges {
       return false;
     }
 
-    Map<String, Object> parms = new HashMap<>();
+    Map<String, Object> params = new HashMap<>();
     // Clicks are reported for any scheme, including an http or https host that equals one of these
     // names. Button "6" is not mapped.
     if (command.equals("switchAccount")) {
-      parms.put("button", "0");
+      params.put("button", "0");
     } else if (command.equals("accountManager")) {
-      parms.put("button", "1");
+      params.put("button", "1");
     } else if (command.equals("certification")) {
-      parms.put("button", "2");
+      params.put("button", "2");
     } else if (command.equals("customFeedback")) {
-      parms.put("button", "3");
+      params.put("button", "3");
     } else if (command.equals("customService")) {
-      parms.put("button", "4");
+      params.put("button", "4");
     } else if (command.equals("community")) {
-      parms.put("button", "5");
+      params.put("button", "5");
     } else if (command.equals("multiLogin")) {
-      parms.put("button", "7");
+      params.put("button", "7");
     }
-    if (parms.size() > 0) {
-      KSReport.report("allin_sdk_user_management_click", parms);
+    if (params.size() > 0) {
+      KSReport.report("allin_sdk_user_management_click", params);
     }
 
     if (!schema.equals("http") && !schema.equals("https") && schema.equals("jsbridge")) {
-      BaseJSBridge bridge = sIFrameJsBridges.get(command);
+      BaseJSBridge bridge = jsBridges.get(command);
       if (bridge != null) {
         // The bridge receives the raw URL string. An unknown command falls through to false, so
         // KwaiWebView gets the URL next.
