@@ -22,9 +22,6 @@ public class GetBaseInfoBridge extends BaseJSBridge {
 
     private static final String TAG = "getBaseInfoBridge";
 
-    public GetBaseInfoBridge() {
-    }
-
     @Override
     public void executeIFrameJS(KwaiWebView baseWebView, String url) {
         // Held weakly so the script call, which runs later on the UI thread, does not keep the web
@@ -37,18 +34,18 @@ public class GetBaseInfoBridge extends BaseJSBridge {
             Map<String, String> defaultHeaders = KwaiHttp.ins().getKwaiHttpConfig().getKwaiHttpProxy().getDefaultHeaders();
             // Default headers go in first, so the fixed keys below replace any header with the
             // same name.
-            for (Map.Entry<String, String> entery : defaultHeaders.entrySet()) {
-                head.put(entery.getKey(), entery.getValue());
+            for (Map.Entry<String, String> entry : defaultHeaders.entrySet()) {
+                head.put(entry.getKey(), entry.getValue());
             }
             //游戏信息
-            JSONObject cookie_obj = new JSONObject();
-            cookie_obj.put("game_id", KSOAuthLoginManager.getInstance().getGameId());
-            cookie_obj.put("game_token", KSOAuthLoginManager.getInstance().getGameToken());
-            cookie_obj.put("app_id", KSApiProxy.getAppID());
+            JSONObject cookieObj = new JSONObject();
+            cookieObj.put("game_id", KSOAuthLoginManager.getInstance().getGameId());
+            cookieObj.put("game_token", KSOAuthLoginManager.getInstance().getGameToken());
+            cookieObj.put("app_id", KSApiProxy.getAppID());
             head.put("host", ConstantHOST.HOST_H5);
             head.put("payHost", ConstantHOST.HOST_PAY);
             // JSON keys are case-sensitive, so the page must read exactly "CooKie_obj".
-            head.put("CooKie_obj", cookie_obj);
+            head.put("CooKie_obj", cookieObj);
             head.put("sdk-name", "AllinSDK");
             head.put("package-channel", KSApiProxy.getPublishAppMarketChannel());
 

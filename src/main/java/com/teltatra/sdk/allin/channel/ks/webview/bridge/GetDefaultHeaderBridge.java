@@ -21,10 +21,6 @@ public class GetDefaultHeaderBridge extends BaseJSBridge {
 
     private static final String TAG = "GetDefaultHeaderBridge";
 
-
-    public GetDefaultHeaderBridge() {
-    }
-
     @Override
     public void executeIFrameJS(KwaiWebView baseWebView, String url) {
         WeakReference<WebView> webview = new WeakReference<>(baseWebView.getWebView());
@@ -35,8 +31,8 @@ public class GetDefaultHeaderBridge extends BaseJSBridge {
             Map<String, String> defaultHeaders = KwaiHttp.ins().getKwaiHttpConfig().getKwaiHttpProxy().getDefaultHeaders();
             // Default headers go in first, so the fixed keys below override headers with the same
             // name.
-            for (Map.Entry<String, String> entery : defaultHeaders.entrySet()) {
-                head.put(entery.getKey(), entery.getValue());
+            for (Map.Entry<String, String> entry : defaultHeaders.entrySet()) {
+                head.put(entry.getKey(), entry.getValue());
             }
             // This sends ConstantHOST.HOST, while GetBaseInfoBridge sends HOST_H5 under the same
             // "host" key.

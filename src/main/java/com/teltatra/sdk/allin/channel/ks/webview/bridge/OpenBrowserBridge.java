@@ -14,9 +14,6 @@ public class OpenBrowserBridge extends BaseJSBridge {
 
     private static final String TAG = "OpenBrowserBridge";
 
-    public OpenBrowserBridge() {
-    }
-
     @Override
     public void executeIFrameJS(KwaiWebView baseWebView, String url) {
         Flog.d(TAG, "url value:" + url);
