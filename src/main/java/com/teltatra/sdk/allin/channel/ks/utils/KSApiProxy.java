@@ -51,7 +51,7 @@ public class KSApiProxy {
     public static final String OPTION_TAPTAP_LOGIN_ALLOW = "taptap_login_allow";
     public static final String OPTION_USERNAME_LOGIN_ALLOW = "username_login_allow";
 
-    public static KSConfig mKSConfig;
+    public static KSConfig sKSConfig;
 
     private static Context sContext;
 
@@ -79,7 +79,7 @@ public class KSApiProxy {
      * (app-id, device-id, channel-version); the game centre tells visitors apart by device-id.
      */
     public static void setKSConfig(KSConfig ksConfig) {
-        mKSConfig = ksConfig;
+        sKSConfig = ksConfig;
         KwaiHttp.ins().getKwaiHttpConfig().setKwaiHttpProxy(KSApiProxy::defaultHeaders);
     }
 
@@ -95,10 +95,10 @@ public class KSApiProxy {
      * Never null: before init an empty config stands in.
      */
     public static KSConfig getKSConfig() {
-        if (mKSConfig == null) {
-            mKSConfig = new KSConfig();
+        if (sKSConfig == null) {
+            sKSConfig = new KSConfig();
         }
-        return mKSConfig;
+        return sKSConfig;
     }
 
     public static String getAppID() {
