@@ -78,9 +78,9 @@ public abstract class UserCertificationBaseView extends KwaiFrameView implements
         JSONObject optionJSON = AntiAddictionApiProxy.getAllinOptionJSON();
         // optBoolean gives false for a missing key, so the Alipay option stays hidden unless the
         // switch is present and true.
-        boolean optBoolean = optionJSON.optBoolean("alipay_cer_info_switch");
-        Flog.d(TAG, "option alipay cer switch is " + optBoolean);
-        if (!optBoolean) return;
+        boolean alipaySwitch = optionJSON.optBoolean("alipay_cer_info_switch");
+        Flog.d(TAG, "option alipay cer switch is " + alipaySwitch);
+        if (!alipaySwitch) return;
         //本地是否安装了支付宝
         PackageManager pm = AntiAddictionApiProxy.getContext().getPackageManager();
         PackageInfo packageInfo = null;
