@@ -59,7 +59,7 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
    * This is set by updateCloseBtn. Once it is true, tapping close reports a successful logoff and
    * logs out before finishing.
    */
-  private boolean isFinally = false;
+  private boolean isLogoffFinished = false;
 
   public static void start(final Context context, final Bundle bundle) {
     Intent intent = new Intent(context, KSWebViewActivity.class);
@@ -158,7 +158,7 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
     close.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (isFinally) {
+        if (isLogoffFinished) {
           Flog.d(TAG, "logoutAccountResult:onSuccess");
           LoginType loginType =
               KSOAuthLoginManager.getInstance().getLoginSuccessResult().getLoginType();
@@ -271,7 +271,7 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
   public void updateCloseBtn(boolean isLogoutTopCertification) {
     // From now on, closing logs the user off, even when the button is hidden. Passing true hides
     // the button.
-    isFinally = true;
+    isLogoffFinished = true;
     close.setVisibility(isLogoutTopCertification ? View.GONE : View.VISIBLE);
   }
 
