@@ -136,7 +136,7 @@ public class KSUserCenterManager {
             // check. A screen width of zero makes divide throw ArithmeticException.
             BigDecimal ratio = new BigDecimal(screenHeight).divide(new BigDecimal(screenWidth), 2, RoundingMode.HALF_UP);
             if (ratio.doubleValue() >= 0.8){
-                width = (int) (screenWidth * 0.7400);
+                width = (int) (screenWidth * 0.74);
             } else {
                 width = activity.getResources().getDimensionPixelSize(ResUtil.getDimen(activity, "allin_teltatra_1200px"));
             }
