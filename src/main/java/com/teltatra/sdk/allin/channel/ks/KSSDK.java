@@ -209,7 +209,7 @@ public class KSSDK {
      * 接口判断是否输出这个登录方式
      *
      * @param loginTypeStr 输入登录类型
-     * @return boolean 是否支出
+     * @return boolean 是否支持
      */
     public boolean isSupportLoginType(String loginTypeStr) {
         // Null and empty input are rejected. Types that map to null or UNKNOWN also count as
