@@ -28,61 +28,61 @@ public class KSCreateOAuthLoginFactory {
     /**
      * 传入登录类型字符串，根据实现类
      */
-    public static BaseAuthLogin createAuthLoginTypeStr(KSLoginViewDisplay ibLoginViewManager, String loginTypeStr) {
+    public static BaseAuthLogin createAuthLoginTypeStr(KSLoginViewDisplay loginView, String loginTypeStr) {
         // typeStr2LoginType must not return null here, because a switch on a null enum throws
         // NullPointerException.
         LoginType type = LoginTypeUtil.typeStr2LoginType(loginTypeStr);
-        return createAuthLoginType(ibLoginViewManager, type);
+        return createAuthLoginType(loginView, type);
     }
 
     /**
      * 传入登录类型，返回对应实现类
      */
-    public static BaseAuthLogin createAuthLoginType(KSLoginViewDisplay ibLoginViewManager, LoginType loginType) {
+    public static BaseAuthLogin createAuthLoginType(KSLoginViewDisplay loginView, LoginType loginType) {
 
         // Types without a case, such as UNKNOWN, fall to default and yield null, so callers must
         // handle null.
-        BaseAuthLogin baseAuthLoginView = null;
+        BaseAuthLogin authLogin = null;
 
         switch (loginType) {
             case OPPO:
-                baseAuthLoginView = new OppoPartyAuthLoginImpl(ibLoginViewManager);
+                authLogin = new OppoPartyAuthLoginImpl(loginView);
                 break;
             case APP:
-                baseAuthLoginView = new KwaiAppPartyAuthLoginImpl(ibLoginViewManager);
+                authLogin = new KwaiAppPartyAuthLoginImpl(loginView);
                 break;
             case VISITOR:
-                baseAuthLoginView = new TouristAuthLoginImpl(ibLoginViewManager);
+                authLogin = new TouristAuthLoginImpl(loginView);
                 break;
             case WECHAT:
-                baseAuthLoginView = new WechatPartyAuthLoginImpl(ibLoginViewManager);
+                authLogin = new WechatPartyAuthLoginImpl(loginView);
                 break;
             case QQ:
-                baseAuthLoginView = new QQOPartyAuthLoginImpl(ibLoginViewManager);
+                authLogin = new QQOPartyAuthLoginImpl(loginView);
                 break;
             case TapTap:
-                baseAuthLoginView = new TapTapPartyAuthLoginImpl(ibLoginViewManager);
+                authLogin = new TapTapPartyAuthLoginImpl(loginView);
                 break;
             case QRCODE:
-                baseAuthLoginView = new QrCodePartyAuthLoginImpl(ibLoginViewManager);
+                authLogin = new QrCodePartyAuthLoginImpl(loginView);
                 break;
             case AUTO:
-                baseAuthLoginView = new AutoLoginImpl(ibLoginViewManager);
+                authLogin = new AutoLoginImpl(loginView);
                 break;
             case USERNAME:
-                baseAuthLoginView = new UsernamePartyAuthLoginImpl(ibLoginViewManager);
+                authLogin = new UsernamePartyAuthLoginImpl(loginView);
                 break;
             // Both phone types share one builder. The variant depends on whether a phone number is
             // cached, not on which phone type was requested.
             case PHONE_QUICK_CLICK:
             case PHONE_VERIFICATION_CODE:
-                baseAuthLoginView = createPhoneLoginView(ibLoginViewManager);
+                authLogin = createPhoneLoginView(loginView);
                 break;
             default:
                 break;
         }
 
-        return baseAuthLoginView;
+        return authLogin;
     }
 
     /**
@@ -90,36 +90,36 @@ public class KSCreateOAuthLoginFactory {
      */
     public static BaseThirdPartyAuthLogin createThirdAuthBindType(LoginType loginType) {
         // Bind instances get a null view display. Only these five types are bindable, and every
-        // other type, including null-free OPPO or VISITOR, returns null.
-        BaseThirdPartyAuthLogin loginView = null;
+        // other type, including OPPO or VISITOR, returns null.
+        BaseThirdPartyAuthLogin authLogin = null;
         switch (loginType) {
 
             case APP:
-                loginView = new KwaiAppPartyAuthLoginImpl(null);
+                authLogin = new KwaiAppPartyAuthLoginImpl(null);
                 break;
             case WECHAT:
-                loginView = new WechatPartyAuthLoginImpl(null);
+                authLogin = new WechatPartyAuthLoginImpl(null);
                 break;
             case QQ:
-                loginView = new QQOPartyAuthLoginImpl(null);
+                authLogin = new QQOPartyAuthLoginImpl(null);
                 break;
             case TapTap:
-                loginView = new TapTapPartyAuthLoginImpl(null);
+                authLogin = new TapTapPartyAuthLoginImpl(null);
                 break;
             case USERNAME:
-                loginView = new UsernamePartyAuthLoginImpl(null);
+                authLogin = new UsernamePartyAuthLoginImpl(null);
                 break;
             default:
                 break;
 
         }
-        return loginView;
+        return authLogin;
     }
 
     /**
      * 返回 手机号登录的不同实现方式
      */
-    private static BaseThirdPartyAuthLogin createPhoneLoginView(KSLoginViewDisplay ibLoginViewManager) {
+    private static BaseThirdPartyAuthLogin createPhoneLoginView(KSLoginViewDisplay loginView) {
 
         // 获取 本机手机号  掩码
         String phoneNumber = OperatorManager.getInstance().getPhoneNumber();
@@ -127,11 +127,11 @@ public class KSCreateOAuthLoginFactory {
         // 手机号没有展示，输入 手机号
         if (TextUtils.isEmpty(phoneNumber)) {
             // With no cached number, the user falls back to typing a phone number.
-            return new InputPhonePartyAuthLoginImpl(ibLoginViewManager);
+            return new InputPhonePartyAuthLoginImpl(loginView);
         }
 
         // 手机号一键登录
-        return  new PhoneQuickPartyAuthLoginImpl(ibLoginViewManager, phoneNumber, 1);
+        return new PhoneQuickPartyAuthLoginImpl(loginView, phoneNumber, 1);
     }
 
 }
