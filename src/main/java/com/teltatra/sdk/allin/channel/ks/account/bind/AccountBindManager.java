@@ -83,14 +83,14 @@ public class AccountBindManager {
             {
 
                 String appID = KSApiProxy.getAppID();
-                String deviceId = KSOAuthLoginManager.getInstance().getGameId();
+                String gameId = KSOAuthLoginManager.getInstance().getGameId();
                 String token = KSOAuthLoginManager.getInstance().getGameToken();
 
-                KSUserInfoManager.getInstance().requestUserInfo(appID, deviceId, token,
+                KSUserInfoManager.getInstance().requestUserInfo(appID, gameId, token,
                         new QueryUserInfoListener() {
                             @Override
-                            public void onSuccess(AllinUserInfo allinCashInfo) {
-                                if (getBinderState(allinCashInfo, bindType)) {
+                            public void onSuccess(AllinUserInfo userInfo) {
+                                if (getBinderState(userInfo, bindType)) {
                                     //已绑定，直接返回
                                     BindResult result = new BindResult(10005, "loginType already bind " + bindTypeStr, bindType);
                                     bindAccountCallback.onBind(result);
@@ -144,15 +144,15 @@ public class AccountBindManager {
             {
 
                 String appID = KSApiProxy.getAppID();
-                String deviceId = KSOAuthLoginManager.getInstance().getGameId();
+                String gameId = KSOAuthLoginManager.getInstance().getGameId();
                 String token = KSOAuthLoginManager.getInstance().getGameToken();
 
-                KSUserInfoManager.getInstance().requestUserInfo(appID, deviceId, token,
+                KSUserInfoManager.getInstance().requestUserInfo(appID, gameId, token,
                         new QueryUserInfoListener() {
                             @Override
-                            public void onSuccess(AllinUserInfo allinCashInfo) {
+                            public void onSuccess(AllinUserInfo userInfo) {
                                 //已绑定，执行解绑逻辑
-                                if (getBinderState(allinCashInfo, bindType)) {
+                                if (getBinderState(userInfo, bindType)) {
                                     unbindAccountByType(bindType, unbindAccountCallback);
                                 } else {
                                     //没绑定，直接返回
@@ -189,27 +189,27 @@ public class AccountBindManager {
         return LoginTypeUtil.isSupport(bindType);
     }
 
-    private boolean getBinderState(AllinUserInfo cashInfo, LoginType bindType) {
-        if (cashInfo == null) {
+    private boolean getBinderState(AllinUserInfo userInfo, LoginType bindType) {
+        if (userInfo == null) {
             //异常情况默认未绑定
             return false;
         }
         //根据登录方式来判断
-        if ("phone".equals(bindType.type()) && cashInfo.getPassportAccount() != null) {//手机号绑定
+        if ("phone".equals(bindType.type()) && userInfo.getPassportAccount() != null) {//手机号绑定
 
-            if (!TextUtils.isEmpty(cashInfo.getPassportAccount().getPhoneNumber())) {
+            if (!TextUtils.isEmpty(userInfo.getPassportAccount().getPhoneNumber())) {
 
                 return true;
             }
-        } else if (bindType == LoginType.USERNAME && cashInfo.getPassportAccount() != null) {
-            if (!TextUtils.isEmpty(cashInfo.getPassportAccount().getUsername())) {
+        } else if (bindType == LoginType.USERNAME && userInfo.getPassportAccount() != null) {
+            if (!TextUtils.isEmpty(userInfo.getPassportAccount().getUsername())) {
 
                 return true;
             }
         } else {
             // Any type other than phone or username counts as bound when its platform key is in
             // the platform map.
-            return cashInfo.getPlatformAccount().containsKey(bindType.platform());
+            return userInfo.getPlatformAccount().containsKey(bindType.platform());
         }
         return false;
     }
@@ -222,7 +222,7 @@ public class AccountBindManager {
         Flog.d(TAG, "bindAccount:" + loginType);
         // The click is reported before the activity check, so it is counted even when binding ends
         // with 10003.
-        getInstance().reportBindClick(loginType, 0);
+        reportBindClick(loginType, 0);
         Activity activity = KSApiProxy.getLastActivity();
         if (!NoneUtil.isValidActivity(activity)) {
             if (binderAccountListener != null) {
@@ -317,21 +317,21 @@ public class AccountBindManager {
      * 绑定请求
      */
     private void bindRequest(LoginType loginType, Map<String, String> bindParams, OnBinderAccountListener binderAccountListener) {
-        Activity mActivity = KSApiProxy.getLastActivity();
+        Activity activity = KSApiProxy.getLastActivity();
         // The loading view is shown only for a valid activity. Both response paths remove it
         // before anything else.
-        LoadingView mLoadingView = NoneUtil.isValidActivity(mActivity) ? LoadingView.show(mActivity, true) : null;
-        String mDeviceId = KSOAuthLoginManager.getInstance().getGameId();
-        String mToken = KSOAuthLoginManager.getInstance().getGameToken();
+        LoadingView loadingView = NoneUtil.isValidActivity(activity) ? LoadingView.show(activity, true) : null;
+        String gameId = KSOAuthLoginManager.getInstance().getGameId();
+        String token = KSOAuthLoginManager.getInstance().getGameToken();
 
 
         KwaiHttp.ins().create(AccountManagerRequest.class)
-                .bindAccount(ConstantHOST.getHostGame(), loginType.platform(), KSApiProxy.getAppID(), mDeviceId, mToken, bindParams)
+                .bindAccount(ConstantHOST.getHostGame(), loginType.platform(), KSApiProxy.getAppID(), gameId, token, bindParams)
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        if (mLoadingView != null) {
-                            mLoadingView.removeSelf();
+                        if (loadingView != null) {
+                            loadingView.removeSelf();
                         }
                         int result = jsonObject.optInt("result");
                         String msg = jsonObject.optString("error_msg", "");
@@ -360,8 +360,8 @@ public class AccountBindManager {
 
                     @Override
                     public void onFailure(KwaiNetException exception) {
-                        if (mLoadingView != null) {
-                            mLoadingView.removeSelf();
+                        if (loadingView != null) {
+                            loadingView.removeSelf();
                         }
 
                         // Network failure of a phone bind is handled like a failed response: the
@@ -405,7 +405,7 @@ public class AccountBindManager {
      * 账号解绑
      */
     public void doUnBindAccount(LoginType loginType, OnBinderAccountListener unBinderAccountListener) {
-        Activity mActivity = KSApiProxy.getLastActivity();
+        Activity activity = KSApiProxy.getLastActivity();
 
 
         if ("phone".equals(loginType.type())) {
@@ -418,13 +418,13 @@ public class AccountBindManager {
 
         // The phone check above returns before the loading view and the click report, so refusing
         // a phone unbind shows no UI and reports nothing.
-        LoadingView loadingView = NoneUtil.isValidActivity(mActivity) ? LoadingView.show(mActivity, true) : null;
-        String mDeviceId = KSOAuthLoginManager.getInstance().getGameId();
-        String mToken = KSOAuthLoginManager.getInstance().getGameToken();
-        getInstance().reportBindClick(loginType, 1);
+        LoadingView loadingView = NoneUtil.isValidActivity(activity) ? LoadingView.show(activity, true) : null;
+        String gameId = KSOAuthLoginManager.getInstance().getGameId();
+        String token = KSOAuthLoginManager.getInstance().getGameToken();
+        reportBindClick(loginType, 1);
 
         KwaiHttp.ins().create(AccountManagerRequest.class)
-                .unBindAccount(ConstantHOST.getHostGame(), loginType.platform(), KSApiProxy.getAppID(), mDeviceId, mToken)
+                .unBindAccount(ConstantHOST.getHostGame(), loginType.platform(), KSApiProxy.getAppID(), gameId, token)
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
