@@ -58,11 +58,6 @@ import java.util.Stack;
  */
 public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDisplayLoadListener {
 
-    /**
-     * Check states kept per kind of main login so each kind gets its own state back when re-shown;
-     * the phone-quick flag covers only PhoneQuickPartyAuthLoginImpl, the input-phone flag every
-     * other kind.
-     */
     private static final String TAG = "LoginView";
     private BaseAuthLogin mMainAuthLogin;
 
@@ -73,6 +68,11 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
     private AuthLoginResultListener mAuthLoginResultListener;
     private KSPrivacyAgreementView mKSPrivacyAgreementView;
     private ImageView logoIV;
+    /**
+     * Check states kept per kind of main login so each kind gets its own state back when re-shown;
+     * the phone-quick flag covers only PhoneQuickPartyAuthLoginImpl, the input-phone flag every
+     * other kind.
+     */
     private boolean mPhoneQuickPrivacyChecked;
     private boolean mInputPhonePrivacyChecked;
     /**
@@ -135,8 +135,8 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
                 KSSDK.getAccountManager().login(getActivity(), LoginType.QRCODE.type());
             }
         });
-        mMainLoginArea = (LinearLayout) getRootView().findViewById(ResUtil.getId(getActivity(), "login_area"));
-        mSubLoginTypeArea = (LinearLayout) getRootView().findViewById(ResUtil.getId(getActivity(), "sub_login_type_area"));
+        mMainLoginArea = getRootView().findViewById(ResUtil.getId(getActivity(), "login_area"));
+        mSubLoginTypeArea = getRootView().findViewById(ResUtil.getId(getActivity(), "sub_login_type_area"));
         logoIV = getRootView().findViewById(ResUtil.getId(getActivity(), "logo_iv"));
         handleLoginLogoImage();
         initCheckPrivacyView();
@@ -147,7 +147,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
             // 加载对应的登录方式
             LoginTypeDisplayManager.getInstance().initMainLoginView(this);
         } else {
-            LoginTypeDisplayManager.getInstance().showLoginType(KSLoginViewDisplay.this, mSpecifyLoginType);
+            LoginTypeDisplayManager.getInstance().showLoginType(this, mSpecifyLoginType);
         }
     }
 
@@ -155,7 +155,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
      * 初始化隐私政策
      */
     public void initCheckPrivacyView() {
-        mKSPrivacyAgreementView = (KSPrivacyAgreementView) getRootView()
+        mKSPrivacyAgreementView = getRootView()
                 .findViewById(ResUtil.getId(getActivity(), "privacy_agreement_view"));
         mKSPrivacyAgreementView.setOnPrivacyPolicyClickListener(KSApiProxy::showPrivacyProtocolDialog);
 
@@ -304,7 +304,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
         }
         mSubLoginTypeArea.removeAllViews();
 
-        List<BaseAuthLogin> views = LoginTypeDisplayManager.getInstance().getSubLoginTypes(KSLoginViewDisplay.this);
+        List<BaseAuthLogin> views = LoginTypeDisplayManager.getInstance().getSubLoginTypes(this);
         int subViewMargin = getActivity().getResources().getDimensionPixelSize(ResUtil.getDimen(getActivity(), "allin_teltatra_16px"));
         // Counts only entries that have a sub view; types returning null are skipped and not
         // counted.
@@ -440,10 +440,10 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
         // 使用默认值
         String privacyText = LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_login_tip_check_privacy");
         // privacy点击区间
-        SpannableString mTipPrivacySp = new SpannableString(privacyText);
+        SpannableString tipPrivacySp = new SpannableString(privacyText);
         int privacyStart = privacyText.indexOf("《");
         int privacyEnd = privacyText.indexOf("》");
-        mTipPrivacySp.setSpan(new ClickableSpan() {
+        tipPrivacySp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 boolean isAgreeProtocol = mKSPrivacyAgreementView.isChecked();
@@ -457,16 +457,16 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
             }
         }, 0, privacyStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        mTipPrivacySp.setSpan(new SingleClickableSpan() {
+        tipPrivacySp.setSpan(new SingleClickableSpan() {
             @Override
             protected void onSingleClick(View view) {
                 KSApiProxy.showPrivacyProtocolDialog();
             }
         }, privacyStart, privacyEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        mTipPrivacySp.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6d02")),
+        tipPrivacySp.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6d02")),
                 privacyStart, privacyEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        mTipPrivacySp.setSpan(new UnderlineSpan(), privacyStart, privacyEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        return mTipPrivacySp;
+        tipPrivacySp.setSpan(new UnderlineSpan(), privacyStart, privacyEnd + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        return tipPrivacySp;
     }
 
     /**
