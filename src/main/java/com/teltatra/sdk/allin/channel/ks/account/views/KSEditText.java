@@ -52,8 +52,8 @@ public class KSEditText extends RelativeLayout {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "allin_teltatra_kssdk_customize_edit_text_view"), this, true);
 
-        editTextLayout = (RelativeLayout) findViewById(ResUtil.getId(context, "ks_edit_text"));
-        editText = (KwaiEditText) findViewById(ResUtil.getId(context, "et_input_content"));
+        editTextLayout = findViewById(ResUtil.getId(context, "ks_edit_text"));
+        editText = findViewById(ResUtil.getId(context, "et_input_content"));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -81,7 +81,7 @@ public class PhoneBindView extends KwaiFrameView {
             }
         });
         // 手机号输入框
-        phoneNumET = (EditText) rootView.findViewById(ResUtil.getId(activity, "phone_num_input_edt"));
+        phoneNumET = rootView.findViewById(ResUtil.getId(activity, "phone_num_input_edt"));
         phoneNumET.setHint(LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_input_phone"));
         // 手机号输入按钮
         TextView nextBtn = rootView.findViewById(ResUtil.getId(activity, "phone_num_next_btn"));
