@@ -166,12 +166,12 @@ public class VerificationCodeView extends RelativeLayout {
         editText.setLayoutParams(params);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Background and text colour 0 are fully transparent, so only the boxes show the digits.
-        editText.setBackgroundColor(0);
+        editText.setBackgroundColor(Color.TRANSPARENT);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setMaxLines(1);
         // Typed and pasted input is capped at mBoxNumber characters.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mBoxNumber)});
-        editText.setTextColor(0);
+        editText.setTextColor(Color.TRANSPARENT);
         editText.setCursorVisible(false);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -261,7 +261,7 @@ public class VerificationCodeView extends RelativeLayout {
         // Focusable plus outside-touchable with a background drawable lets a touch outside the
         // popup dismiss it.
         mPastePopupWindow.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mPastePopupWindow.setBackgroundDrawable(dw);
     }
 
