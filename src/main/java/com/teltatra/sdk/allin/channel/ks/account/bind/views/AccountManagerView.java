@@ -70,8 +70,7 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
 
     @Override
     public View onCreateRootView() {
-        View rootView = LayoutInflater.from(getActivity()).inflate(ResUtil.getLayout(getActivity(), "allin_teltatra_kssdk_account_manager_view"), null);
-        return rootView;
+        return LayoutInflater.from(getActivity()).inflate(ResUtil.getLayout(getActivity(), "allin_teltatra_kssdk_account_manager_view"), null);
     }
 
     @Override
@@ -122,7 +121,7 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
                 .addBridge(new ReportActionBridge())
                 .addBridge(new SaveScreenshotBridge())
                 .addBridge(new LogoutAndCloseBridge())
-                .addBridge(new ShowBindPhoneDialogBridge(callId -> {
+                .addBridge(new ShowBindPhoneDialogBridge(webView -> {
                     // A bind started from the H5 page is always by phone verification code.
                     LoginType bindType = LoginType.PHONE_VERIFICATION_CODE;
                     AccountBindManager.getInstance().doBindAccount(bindType, (code, msg) -> {
@@ -134,9 +133,9 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
                             mPresenter.queryUserInfo();
                             String bindSuccess = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_h5_bind_success");
                             ToastManager.showToast(KSApiProxy.getContext(), bindSuccess);
-                            if (callId != null) {
+                            if (webView != null) {
                                 JSONObject resultData = new JSONObject();
-                                callId.evaluateJavascript("bindPhoneCallback", resultData, null);
+                                webView.evaluateJavascript("bindPhoneCallback", resultData, null);
                             }
                         } else {
                             showBinderFailedToast(code, msg, true);
@@ -170,7 +169,6 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
         String confirmUnbindHintText = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_unbind_confirm_message");
         String message = String.format(confirmUnbindHintText, channelName);
         String title = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_hint_title");
-        String messageStr = message;
         String retainButtonText = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_cancel");
         String confirmButtonText = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_cancel_bind");
         // The positive button keeps the account and the negative button confirms the unbind. The
@@ -178,7 +176,7 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
         // unbind.
         AllinCommonDialog allinCommonDialog = new AllinCommonDialog.Builder()
                 .setTitle(title)
-                .setMessage(messageStr)
+                .setMessage(message)
                 .setPositiveButton(retainButtonText, dialog -> {
                     // 保留账号，关闭窗口
                     Map<String, Object> reportMap = new HashMap<>();
