@@ -14,10 +14,10 @@ public class BindResult {
 
     private final LoginType mBindType;
 
-    public BindResult(int code, String msg, LoginType mBindType) {
+    public BindResult(int code, String msg, LoginType bindType) {
         this.code = code;
         this.msg = msg;
-        this.mBindType = mBindType;
+        this.mBindType = bindType;
     }
 
 

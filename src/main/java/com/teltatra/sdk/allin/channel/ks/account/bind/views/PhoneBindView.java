@@ -50,10 +50,10 @@ public class PhoneBindView extends KwaiFrameView {
      * The bundle must not be null because it is read right away. A missing "phoneNumber" becomes
      * "" and leaves the field empty.
      */
-    public PhoneBindView(Bundle bundle, ThirdPartyAuthorizer.AuthCallback loginResponse) {
+    public PhoneBindView(Bundle bundle, ThirdPartyAuthorizer.AuthCallback phoneBindCallback) {
         super(bundle);
         mDefaultPhoneNumber = bundle.getString("phoneNumber", "");
-        mPhoneBindCallback = loginResponse;
+        mPhoneBindCallback = phoneBindCallback;
         firstClickPhone = false;
     }
 
@@ -184,9 +184,9 @@ public class PhoneBindView extends KwaiFrameView {
                     Map<String, String> token = new HashMap<>();
                     token.put("passportToken", passportToken);
                     token.put("phoneNumber", phoneNum);
-                    ThirdPartyAuthResult loginResult = new ThirdPartyAuthResult();
-                    loginResult.setTokenInfo(token);
-                    mPhoneBindCallback.onSuccess(loginResult);
+                    ThirdPartyAuthResult authResult = new ThirdPartyAuthResult();
+                    authResult.setTokenInfo(token);
+                    mPhoneBindCallback.onSuccess(authResult);
                     // Both views are closed only after the callback has been told of the success.
                     finish();
                 }
