@@ -173,25 +173,25 @@ public class PrivacyTipDialogView extends KwaiFrameView {
     public static void showOperatorPolicy(final Activity activity) {
         String tips = LanguageUtil.getString(activity,"allin_teltatra_kssdk_phone_protocol");
         OperatorType operator = OperatorManager.getInstance().getOperatorImpl().getType();
-        String mUrl = null;
+        String url = null;
         switch (operator){
             case CMCC:
                 tips = String.format(tips, LanguageUtil.getString(activity,"allin_teltatra_kssdk_cmcc"));
-                mUrl = "https://wap.cmpassport.com/resources/html/contract.html";
+                url = "https://wap.cmpassport.com/resources/html/contract.html";
                 break;
             case CUCC:
                 tips = String.format(tips, LanguageUtil.getString(activity,"allin_teltatra_kssdk_cucc"));
-                mUrl = "https://msv6.wosms.cn/html/oauth/protocol2.html";
+                url = "https://msv6.wosms.cn/html/oauth/protocol2.html";
                 break;
             case CTCC:
                 tips = String.format(tips, LanguageUtil.getString(activity,"allin_teltatra_kssdk_ctcc"));
-                mUrl = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true";
+                url = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true";
                 break;
         }
-        if (TextUtils.isEmpty(mUrl)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        openWebView(tips, mUrl);
+        openWebView(tips, url);
     }
 
     private static void openWebView(String title, String url) {
