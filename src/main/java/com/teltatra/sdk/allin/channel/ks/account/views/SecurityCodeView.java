@@ -246,8 +246,8 @@ public class SecurityCodeView extends RelativeLayout {
         contentView.setTextSize(14);
         contentView.setTextColor(Color.BLACK);
         // Returns a resource id looked up by name, not a drawable object.
-        int colorDrawable = ResUtil.getDrawable(getContext(), "allin_teltatra_kssdk_verifocation_code_paste_bg");
-        contentView.setBackgroundResource(colorDrawable);
+        int pasteBgResId = ResUtil.getDrawable(getContext(), "allin_teltatra_kssdk_verifocation_code_paste_bg");
+        contentView.setBackgroundResource(pasteBgResId);
         contentView.setPadding(60, 30, 60, 30);
         contentView.setOnClickListener(v -> {
             mPastePopupWindow.dismiss();
@@ -281,13 +281,13 @@ public class SecurityCodeView extends RelativeLayout {
      */
     private String getClipboardString() {
         // 得到剪贴板管理器
-        String cmb = "";
+        String clipText = "";
         try {
             // Only the first item of a text/plain clip is read. A missing clip, empty text or any
             // exception all yield an empty string.
-            ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (cm != null && cm.hasPrimaryClip()) {
-                ClipData clipData = cm.getPrimaryClip();
+            ClipboardManager clipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
+                ClipData clipData = clipboardManager.getPrimaryClip();
                 if (clipData == null) {
                     return "";
                 } else {
@@ -299,7 +299,7 @@ public class SecurityCodeView extends RelativeLayout {
                             ClipData.Item item = clipData.getItemAt(0);
                             CharSequence text = item.getText();
                             if (!TextUtils.isEmpty(text)) {
-                                cmb = text.toString();
+                                clipText = text.toString();
                             }
                         }
                     }
@@ -309,7 +309,7 @@ public class SecurityCodeView extends RelativeLayout {
             Flog.d(TAG, "getClipboardString Exception: " + e);
             return "";
         }
-        return cmb;
+        return clipText;
     }
 
     /**
