@@ -69,17 +69,17 @@ public class KSLogoImageView extends ImageView {
         int drawHeight = logo.getIntrinsicHeight();
         // Scale is set by width: a 300-wide view and a 600x200 logo give 0.5, so the drawn height
         // is 100.
-        float scaleWidth = (float) width / (float) drawWidth;
-        int ajustHeight = (int) (drawHeight * scaleWidth);
+        float scaleWidth = (float) width / drawWidth;
+        int adjustedHeight = (int) (drawHeight * scaleWidth);
 
         int left = 0;
         int top = 0;
         int right = width;
-        int bottom = ajustHeight;
+        int bottom = adjustedHeight;
 
         // Rows left below the scaled logo; a logo taller than the view is clipped, and the count
         // becomes 0.
-        int drawCount = height - ajustHeight;
+        int drawCount = height - adjustedHeight;
         if (drawCount < 0) {
             drawCount = 0;
         }
