@@ -58,10 +58,10 @@ public class LoginTypeDisplayManager {
 
 
     public static LoginTypeDisplayManager getInstance() {
-        return KwaiLoginViewManagerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
-    private static class KwaiLoginViewManagerHolder {
+    private static class InstanceHolder {
         private static final LoginTypeDisplayManager INSTANCE = new LoginTypeDisplayManager();
     }
 
@@ -111,7 +111,7 @@ public class LoginTypeDisplayManager {
      * the main page. The rest are left to getSubLoginTypes. If none can be built, the stack stays
      * empty and nothing is shown.
      */
-    public void  initMainLoginView(KSLoginViewDisplay ksLoginViewDisplay) {
+    public void initMainLoginView(KSLoginViewDisplay ksLoginViewDisplay) {
         BaseAuthLogin defaultMainLoginViewType = null;
         this.mMainLoginViewTypeStack.clear();
         this.mSupportLoginType.clear();

@@ -48,7 +48,7 @@ public class VerifyCodeHelper {
      */
     public boolean hasValidCode(String phone) {
 
-        Long lastSendCodeTime = VerifyCodeHelper.getInstance().getLastTime(phone);
+        Long lastSendCodeTime = getLastTime(phone);
         if (lastSendCodeTime == null) {
             return false;
         }
