@@ -148,7 +148,7 @@ public class KSOAuthLoginManager {
         //先预取手机号，无论成功与否再显示登录视图
         OperatorManager.getInstance().loadPhoneNumber(new OnLoadPhoneListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String maskedPhone) {
                 loading.removeSelf();
                 showLoginView(activity, loginTypeStr);
             }
