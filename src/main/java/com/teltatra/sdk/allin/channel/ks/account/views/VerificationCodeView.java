@@ -37,14 +37,12 @@ import java.util.regex.Pattern;
 
 /**
  * 验证码输入View
+ * The view stacks a row of display-only boxes under an invisible EditText; the EditText takes
+ * all input and the boxes mirror its text one character per box.
  */
 
 public class VerificationCodeView extends RelativeLayout {
 
-    /**
-     * The view stacks a row of display-only boxes under an invisible EditText; the EditText takes
-     * all input and the boxes mirror its text one character per box.
-     */
     private static final String TAG="VerificationCodeView";
     // 输入框个数
     private int mBoxNumber;
