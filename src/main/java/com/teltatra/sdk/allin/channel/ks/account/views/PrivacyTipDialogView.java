@@ -129,8 +129,8 @@ public class PrivacyTipDialogView extends KwaiFrameView {
      */
     private SpannableString handlerPrivacyText(final Activity activity, String privacyContent) {
         // 正则表达式
-        String title = "《(.*?)》";
-        Pattern pattern = Pattern.compile(title);
+        String titleRegex = "《(.*?)》";
+        Pattern pattern = Pattern.compile(titleRegex);
         Matcher matcher = pattern.matcher(privacyContent);
         SpannableString spannableString = new SpannableString(privacyContent);
         int i = 0;
@@ -196,7 +196,7 @@ public class PrivacyTipDialogView extends KwaiFrameView {
 
     private static void openWebView(String title, String url) {
         if(TextUtils.isEmpty(url)) {
-            Flog.e("PrivacyTipDialogView", "openWebView url is empty");
+            Flog.e(TAG, "openWebView url is empty");
             return;
         }
         AllinWebViewConfig config = new AllinWebViewConfig.Builder()
@@ -224,11 +224,11 @@ public class PrivacyTipDialogView extends KwaiFrameView {
      */
     public static void show(Activity activity, String protocol, OnPrivacyClickListener
             positiveButtonClickListener) {
-        PrivacyTipDialogView v = new Builder()
+        PrivacyTipDialogView dialogView = new Builder()
                 .setProtocol(protocol)
                 .setPrivacyAgreementClickListener(positiveButtonClickListener)
                 .create();
-        KwaiFrameViewManager.getInstance().add(activity, v);
+        KwaiFrameViewManager.getInstance().add(activity, dialogView);
     }
 
     @Override
