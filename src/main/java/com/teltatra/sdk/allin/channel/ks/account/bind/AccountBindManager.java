@@ -461,7 +461,7 @@ public class AccountBindManager {
 
         // Keys and the event name are read by the report backend as written. The loginType entry
         // is the type used for the current login.
-        Map params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("bingType", loginType.value());
         params.put("clickType", "" + clickType);
         LoginType loginTypeFirst = KSOAuthLoginManager.getInstance().getLoginSuccessResult().getLoginType();
