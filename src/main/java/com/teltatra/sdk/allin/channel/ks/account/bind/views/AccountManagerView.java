@@ -112,11 +112,11 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
     public void openPassportAccountManagerH5() {
         KSReport.report("allin_sdk_account_management_passport_manage_click", null);
         String url = ConstantHOST.getPassportAccountManagerUrl();
-        final String channelH5BindPhone = "星帆通行证";
+        final String title = "星帆通行证";
 
         final AllinWebViewConfig config = new AllinWebViewConfig.Builder()
                 .setUrl(url)
-                .setTitle(channelH5BindPhone)
+                .setTitle(title)
                 .setFloatingTitleBarEnabled(false)
                 .addBridge(new ReportActionBridge())
                 .addBridge(new SaveScreenshotBridge())
