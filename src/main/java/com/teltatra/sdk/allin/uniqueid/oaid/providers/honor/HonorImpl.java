@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.sehonor.ads.identifier.AdvertisingIdClient;
+import com.hihonor.ads.identifier.AdvertisingIdClient;
 import com.teltatra.sdk.allin.uniqueid.oaid.inlet.IOaidGetter;
 import com.teltatra.sdk.allin.uniqueid.oaid.inlet.IOaidHandle;
 import com.teltatra.sdk.allin.uniqueid.utils.ULog;
