@@ -61,7 +61,7 @@ public class CMCCOperatorImpl implements IOperator {
             public void onGetTokenComplete(JSONObject jsonObject) {
                 if (jsonObject == null) {
                     // A null response is reported with the local code -10012 and is not retried.
-                    OperatorReportUtil.reportQuickLoginOperatorResult(-10012, "json data is null");
+                    OperatorReportUtil.reportQuickLoginOperatorResult(OperatorErrorCode.ERROR_CODE_RESPONSE_IS_NULL, "json data is null");
                     return;
                 }
 
@@ -115,7 +115,7 @@ public class CMCCOperatorImpl implements IOperator {
         // Invalid setup fails before mAuthnHelper is touched. The listener gets -10010.
         if (mContext == null || mParam == null || mParam.isInvalid()) {
             if (listener != null) {
-                listener.onError(getType(), -10010, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_param_invalid"));
+                listener.onError(getType(), OperatorErrorCode.ERROR_CODE_PARAM_INVALID, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_param_invalid"));
             }
             Flog.v(TAG, " getPhoneInfo error " + ((mContext == null) ? "activity is null" : "") + " "
                     + ((mParam != null && !TextUtils.isEmpty(mParam.getAppId())) ? "" : "  appid is null ") + ""
@@ -137,10 +137,10 @@ public class CMCCOperatorImpl implements IOperator {
                         } else {
                             // Any other operator code is reported as -10013, with the operator
                             // code and desc kept in the message.
-                            listener.onError(getType(), -10013, OperatorErrorCode.toErrorMsg(resultCode, desc));
+                            listener.onError(getType(), OperatorErrorCode.ERROR_CODE_PWFREE_LOGIN_FAILD, OperatorErrorCode.toErrorMsg(resultCode, desc));
                         }
                     } else {
-                        listener.onError(getType(), -10012, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_reponse_is_null"));
+                        listener.onError(getType(), OperatorErrorCode.ERROR_CODE_RESPONSE_IS_NULL, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_reponse_is_null"));
                     }
                 }
             }

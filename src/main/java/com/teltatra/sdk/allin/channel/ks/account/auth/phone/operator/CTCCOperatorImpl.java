@@ -77,7 +77,7 @@ public class CTCCOperatorImpl implements IOperator {
     public void preloadingPhoneNumber() {
         // Without mobile data the preload is reported as -10017 and skipped, with no retry.
         if (!CtAuth.getInstance().isMobileDataEnabled()) {
-            OperatorReportUtil.reportQuickLoginOperatorResult(-10017, "\u79fb\u52a8\u6d41\u91cf\u672a\u5f00\u542f");
+            OperatorReportUtil.reportQuickLoginOperatorResult(OperatorErrorCode.ERROR_CODE_MOBILE_UNABLE, "\u79fb\u52a8\u6d41\u91cf\u672a\u5f00\u542f");
             return;
         }
         requestPreLogin();
@@ -146,13 +146,13 @@ public class CTCCOperatorImpl implements IOperator {
         // returns cached info. No error is sent when mContext is null.
         if (mHasRelease) {
             if (listener != null && mContext != null) {
-                listener.onError(getType(), -10011, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_has_release"));
+                listener.onError(getType(), OperatorErrorCode.ERROR_CODE_HAS_RELEASE, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_has_release"));
             }
             return;
         }
         if (mContext == null || mOperatorParam == null || mOperatorParam.isInvalid()) {
             if (listener != null) {
-                listener.onError(getType(), -10010, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_param_invalid"));
+                listener.onError(getType(), OperatorErrorCode.ERROR_CODE_PARAM_INVALID, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_param_invalid"));
             }
             Flog.v(TAG, " getPhoneInfo error " + ((mContext == null) ? "activity is null" : "") + " "
                     + ((mOperatorParam != null && !TextUtils.isEmpty(mOperatorParam.getAppId())) ? "" : "  appid is null ") + ""

@@ -131,7 +131,7 @@ public class CUCCOperatorImpl implements IOperator {
     public void getToken(final GetTokenListener listener) {
         if (mContext == null || mOperatorParam == null || mOperatorParam.isInvalid()) {
             if (listener != null) {
-                listener.onError(getType(), -10010, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_param_invalid"));
+                listener.onError(getType(), OperatorErrorCode.ERROR_CODE_PARAM_INVALID, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_param_invalid"));
             }
             Flog.v(TAG, " getToken error " + ((mContext == null) ? "activity is null" : "") + " "
                     + ((mOperatorParam != null && !TextUtils.isEmpty(mOperatorParam.getAppId())) ? "" : "  appid is null ") + ""
@@ -166,7 +166,7 @@ public class CUCCOperatorImpl implements IOperator {
                         if (listener != null) {
                             // -10014 means the operator reported success but the response could
                             // not be parsed.
-                            listener.onError(getType(), -10014, "");
+                            listener.onError(getType(), OperatorErrorCode.ERROR_CODE_EXCEPTION, "");
                         }
                     }
                     return;
