@@ -387,7 +387,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
             }
         } else {
             // Cleared so the next attempt does not reuse the token from this failed attempt.
-            OperatorManager.getInstance().clearCacheToke();
+            OperatorManager.getInstance().clearCacheToken();
             LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack().clear();
             InputPhonePartyAuthLoginImpl loginView =
                     new InputPhonePartyAuthLoginImpl(PhoneQuickPartyAuthLoginImpl.this.getLoginView());

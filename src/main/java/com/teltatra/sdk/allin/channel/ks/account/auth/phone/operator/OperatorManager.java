@@ -74,7 +74,7 @@ public class OperatorManager {
 
         // An implementation is created only when both the SIM type and its server parameters
         // exist, so support() is false without config.
-        OperatorParam param = getOperationalInitParams(operatorType);
+        OperatorParam param = getOperatorInitParams(operatorType);
         if (param == null) {
             Flog.d(TAG, " Config getOperatorInitParams is null");
             return;
@@ -103,15 +103,15 @@ public class OperatorManager {
      * 获取 SIM卡的运营商
      */
     private OperatorType getSimOperatorType(Context context) {
-        Object telSev = context.getSystemService(Context.TELEPHONY_SERVICE);
+        Object telephonyService = context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // Returns null when the telephony service is unavailable.
-        if (!(telSev instanceof TelephonyManager)) {
+        if (!(telephonyService instanceof TelephonyManager)) {
             return null;
         }
 
         // MCC+MNC，用于区分运营商
-        String simOperator = ((TelephonyManager) telSev).getSimOperator();
+        String simOperator = ((TelephonyManager) telephonyService).getSimOperator();
         if (TextUtils.isEmpty(simOperator)) {
             return null;
         }
@@ -143,7 +143,7 @@ public class OperatorManager {
     /**
      * 获取不同运营商的参数
      */
-    private OperatorParam getOperationalInitParams(OperatorType operatorType) {
+    private OperatorParam getOperatorInitParams(OperatorType operatorType) {
         OperatorParam param = null;
 
         JSONObject config = KSApiProxy.getCommunicationOperator();
@@ -262,7 +262,7 @@ public class OperatorManager {
     /**
      * 清除运营商凭证缓存
      */
-    public void clearCacheToke() {
+    public void clearCacheToken() {
         clearCache();
     }
 
