@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.SoftKeyBoardUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
@@ -143,7 +144,7 @@ public class InputPhonePartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                         //清除入栈
                         LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack().clear();
                         LoginTypeDisplayManager.getInstance().changeMainLoginViewType(
-                                new PhoneQuickPartyAuthLoginImpl(getLoginView(), phoneNumber, 2));
+                                new PhoneQuickPartyAuthLoginImpl(getLoginView(), phoneNumber, PhoneQuickPartyAuthLoginImpl.manual));
 
                     }
 
@@ -172,8 +173,8 @@ public class InputPhonePartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
         boolean passwordEnable = KSApiProxy.isPhonePasswordLoginEnable();
         //发送过验证码，直接显示验证码页面
         if (code && (
-                mCacheLoginPreProcessType == 1//验证码登录
-                        || mCacheLoginPreProcessType == 3
+                mCacheLoginPreProcessType == InputPhonePresenter.PHONE_SMS_CODE_LOGIN//验证码登录
+                        || mCacheLoginPreProcessType == InputPhonePresenter.NE_DEVICE_PHONE_LOGIN
         )) {
             showVerifyView(phoneNumber, mCacheLoginPreProcessType);
             return;
@@ -182,10 +183,10 @@ public class InputPhonePartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
         // the result comes back through showVerifyView.
         if (passwordEnable) {
             // 请求登录前置接口进入输入
-            mPresenter.loginPreProcess(phoneNumber, 2);
+            mPresenter.loginPreProcess(phoneNumber, InputPhonePresenter.PHONE_PASSWORD_LOGIN);
         } else {
             // 直接进行验证码流程
-            mPresenter.loginPreProcess(phoneNumber, 1);
+            mPresenter.loginPreProcess(phoneNumber, InputPhonePresenter.PHONE_SMS_CODE_LOGIN);
         }
     }
 
@@ -263,7 +264,7 @@ public class InputPhonePartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
             mCacheLoginPreProcessType = loginPreProcessType;
             // Type 2 is the only password type; 1 and 3 both count as verification code.
             // mLoginType is what loginGameCenter later reports.
-            if (loginPreProcessType == 2) {//密码登录
+            if (loginPreProcessType == InputPhonePresenter.PHONE_PASSWORD_LOGIN) {//密码登录
                 mLoginType = LoginType.PHONE_PASSWORD;
             } else { //验证码登录
                 mLoginType = LoginType.PHONE_VERIFICATION_CODE;
@@ -311,7 +312,7 @@ public class InputPhonePartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
     @Override
     public void showToast(int code, String message) {
         // -10002: 网络错误
-        if (code == -10002) {
+        if (code == KwaiNetException.ERROR_NETWORK) {
             ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_error_network"));
         } else {
             if (!TextUtils.isEmpty(message)) {

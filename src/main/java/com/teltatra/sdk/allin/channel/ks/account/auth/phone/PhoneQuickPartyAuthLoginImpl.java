@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickableSpan;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
@@ -376,7 +377,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
     public void phoneAuthFailed(int code, String msg, boolean isServerError) {
         String showMessage;
         if (isServerError) {
-            if (code == -10002) {
+            if (code == KwaiNetException.ERROR_NETWORK) {
                 msg = LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_error_network");
             }
 

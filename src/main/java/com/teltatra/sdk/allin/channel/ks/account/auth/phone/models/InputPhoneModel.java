@@ -4,6 +4,7 @@ import com.teltatra.sdk.allin.base.allinbase.net.KwaiHttp;
 import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.channel.ks.account.auth.phone.beans.BaseResultBean;
 import com.teltatra.sdk.allin.channel.ks.account.auth.phone.contracts.InputPhoneContract;
+import com.teltatra.sdk.allin.channel.ks.account.auth.phone.presenters.InputPhonePresenter;
 import com.teltatra.sdk.allin.channel.ks.account.auth.phone.request.PassportLoginRequest;
 import com.teltatra.sdk.allin.channel.ks.constants.ConstantHOST;
 
@@ -22,7 +23,7 @@ public class InputPhoneModel implements InputPhoneContract.Model {
                     @Override
                     public void onResponse(BaseResultBean result) {
                         if (result.isSuccess()) {
-                            callback.success(result.getData().optInt("loginPreProcessType", 1));
+                            callback.success(result.getData().optInt("loginPreProcessType", InputPhonePresenter.PHONE_SMS_CODE_LOGIN));
                         } else {
                             callback.failed(result.getResult(), result.getErrorMsg());
                         }
