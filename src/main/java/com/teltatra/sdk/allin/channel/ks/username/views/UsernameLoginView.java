@@ -670,7 +670,7 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
         bundle.putString("extra_passport_uid", passportUid);
         bundle.putString("extra_phone_num", phoneNumber);
         // The uid travels under the "extra_passport_uid" key, alongside the phone number.
-        PhoneLoginCodeAndPasswordView view = new PhoneLoginCodeAndPasswordView(bundle, InputPhonePresenter.NE_DEVICE_PHONE_LOGIN);
+        PhoneLoginCodeAndPasswordView view = new PhoneLoginCodeAndPasswordView(bundle, InputPhonePresenter.NEW_DEVICE_PHONE_LOGIN);
         view.setOnInputPhoneLoginResultCallback(new OnInputPhoneLoginResultCallback() {
             @Override
             public void onSuccess(String passportToken) {

@@ -168,13 +168,13 @@ public class InputPhonePartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
     private void dispatchLogin(String phoneNumber) {
         // Whether a still-valid code exists for this number is both reported and used to decide
         // whether the verify view can open directly.
-        boolean code = VerifyCodeHelper.getInstance().hasValidCode(phoneNumber);
-        reportLoginStep(code);
+        boolean hasValidCode = VerifyCodeHelper.getInstance().hasValidCode(phoneNumber);
+        reportLoginStep(hasValidCode);
         boolean passwordEnable = KSApiProxy.isPhonePasswordLoginEnable();
         //发送过验证码，直接显示验证码页面
-        if (code && (
+        if (hasValidCode && (
                 mCacheLoginPreProcessType == InputPhonePresenter.PHONE_SMS_CODE_LOGIN//验证码登录
-                        || mCacheLoginPreProcessType == InputPhonePresenter.NE_DEVICE_PHONE_LOGIN
+                        || mCacheLoginPreProcessType == InputPhonePresenter.NEW_DEVICE_PHONE_LOGIN
         )) {
             showVerifyView(phoneNumber, mCacheLoginPreProcessType);
             return;

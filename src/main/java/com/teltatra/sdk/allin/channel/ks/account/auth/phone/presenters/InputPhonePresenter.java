@@ -21,7 +21,7 @@ public class InputPhonePresenter implements InputPhoneContract.Presenter {
 
     public static final int PHONE_SMS_CODE_LOGIN = 1;
     public static final int PHONE_PASSWORD_LOGIN = 2;
-    public static final int NE_DEVICE_PHONE_LOGIN = 3;
+    public static final int NEW_DEVICE_PHONE_LOGIN = 3;
 
     public InputPhonePresenter(InputPhoneContract.View view) {
         mView = view;
@@ -47,8 +47,8 @@ public class InputPhonePresenter implements InputPhoneContract.Presenter {
                 // reported with the server code and type -1.
                 reportSendCodeResult(1, "", type);
                 // VerifyCodeHelper records a last time for phoneNumber only for the SMS code and
-                // NE_DEVICE types, and not for password login.
-                if(type == PHONE_SMS_CODE_LOGIN || type == NE_DEVICE_PHONE_LOGIN) {
+                // NEW_DEVICE types, and not for password login.
+                if(type == PHONE_SMS_CODE_LOGIN || type == NEW_DEVICE_PHONE_LOGIN) {
                     VerifyCodeHelper.getInstance().saveLastTime(phoneNumber);
                 }
                 // Reporting and saving still happen when there is no view.

@@ -82,7 +82,7 @@ public class PhoneLoginCodeAndPasswordView extends KwaiFrameView implements Phon
     protected void initView() {
         TextView title = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_title"));
         title.setText(LanguageUtil.getString(getActivity(), isPasswordType() ? "allin_teltatra_kssdk_phone_password_title"
-                : mType == InputPhonePresenter.NE_DEVICE_PHONE_LOGIN ? "allin_teltatra_kssdk_new_device_code_title"
+                : mType == InputPhonePresenter.NEW_DEVICE_PHONE_LOGIN ? "allin_teltatra_kssdk_new_device_code_title"
                 : "allin_teltatra_kssdk_sms_code_title"));
         TextView phoneTip = getRootView().findViewById(ResUtil.getId(getActivity(), "tv_phone_tip"));
         phoneTip.setText(mPhoneNumber);
