@@ -251,8 +251,8 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
     private SpannableString wrapProtocol(String privacyAndQuickLoginPolicy) {
         SpannableString ss = new SpannableString(privacyAndQuickLoginPolicy);
         // 第一个《》
-        int first_4 = privacyAndQuickLoginPolicy.indexOf("《");
-        int first_5 = privacyAndQuickLoginPolicy.indexOf("》");
+        int privacyStart = privacyAndQuickLoginPolicy.indexOf("《");
+        int privacyEnd = privacyAndQuickLoginPolicy.indexOf("》");
         ss.setSpan(
                 new ClickableSpan() {
                     @Override
@@ -269,7 +269,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                     }
                 },
                 0,
-                first_4,
+                privacyStart,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
@@ -281,16 +281,16 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                     }
                 };
 
-        ss.setSpan(singleClickableSpan, first_4, first_5 + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(singleClickableSpan, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         UnderlineSpan us = new UnderlineSpan();
-        ss.setSpan(us, first_4, first_5 + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(us, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ForegroundColorSpan foregroundColorSpan =
                 new ForegroundColorSpan(Color.parseColor("#ff6d02"));
-        ss.setSpan(foregroundColorSpan, first_4, first_5 + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(foregroundColorSpan, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         // 运营商
-        int last_4 = privacyAndQuickLoginPolicy.lastIndexOf("《");
-        int last_5 = privacyAndQuickLoginPolicy.lastIndexOf("》");
+        int operatorStart = privacyAndQuickLoginPolicy.lastIndexOf("《");
+        int operatorEnd = privacyAndQuickLoginPolicy.lastIndexOf("》");
         SingleClickableSpan clickableSpan =
                 new SingleClickableSpan() {
                     @Override
@@ -298,9 +298,9 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                         PrivacyTipDialogView.showOperatorPolicy(getActivity());
                     }
                 };
-        ss.setSpan(clickableSpan, last_4, last_5 + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(clickableSpan, operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         UnderlineSpan us1 = new UnderlineSpan();
-        ss.setSpan(us1, last_4, last_5 + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(us1, operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan1 =
                 new ClickableSpan() {
                     @Override
@@ -315,13 +315,13 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                     }
                 };
         // Grey, checkbox-toggling text between the two links.
-        ss.setSpan(clickableSpan1, first_5 + 1, last_4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(clickableSpan1, privacyEnd + 1, operatorStart, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ForegroundColorSpan foregroundColorSpan1 =
                 new ForegroundColorSpan(Color.parseColor("#ff6d02"));
         ss.setSpan(
                 foregroundColorSpan1,
-                last_4,
-                last_5 + 1,
+                operatorStart,
+                operatorEnd + 1,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         ClickableSpan clickableSpan2 =
@@ -339,7 +339,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                 };
         // The rest of the text after the operator link.
         ss.setSpan(
-                clickableSpan2, last_5 + 1, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                clickableSpan2, operatorEnd + 1, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return ss;
     }
