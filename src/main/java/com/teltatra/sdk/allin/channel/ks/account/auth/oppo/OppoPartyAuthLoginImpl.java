@@ -32,7 +32,7 @@ public class OppoPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         llContent.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                OppoPartyAuthLoginImpl.this.login(false);
+                login(false);
             }
         });
         // Called only after the click handler is attached.

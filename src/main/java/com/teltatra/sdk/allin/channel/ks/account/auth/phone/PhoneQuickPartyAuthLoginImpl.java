@@ -98,7 +98,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
             LoginTypeDisplayManager.getInstance().changeMainLoginViewType(loginView);
         } else {
             // 先判断用户协议
-            checkPrivacyPolicyAccepted(PhoneQuickPartyAuthLoginImpl.this::goLogin);
+            checkPrivacyPolicyAccepted(this::goLogin);
         }
     }
 
@@ -189,7 +189,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                 new SingleClickListener() {
                     @Override
                     protected void onSingleClick(View v) {
-                        PhoneQuickPartyAuthLoginImpl.this.login(false);
+                        login(false);
                     }
                 });
         View phoneAnotherBtn =
@@ -205,7 +205,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                                 "allin_sdk_mobile_number_login_click", null);
                         InputPhonePartyAuthLoginImpl loginView =
                                 new InputPhonePartyAuthLoginImpl(
-                                        PhoneQuickPartyAuthLoginImpl.this.getLoginView());
+                                        getLoginView());
                         LoginTypeDisplayManager.getInstance().changeMainLoginViewType(loginView);
                     }
                 });
@@ -391,7 +391,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
             OperatorManager.getInstance().clearCacheToken();
             LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack().clear();
             InputPhonePartyAuthLoginImpl loginView =
-                    new InputPhonePartyAuthLoginImpl(PhoneQuickPartyAuthLoginImpl.this.getLoginView());
+                    new InputPhonePartyAuthLoginImpl(getLoginView());
             LoginTypeDisplayManager.getInstance().changeMainLoginViewType(loginView);
             showMessage = "本机号码一键登录失败，请使用手机号验证码登录";
         }
