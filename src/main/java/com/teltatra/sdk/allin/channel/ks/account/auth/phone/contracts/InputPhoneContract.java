@@ -9,14 +9,14 @@ public class InputPhoneContract {
 
     public interface Model {
         /**
-         * Reports through the callback whether reCaptcha is needed, or fails with code and
-         * message.
+         * Reports through the callback the pre-process type the server chose, or fails with code
+         * and message.
          */
-        void loginPreProcess(String phone, JSONArray ids, OnLoginPreProcessCallback callback);
+        void loginPreProcess(String phone, JSONArray types, OnLoginPreProcessCallback callback);
     }
 
     public interface OnLoginPreProcessCallback {
-        void success(int reCaptcha);
+        void success(int type);
 
         void failed(int code, String msg);
     }
@@ -24,7 +24,7 @@ public class InputPhoneContract {
     public interface Presenter {
 
         /**
-         * loginViewType is passed through to View.showVerifyView.
+         * loginViewType is the type asked for; View.showVerifyView gets the type the server chose.
          */
         void loginPreProcess(String phone, int loginViewType);
     }
@@ -37,6 +37,6 @@ public class InputPhoneContract {
 
         void showLoading();
 
-        void showToast(int showMsgType, String msg);
+        void showToast(int code, String msg);
     }
 }

@@ -13,13 +13,13 @@ public class PhoneQuickContract {
         /**
          * The value passed here reaches View.phoneAuthSuccess as the token.
          */
-        void success(String openId);
+        void success(String token);
 
         /**
          * PhoneQuickPartyAuthLoginImpl reads the third argument as a server-error flag. true shows
          * a toast, and false falls back to code login.
          */
-        void failed(int errno, String msg, boolean isCheck);
+        void failed(int errno, String msg, boolean isServerError);
     }
 
     public interface Presenter {
@@ -30,7 +30,7 @@ public class PhoneQuickContract {
 
         void phoneAuthSuccess(String token);
 
-        void phoneAuthFailed(int errNo, String msg, boolean isCheck);
+        void phoneAuthFailed(int errNo, String msg, boolean isServerError);
 
         void showLoading();
 
