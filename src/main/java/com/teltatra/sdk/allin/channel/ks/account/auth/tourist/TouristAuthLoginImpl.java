@@ -112,8 +112,8 @@ public class TouristAuthLoginImpl extends BaseAuthLogin implements TouristLoginC
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("guest_name", guestName);
-        bundle.putString("guest_game_id", guestGameId);
+        bundle.putString(GuestVoucherView.GUEST_NAME_KEY, guestName);
+        bundle.putString(GuestVoucherView.GAME_ID_KEY, guestGameId);
         GuestVoucherView view = new GuestVoucherView(bundle);
         // The listener is told only when the voucher closes. If it is never closed, no result is
         // delivered.

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleListenerImpl;
@@ -40,8 +41,8 @@ public class HistoryAccountsPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0xffffff));
 
         this.setWidth(width);
-        // -2 is WRAP_CONTENT, so the height follows the list's computed height.
-        this.setHeight(-2);
+        // The height follows the list's computed height.
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.getContentView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
