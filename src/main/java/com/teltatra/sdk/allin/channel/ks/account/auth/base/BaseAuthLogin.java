@@ -162,8 +162,8 @@ public abstract class BaseAuthLogin {
         Bundle bundle = new Bundle();
         // A null map gives an empty bundle, never null.
         if (param == null) return bundle;
-        for (Map.Entry<String, String> entyr : param.entrySet()) {
-            bundle.putString(entyr.getKey(), entyr.getValue());
+        for (Map.Entry<String, String> entry : param.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
         }
         return bundle;
     }

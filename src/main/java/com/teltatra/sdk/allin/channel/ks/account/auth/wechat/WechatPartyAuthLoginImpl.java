@@ -2,7 +2,6 @@ package com.teltatra.sdk.allin.channel.ks.account.auth.wechat;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
@@ -20,8 +19,8 @@ import com.teltatra.sdk.allin.channel.ks.utils.KSApiProxy;
 public class WechatPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
 
 
-    public WechatPartyAuthLoginImpl(KSLoginViewDisplay loginViewDisplayDisplay) {
-        super(loginViewDisplayDisplay);
+    public WechatPartyAuthLoginImpl(KSLoginViewDisplay loginView) {
+        super(loginView);
     }
 
     @Override
@@ -30,9 +29,9 @@ public class WechatPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         // it returns.
         super.loadMainLoginView();
         mMainLoginView = super.getMainLoginView();
-        Activity mActivity = getLoginView().getActivity();
+        Activity activity = getLoginView().getActivity();
 
-        ((ViewGroup) mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"))).setBackgroundResource(ResUtil.getDrawable(mActivity, "allin_teltatra_kssdk_main_login_wechat_bg"));
+        mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content")).setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_wechat_bg"));
     }
 
     @Override

@@ -100,19 +100,19 @@ public class LoginAccountHistoryView extends RelativeLayout {
     }
 
     private void showConfirmDeleteDialog(final View v) {
-        final FullScreenDialog mLogoutTipDialog = new FullScreenDialog(getContext());
-        mLogoutTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mLogoutTipDialog.setContentView(ResUtil.getLayout(getContext(), "allin_teltatra_kssdk_tip_no_icon_title"));
+        final FullScreenDialog confirmDialog = new FullScreenDialog(getContext());
+        confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        confirmDialog.setContentView(ResUtil.getLayout(getContext(), "allin_teltatra_kssdk_tip_no_icon_title"));
 
-        TextView tv_message = mLogoutTipDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_message"));
+        TextView tv_message = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_message"));
         tv_message.setText("是否确认删除该账号的登录记录?");
 
-        TextView dialog_ok = mLogoutTipDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_ok"));
+        TextView dialog_ok = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_ok"));
         dialog_ok.setText("确认删除");
         dialog_ok.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                mLogoutTipDialog.dismiss();
+                confirmDialog.dismiss();
                 // The tag is the row position that getView writes onto the delete icon, so it is
                 // read from the icon that was clicked.
                 int index = (int) v.getTag();
@@ -140,15 +140,15 @@ public class LoginAccountHistoryView extends RelativeLayout {
 
             }
         });
-        TextView dialog_cancel = mLogoutTipDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_cancel"));
+        TextView dialog_cancel = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_cancel"));
         dialog_cancel.setText("取消");
         dialog_cancel.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                mLogoutTipDialog.dismiss();
+                confirmDialog.dismiss();
             }
         });
-        mLogoutTipDialog.show();
+        confirmDialog.show();
     }
 
     /**
