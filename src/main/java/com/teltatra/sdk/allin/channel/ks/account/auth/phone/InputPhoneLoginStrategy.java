@@ -105,28 +105,28 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
                 KSReport.loginReport("allin_sdk_smscode_login_click", null);
                 // Only the length is checked. A masked number such as 138****1234 is also 11
                 // characters, so it passes and is sent together with mPassportUid.
-                String mPhoneNumber = mEtPhoneNumber.getText().toString();
-                if (TextUtils.isEmpty(mPhoneNumber)
-                    || mPhoneNumber.length() != 11) {
+                String phoneNumber = mEtPhoneNumber.getText().toString();
+                if (TextUtils.isEmpty(phoneNumber)
+                    || phoneNumber.length() != 11) {
                     ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_login_phone_empty_tips"));
                     return;
                 }
-                String mSecurityCode = mEtSecurityCode.getText().toString();
-                if (TextUtils.isEmpty(mSecurityCode)) {
+                String securityCode = mEtSecurityCode.getText().toString();
+                if (TextUtils.isEmpty(securityCode)) {
                     ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_input_security_code"));
                     return;
                 }
 
                 // Codes shorter than 6 characters are rejected. Longer ones are passed on
                 // unchanged.
-                if (mSecurityCode.length() < 6) {
+                if (securityCode.length() < 6) {
                     ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_sms_verify_error"));
                     return;
                 }
                 //合规弹框
                 checkPrivacyPolicyAccepted(() -> {
                     //电话验证码登录
-                    mLoginPresenter.phoneCodeLogin(mPassportUid,mPhoneNumber, mSecurityCode);
+                    mLoginPresenter.phoneCodeLogin(mPassportUid,phoneNumber, securityCode);
                 });
 
             }
@@ -171,8 +171,8 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
         });
 
         // 删除键清空带掩码的手机号，并清除对应的 passportUid
-        mEtPhoneNumber.setOnKeyListener((view, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_DEL) {
+        mEtPhoneNumber.setOnKeyListener((view, keyCode, keyEvent) -> {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     String txt = mEtPhoneNumber.getText().toString();
                     if (txt.contains("****")) {
@@ -185,8 +185,8 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
             return false;
         });
 
-        mEtPhoneNumber.setOnEditorActionListener((view, i, keyEvent) -> {
-            if (EditorInfo.IME_ACTION_DONE == i) {
+        mEtPhoneNumber.setOnEditorActionListener((view, actionId, keyEvent) -> {
+            if (EditorInfo.IME_ACTION_DONE == actionId) {
                 SoftKeyBoardUtil.hideSoftKeyBoard(context, view);
             }
             // Returning false lets the default IME action handling run as well.
@@ -405,8 +405,8 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
     @Override
     public void login(boolean isQuickLoginPanel) {
         //切换为手机验证码登录
-        BaseThirdPartyLoginStrategy quickLoginPanelViewType = LoginStrategyFactory.newPhoneInputLogin(getLoginPanelView());
-        LoginPanelController.getInstance().changeMainLoginViewType(quickLoginPanelViewType);
+        BaseThirdPartyLoginStrategy inputLoginStrategy = LoginStrategyFactory.newPhoneInputLogin(getLoginPanelView());
+        LoginPanelController.getInstance().changeMainLoginViewType(inputLoginStrategy);
     }
 
     @Override
