@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.SoftKeyBoardUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
@@ -459,7 +460,7 @@ public class InputPhoneLoginStrategy extends BaseThirdPartyLoginStrategy impleme
 
     public void showToast(int code, String errorMsg) {
         // -10002: 无网络
-        if (code == -10002) {
+        if (code == KwaiNetException.ERROR_NETWORK) {
             ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_error_network"));
         } else {
             if (!TextUtils.isEmpty(errorMsg)) {

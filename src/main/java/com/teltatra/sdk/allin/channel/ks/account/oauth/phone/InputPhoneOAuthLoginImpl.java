@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.SoftKeyBoardUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
@@ -202,7 +203,7 @@ public class InputPhoneOAuthLoginImpl extends BaseThirdOAuthLogin implements Inp
 
             @Override
             public void onFailure(int code, String msg) {
-                if (code == -10002) { //无网络
+                if (code == KwaiNetException.ERROR_NETWORK) { //无网络
                     ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_error_network"));
                 } else {
                     if (!TextUtils.isEmpty(msg)) {
@@ -320,7 +321,7 @@ public class InputPhoneOAuthLoginImpl extends BaseThirdOAuthLogin implements Inp
         if (TextUtils.isEmpty(message) || errorCode == -1) {
             ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_sms_send_error"));
         } else {
-            if (errorCode == -10002) {
+            if (errorCode == KwaiNetException.ERROR_NETWORK) {
                 ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_error_network"));
             } else {
                 ToastManager.showToast(getActivity(), message);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickableSpan;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
@@ -309,7 +310,7 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
   public void phoneAuthFailed(int retCode, String retMsg) {
     String msg = retMsg;
     // Code -10002 replaces the message with the localized network error text.
-    if (retCode == -10002) {
+    if (retCode == KwaiNetException.ERROR_NETWORK) {
       msg = LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_error_network");
     }
     // A JSON message is reduced to its errorMsg field, and a missing field yields "". Text that is

@@ -139,7 +139,7 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
 
                 HashMap<String, Object> param = new HashMap<>();
                 param.put("operator", type);
-                param.put("result", -10002);
+                param.put("result", KwaiNetException.ERROR_NETWORK);
                 param.put("errorMsg", "http request time out");
                 param.put("mobile_login_type", "1");
                 KSReport.loginReport("allin_sdk_mobile_quick_login_final_result", param);
@@ -209,7 +209,7 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
 
                         HashMap<String, Object> param = new HashMap<>();
                         param.put("operator", type);
-                        param.put("result", -10002);
+                        param.put("result", KwaiNetException.ERROR_NETWORK);
                         param.put("errorMsg", "http request time out");
                         param.put("mobile_login_type", "1");
                         KSReport.loginReport("allin_sdk_mobile_quick_login_final_result", param);
