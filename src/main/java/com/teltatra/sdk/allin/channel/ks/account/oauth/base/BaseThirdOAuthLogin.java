@@ -39,8 +39,8 @@ public abstract class BaseThirdOAuthLogin extends BaseOAuthLogin {
      */
     private static final HashMap<String, IPluginAuthLoginRequest> authRequestCache = new HashMap<>();
 
-    public BaseThirdOAuthLogin(KSLoginViewDisplay mParentViewUI) {
-        super(mParentViewUI);
+    public BaseThirdOAuthLogin(KSLoginViewDisplay loginView) {
+        super(loginView);
     }
 
     /**
@@ -222,10 +222,10 @@ public abstract class BaseThirdOAuthLogin extends BaseOAuthLogin {
         Flog.d(TAG, "callbackLoginResult -> code=" + code + ", msg=" + msg + ", serverData=" + loginResult);
         // Without a listener the result is only logged.
         if (mAuthLoginResultListener != null) {
-            OAuthLoginResult loginResult1 = new OAuthLoginResult(code, msg, loginResult, getLoginType());
-            loginResult1.setNoUiLogin(noUiLogin);
-            loginResult1.setAuthLoginSource(this);
-            mAuthLoginResultListener.onResult(loginResult1);
+            OAuthLoginResult oauthLoginResult = new OAuthLoginResult(code, msg, loginResult, getLoginType());
+            oauthLoginResult.setNoUiLogin(noUiLogin);
+            oauthLoginResult.setAuthLoginSource(this);
+            mAuthLoginResultListener.onResult(oauthLoginResult);
         }
     }
 

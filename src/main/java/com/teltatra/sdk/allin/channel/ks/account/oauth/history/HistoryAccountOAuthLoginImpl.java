@@ -49,8 +49,8 @@ public class HistoryAccountOAuthLoginImpl extends BaseOAuthLogin {
 
     private HistoryAccountsPopupWindow mHistoryPop;
 
-    public HistoryAccountOAuthLoginImpl(KSLoginViewDisplay mParentViewUI) {
-        super(mParentViewUI);
+    public HistoryAccountOAuthLoginImpl(KSLoginViewDisplay loginView) {
+        super(loginView);
     }
 
     public void setAccountHistoryBeanList(List<AccountHistoryBean> accountHistoryBeanList) {
@@ -121,9 +121,9 @@ public class HistoryAccountOAuthLoginImpl extends BaseOAuthLogin {
      * 切换登录面板
      */
     private void backLoginType() {
-        KSLoginViewDisplay mParentViewUI = getLoginView();
-        if (mParentViewUI != null) {
-            mParentViewUI.backLoginType();
+        KSLoginViewDisplay loginView = getLoginView();
+        if (loginView != null) {
+            loginView.backLoginType();
         }
         if (mHistoryPop != null) {
             mHistoryPop.dismiss();
@@ -212,17 +212,17 @@ public class HistoryAccountOAuthLoginImpl extends BaseOAuthLogin {
     /**
      * 默认显示历史第一个帐号
      */
-    private void updateLoginBean(AccountHistoryBean accountHistoryBean1) {
+    private void updateLoginBean(AccountHistoryBean accountHistoryBean) {
         findMaxLoginCount();
         // With no entry passed and an empty list the selection becomes null, and the item view
         // keeps whatever bean it last showed.
-        if (accountHistoryBean1 == null && !getAccountHistoryBeanList().isEmpty()) {
-            accountHistoryBean1 = getAccountHistoryBeanList().get(0);
+        if (accountHistoryBean == null && !getAccountHistoryBeanList().isEmpty()) {
+            accountHistoryBean = getAccountHistoryBeanList().get(0);
         }
-        if (accountHistoryBean1 != null) {
-            mLoginAccountItemView.setItemBean(accountHistoryBean1, false);
+        if (accountHistoryBean != null) {
+            mLoginAccountItemView.setItemBean(accountHistoryBean, false);
         }
-        mAccountHistoryBean = accountHistoryBean1;
+        mAccountHistoryBean = accountHistoryBean;
     }
 
     /**
@@ -232,11 +232,11 @@ public class HistoryAccountOAuthLoginImpl extends BaseOAuthLogin {
         // Clears every label, then labels the entry with the strictly highest login count. Ties
         // keep the earliest entry. For counts 3, 5, 5 the second entry is labelled. When all
         // counts are 0 or below, none is labelled.
-        List<AccountHistoryBean> accountHistoryBeanList1 = getAccountHistoryBeanList();
+        List<AccountHistoryBean> accountHistoryBeanList = getAccountHistoryBeanList();
         int max = 0;
         AccountHistoryBean maxLoginBean = null;
-        for (int i = 0; i < accountHistoryBeanList1.size(); i++) {
-            AccountHistoryBean accountHistoryBean = accountHistoryBeanList1.get(i);
+        for (int i = 0; i < accountHistoryBeanList.size(); i++) {
+            AccountHistoryBean accountHistoryBean = accountHistoryBeanList.get(i);
             accountHistoryBean.setShowLabel(false);
             if (accountHistoryBean.getLoginCount() > max) {
                 max = accountHistoryBean.getLoginCount();

@@ -71,16 +71,16 @@ public class KwaiAppOAuthLoginImpl extends BaseThirdOAuthLogin {
     }
 
     @Override
-    public void login(boolean reLogin) {
+    public void login(boolean noUiLogin) {
 
         // A true result means login starts now; otherwise the same goLogin is handed over as the
         // callback.
-        if (checkPrivacy(false, () -> goLogin(reLogin))) {
-            goLogin(reLogin);
+        if (checkPrivacy(false, () -> goLogin(noUiLogin))) {
+            goLogin(noUiLogin);
         }
     }
 
-    private void goLogin(boolean reLogin) {
+    private void goLogin(boolean noUiLogin) {
 
         HashMap<String, Object> reportParam = new HashMap<String, Object>();
         reportParam.put("position", "1");
@@ -93,6 +93,6 @@ public class KwaiAppOAuthLoginImpl extends BaseThirdOAuthLogin {
         // Lets the OAuth step know whether the Kwai app is installed.
         bundle.putBoolean("installed_app", installedKwai);
 
-        executeOAuthLogin(reLogin, bundle);
+        executeOAuthLogin(noUiLogin, bundle);
     }
 }

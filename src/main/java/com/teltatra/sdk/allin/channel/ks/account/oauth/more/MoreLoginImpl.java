@@ -93,7 +93,7 @@ public class MoreLoginImpl extends BaseOAuthLogin {
      * Does nothing; each slot starts its own login from its click listener.
      */
     @Override
-    public void login(boolean reLogin) {
+    public void login(boolean noUiLogin) {
     }
 
     private View getLargeSubLoginView(BaseOAuthLogin baseOAuthLogin) {

@@ -91,15 +91,15 @@ public class InputPhoneOAuthLoginImpl extends BaseThirdOAuthLogin implements Inp
         // The field accepts up to 15 characters, but the next button only continues at exactly 11.
         phoneNumET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
 
-        TextView nameNextBtn = mMainLoginView.findViewById(ResUtil.getId(context, "phone_num_next_btn"));
+        TextView nextBtn = mMainLoginView.findViewById(ResUtil.getId(context, "phone_num_next_btn"));
 
         phoneNumET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b) {
+                if (hasFocus) {
                     // Reports only the first time the field gains focus while this object lives.
-                    if (firstClickPhone == false) {
+                    if (!firstClickPhone) {
                         KSReport.loginReport("allin_sdk_mobile_number_input_click", null);
                         firstClickPhone = true;
                     }
@@ -118,7 +118,7 @@ public class InputPhoneOAuthLoginImpl extends BaseThirdOAuthLogin implements Inp
             }
         });
 
-        nameNextBtn.setOnClickListener(new SingleClickListener() {
+        nextBtn.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
 
@@ -259,7 +259,7 @@ public class InputPhoneOAuthLoginImpl extends BaseThirdOAuthLogin implements Inp
     }
 
     @Override
-    public void login(boolean reLogin) {
+    public void login(boolean noUiLogin) {
 
     }
 
