@@ -36,7 +36,7 @@ public class KwaiAppOAuthLoginImpl extends BaseThirdOAuthLogin {
 
         Activity activity = getLoginView().getActivity();
 
-        ViewGroup viewGroup = (ViewGroup) mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
+        ViewGroup viewGroup = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
         viewGroup.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_kwai_app_bg"));
 
         // Called only after the background is applied.

@@ -47,12 +47,12 @@ public class MoreLoginImpl extends BaseOAuthLogin {
         List<BaseOAuthLogin> loginTypes = LoginTypeDisplayManager.getInstance().getSubLoginTypes(getLoginView());
 
         List<ViewGroup> viewGroups = new ArrayList<>();
-        viewGroups.add((ViewGroup) moreLoginView.findViewById(ResUtil.getId(activity, "lay_1")));
-        viewGroups.add((ViewGroup) moreLoginView.findViewById(ResUtil.getId(activity, "lay_2")));
-        viewGroups.add((ViewGroup) moreLoginView.findViewById(ResUtil.getId(activity, "lay_3")));
-        viewGroups.add((ViewGroup) moreLoginView.findViewById(ResUtil.getId(activity, "lay_4")));
-        viewGroups.add((ViewGroup) moreLoginView.findViewById(ResUtil.getId(activity, "lay_5")));
-        viewGroups.add((ViewGroup) moreLoginView.findViewById(ResUtil.getId(activity, "lay_6")));
+        viewGroups.add(moreLoginView.findViewById(ResUtil.getId(activity, "lay_1")));
+        viewGroups.add(moreLoginView.findViewById(ResUtil.getId(activity, "lay_2")));
+        viewGroups.add(moreLoginView.findViewById(ResUtil.getId(activity, "lay_3")));
+        viewGroups.add(moreLoginView.findViewById(ResUtil.getId(activity, "lay_4")));
+        viewGroups.add(moreLoginView.findViewById(ResUtil.getId(activity, "lay_5")));
+        viewGroups.add(moreLoginView.findViewById(ResUtil.getId(activity, "lay_6")));
 
         // Types from index 3 on fill the large slots. The list needs at least 3 entries, or
         // subList throws. It can hold at most 9, because only six slots exist and viewGroups.get

@@ -121,7 +121,7 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
         .inflate(ResUtil.getLayout(getActivity(), "allin_teltatra_kssdk_login_phone_quick"), null);
     View ctccInfoLayout = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_ctcc_info"));
     TextView phoneNumTv =
-        (TextView) mMainLoginView.findViewById(ResUtil.getId(getActivity(), "phone_num_tv"));
+        mMainLoginView.findViewById(ResUtil.getId(getActivity(), "phone_num_tv"));
     // Keeps the first three characters and everything from index 7, so "13812345678" becomes
     // "138****5678". With an empty account the CTCC info row keeps its layout-file visibility.
     if (!TextUtils.isEmpty(loginAccount)) {
@@ -135,7 +135,7 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
       }
       phoneNumTv.setText(encodeStr);
     }
-    TextView phoneQuickLoginBtn = (TextView) mMainLoginView.findViewById(ResUtil.getId(getActivity(), "phone_quick_login_btn"));
+    TextView phoneQuickLoginBtn = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "phone_quick_login_btn"));
     phoneQuickLoginBtn.setText(LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_phone_quick_login"));
     phoneQuickLoginBtn.setOnClickListener(new SingleClickListener() {
       @Override
@@ -144,7 +144,7 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
       }
     });
     TextView phoneQuickLoginAnotherTv =
-        (TextView) mMainLoginView.findViewById(ResUtil.getId(getActivity(),
+        mMainLoginView.findViewById(ResUtil.getId(getActivity(),
             "phone_quick_login_another_phone"));
     phoneQuickLoginAnotherTv.setOnClickListener(new SingleClickListener() {
       @Override
