@@ -95,9 +95,9 @@ public class TouristOAuthLoginImpl extends BaseOAuthLogin implements TouristLogi
      * nonzero code. optString yields "" when error_msg is missing.
      */
     @Override
-    public void loginSuccess(JSONObject mResult) {
-        int resultCode = mResult.optInt("result");
-        String errorMsg = mResult.optString("error_msg");
+    public void loginSuccess(JSONObject serverData) {
+        int resultCode = serverData.optInt("result");
+        String errorMsg = serverData.optString("error_msg");
 
         // Reported before the listener check, so the event is sent even when no listener is set.
         reportTouristLogin(resultCode, errorMsg);
@@ -106,7 +106,7 @@ public class TouristOAuthLoginImpl extends BaseOAuthLogin implements TouristLogi
             OAuthLoginResult result = new OAuthLoginResult(
                     resultCode,
                     errorMsg,
-                    mResult,
+                    serverData,
                     getLoginType()
             );
 

@@ -39,15 +39,15 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
         // with the server. callback is never null-checked in this class, so callers must pass one.
         OperatorManager.getInstance().getToken(new GetTokenListener() {
             @Override
-            public void onSuccess(OperatorType operatorType, OperatorAuthInfo MOperatorAuthInfo) {
+            public void onSuccess(OperatorType operatorType, OperatorAuthInfo operatorAuthInfo) {
                 // 走新流程
                 if (KSApiProxy.isServerSet()) {
                     // The route is chosen per call by isServerSet(), after the token has arrived,
                     // not when the login starts.
-                    passportAuthLogin(operatorType, MOperatorAuthInfo, callback);
+                    passportAuthLogin(operatorType, operatorAuthInfo, callback);
                 } else {
                     // 走旧流程
-                    phoneQuickLogin(operatorType, MOperatorAuthInfo, callback);
+                    phoneQuickLogin(operatorType, operatorAuthInfo, callback);
                 }
             }
 
@@ -64,8 +64,8 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
     /**
      * 走账号中心
      */
-    private void passportAuthLogin(final OperatorType operatorType, OperatorAuthInfo MOperatorAuthInfo, final PhoneQuickContract.PhoneLoginCallback callback) {
-        String token = MOperatorAuthInfo.getToken();
+    private void passportAuthLogin(final OperatorType operatorType, OperatorAuthInfo operatorAuthInfo, final PhoneQuickContract.PhoneLoginCallback callback) {
+        String token = operatorAuthInfo.getToken();
         KwaiHttp.KwaiHttpDescriber<PassportLoginResultBean> describer;
         PassportAuthLoginRequest request = KwaiHttp.ins().create(PassportAuthLoginRequest.class);
 
@@ -79,7 +79,7 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
             describer = request.unicomLogin(ConstantHOST.HOST_PASSPORT, token);
         } else {
             // 电信
-            String accessCode = MOperatorAuthInfo.getAccessCode();
+            String accessCode = operatorAuthInfo.getAccessCode();
             describer = request.telecomLogin(ConstantHOST.HOST_PASSPORT, accessCode, token);
         }
         // Captured once for the asynchronous reports. Here it goes in as an int, while
@@ -108,10 +108,10 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
                     // cleared. The callback then gets an empty message, and no final-result report
                     // is sent.
                     if(result == 100201135){
-                        IOperator mOperator = OperatorManager.getInstance().getOperatorImpl();
-                        if(mOperator instanceof CUCCOperatorImpl) {
+                        IOperator operator = OperatorManager.getInstance().getOperatorImpl();
+                        if(operator instanceof CUCCOperatorImpl) {
                             // 清除本地缓存accessCode；
-                            ((CUCCOperatorImpl) mOperator).clearCacheAccessCode();
+                            ((CUCCOperatorImpl) operator).clearCacheAccessCode();
                         }
                         callback.failed(resultBean.getResult(),"");
                     }else {
@@ -152,7 +152,7 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
      * 运营商-一键登录,废弃
      */
     @Deprecated
-    private void phoneQuickLogin(final OperatorType operatorType, OperatorAuthInfo MOperatorAuthInfo, final PhoneQuickContract.PhoneLoginCallback callback) {
+    private void phoneQuickLogin(final OperatorType operatorType, OperatorAuthInfo operatorAuthInfo, final PhoneQuickContract.PhoneLoginCallback callback) {
         String deviceId = KSApiProxy.getDeviceId();
         // getOperatorImpl() and getConfigParam() are dereferenced directly, so an operator
         // implementation must already be set.
@@ -160,8 +160,8 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
         String passportSID = KSApiProxy.getPassportSID();
         // The operator value goes into the request as well as into every report.
         final int type = operatorType.getValue();
-        String token = MOperatorAuthInfo.getToken();
-        String accessCode = MOperatorAuthInfo.getAccessCode();
+        String token = operatorAuthInfo.getToken();
+        String accessCode = operatorAuthInfo.getAccessCode();
         KwaiHttp.ins().
                 create(BlackTagPhoneQuickLoginRequest.class)
                 .blackTagPhoneQuickLogin(ConstantHOST.HOST_BLACK_TAG_QUICK_LOGIN, deviceId, appId, passportSID, type, token, accessCode)
@@ -181,12 +181,12 @@ public class PhoneQuickModel implements PhoneQuickContract.Model {
                             param.put("mobile_login_type", "1");
                             KSReport.loginReport("allin_sdk_mobile_quick_login_final_result", param);
                         } else {
-                            int result1 = result.getResult();
-                            if (result1 == 100201135) {
-                                IOperator mOperator = OperatorManager.getInstance().getOperatorImpl();
-                                if (mOperator instanceof CUCCOperatorImpl) {
+                            int resultCode = result.getResult();
+                            if (resultCode == 100201135) {
+                                IOperator operator = OperatorManager.getInstance().getOperatorImpl();
+                                if (operator instanceof CUCCOperatorImpl) {
                                     // 清除本地缓存accessCode；
-                                    ((CUCCOperatorImpl) mOperator).clearCacheAccessCode();
+                                    ((CUCCOperatorImpl) operator).clearCacheAccessCode();
                                 }
                                 callback.failed(result.getResult(), "");
                             } else {

@@ -18,7 +18,7 @@ public interface PassportAuthLoginRequest {
     @POST(path = "/passport/api/account/login/mobile-auth/china-telecom", paramToJson = true)
     KwaiHttp.KwaiHttpDescriber<PassportLoginResultBean> telecomLogin(
             @HostParam String host,
-            @Param("accessCode") String token,
+            @Param("accessCode") String accessCode,
             @Param("gwAuth") String gwAuth
     );
 
@@ -26,6 +26,6 @@ public interface PassportAuthLoginRequest {
     @POST(path = "/passport/api/account/login/mobile-auth/china-unicom", paramToJson = true)
     KwaiHttp.KwaiHttpDescriber<PassportLoginResultBean> unicomLogin(
             @HostParam String host,
-            @Param("accessCode") String token
+            @Param("accessCode") String accessCode
     );
 }

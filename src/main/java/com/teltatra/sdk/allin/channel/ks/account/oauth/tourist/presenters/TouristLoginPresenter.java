@@ -17,8 +17,8 @@ public class TouristLoginPresenter implements TouristLoginContract.Presenter {
     private final TouristLoginContract.View mView;
     private final TouristLoginContract.Model mModel;
 
-    public TouristLoginPresenter(TouristLoginContract.View mView) {
-        this.mView = mView;
+    public TouristLoginPresenter(TouristLoginContract.View view) {
+        this.mView = view;
         this.mModel = new TouristLoginModel();
     }
 
