@@ -373,9 +373,9 @@ public class HistoryAccountAuthLoginImpl extends BaseAuthLogin {
                     Flog.d(TAG, "put json exception: " + e);
                 }
                 int result = jsonObject.optInt("result");
-                String error_msg = jsonObject.optString("error_msg");
+                String errorMsg = jsonObject.optString("error_msg");
                 reportHistoryResult(result);
-                callbackLoginResult(result, error_msg, jsonObject, loginType);
+                callbackLoginResult(result, errorMsg, jsonObject, loginType);
             }
 
             @Override

@@ -30,8 +30,8 @@ public class TapTapPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
         Activity activity = getLoginView().getActivity();
 
         // The layout must contain ll_content, or setBackgroundResource fails on null.
-        ViewGroup ll_content = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
-        ll_content.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_taptap_bg"));
+        ViewGroup contentView = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
+        contentView.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_taptap_bg"));
     }
 
     @Override

@@ -43,8 +43,8 @@ public class TouristAuthLoginImpl extends BaseAuthLogin implements TouristLoginC
 
         Activity activity = getLoginView().getActivity();
 
-        ViewGroup ll_content = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
-        ll_content.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_tourist_bg"));
+        ViewGroup contentView = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
+        contentView.setBackgroundResource(ResUtil.getDrawable(activity, "allin_teltatra_kssdk_main_login_tourist_bg"));
     }
 
     @Override

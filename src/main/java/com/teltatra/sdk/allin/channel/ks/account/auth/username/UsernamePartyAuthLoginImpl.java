@@ -74,11 +74,11 @@ public class UsernamePartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
     }
 
     @Override
-    public void changeLoginDisplay(LoginType toLoginType, String num) {
+    public void changeLoginDisplay(LoginType toLoginType, String phone) {
         // Always switches to phone number input whatever toLoginType is. The stack is cleared
         // first, so the new view is its only entry.
         LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack().clear();
-        LoginTypeDisplayManager.getInstance().changeMainLoginViewType(new InputPhonePartyAuthLoginImpl(getLoginView(), num));
+        LoginTypeDisplayManager.getInstance().changeMainLoginViewType(new InputPhonePartyAuthLoginImpl(getLoginView(), phone));
     }
 
     @Override

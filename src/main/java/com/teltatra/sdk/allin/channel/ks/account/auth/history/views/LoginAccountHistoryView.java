@@ -104,12 +104,12 @@ public class LoginAccountHistoryView extends RelativeLayout {
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.setContentView(ResUtil.getLayout(getContext(), "allin_teltatra_kssdk_tip_no_icon_title"));
 
-        TextView tv_message = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_message"));
-        tv_message.setText("是否确认删除该账号的登录记录?");
+        TextView messageView = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_message"));
+        messageView.setText("是否确认删除该账号的登录记录?");
 
-        TextView dialog_ok = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_ok"));
-        dialog_ok.setText("确认删除");
-        dialog_ok.setOnClickListener(new SingleClickListener() {
+        TextView okView = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_ok"));
+        okView.setText("确认删除");
+        okView.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 confirmDialog.dismiss();
@@ -140,9 +140,9 @@ public class LoginAccountHistoryView extends RelativeLayout {
 
             }
         });
-        TextView dialog_cancel = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_cancel"));
-        dialog_cancel.setText("取消");
-        dialog_cancel.setOnClickListener(new SingleClickListener() {
+        TextView cancelView = confirmDialog.findViewById(ResUtil.getId(getContext(), "tv_dialog_cancel"));
+        cancelView.setText("取消");
+        cancelView.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 confirmDialog.dismiss();

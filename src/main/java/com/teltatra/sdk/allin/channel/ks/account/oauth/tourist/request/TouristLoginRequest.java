@@ -15,6 +15,6 @@ public interface TouristLoginRequest {
     @POST(path = "/anonymous")
     KwaiHttp.KwaiHttpDescriber<JSONObject> touristLogin(
             @HostParam String host,
-            @Param("app_id") String gameID);
+            @Param("app_id") String appId);
 
 }
