@@ -107,9 +107,9 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
      * and mobile_login_type "0", then hands off to the presenter.
      */
     private void goLogin() {
-        HashMap<String, Object> stringObjectHashMap = new HashMap<>();
-        stringObjectHashMap.put("loginType", mLoginType.value());
-        KSReport.loginReport("allin_sdk_login_loginchanel_click", stringObjectHashMap);
+        HashMap<String, Object> channelClickParams = new HashMap<>();
+        channelClickParams.put("loginType", mLoginType.value());
+        KSReport.loginReport("allin_sdk_login_loginchanel_click", channelClickParams);
         HashMap<String, Object> paramsMap = new HashMap<>();
         if (mOperatorType != null) {
             paramsMap.put("operator", String.valueOf(mOperatorType.getValue()));
@@ -273,7 +273,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        SingleClickableSpan singleClickableSpan =
+        SingleClickableSpan privacyLinkSpan =
                 new SingleClickableSpan() {
                     @Override
                     protected void onSingleClick(View widget) {
@@ -281,27 +281,27 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                     }
                 };
 
-        ss.setSpan(singleClickableSpan, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        UnderlineSpan us = new UnderlineSpan();
-        ss.setSpan(us, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foregroundColorSpan =
+        ss.setSpan(privacyLinkSpan, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        UnderlineSpan privacyUnderline = new UnderlineSpan();
+        ss.setSpan(privacyUnderline, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan privacyColorSpan =
                 new ForegroundColorSpan(Color.parseColor("#ff6d02"));
-        ss.setSpan(foregroundColorSpan, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(privacyColorSpan, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         // 运营商
         int operatorStart = privacyAndQuickLoginPolicy.lastIndexOf("《");
         int operatorEnd = privacyAndQuickLoginPolicy.lastIndexOf("》");
-        SingleClickableSpan clickableSpan =
+        SingleClickableSpan operatorLinkSpan =
                 new SingleClickableSpan() {
                     @Override
                     protected void onSingleClick(View widget) {
                         PrivacyTipDialogView.showOperatorPolicy(getActivity());
                     }
                 };
-        ss.setSpan(clickableSpan, operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        UnderlineSpan us1 = new UnderlineSpan();
-        ss.setSpan(us1, operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ClickableSpan clickableSpan1 =
+        ss.setSpan(operatorLinkSpan, operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        UnderlineSpan operatorUnderline = new UnderlineSpan();
+        ss.setSpan(operatorUnderline, operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ClickableSpan middleTextSpan =
                 new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -315,16 +315,16 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                     }
                 };
         // Grey, checkbox-toggling text between the two links.
-        ss.setSpan(clickableSpan1, privacyEnd + 1, operatorStart, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foregroundColorSpan1 =
+        ss.setSpan(middleTextSpan, privacyEnd + 1, operatorStart, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan operatorColorSpan =
                 new ForegroundColorSpan(Color.parseColor("#ff6d02"));
         ss.setSpan(
-                foregroundColorSpan1,
+                operatorColorSpan,
                 operatorStart,
                 operatorEnd + 1,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        ClickableSpan clickableSpan2 =
+        ClickableSpan tailTextSpan =
                 new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -339,7 +339,7 @@ public class PhoneQuickPartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
                 };
         // The rest of the text after the operator link.
         ss.setSpan(
-                clickableSpan2, operatorEnd + 1, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                tailTextSpan, operatorEnd + 1, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return ss;
     }
