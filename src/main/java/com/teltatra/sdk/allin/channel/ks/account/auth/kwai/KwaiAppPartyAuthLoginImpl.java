@@ -66,8 +66,7 @@ public class KwaiAppPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
 
     private void goLogin(boolean noUiLogin) {
         HashMap<String, Object> params = new HashMap<>();
-        String position = "1";
-        params.put("position", position);
+        params.put("position", "1");
         params.put("loginType", getLoginType().value());
         // Reported before the install check, so the click is counted whether or not the app is
         // installed.
