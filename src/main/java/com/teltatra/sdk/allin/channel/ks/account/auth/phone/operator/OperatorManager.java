@@ -155,11 +155,11 @@ public class OperatorManager {
         String key = String.valueOf(operatorType.getValue());
         if (config.has(key)) {
             try {
-                JSONObject obj = config.getJSONObject(key);
+                JSONObject operatorConfig = config.getJSONObject(key);
                 // Missing fields become "" rather than null.
-                String appId = obj.optString("app_id");
-                String appKey = obj.optString("app_key");
-                String passportAppId = obj.optString("passport_app_id");
+                String appId = operatorConfig.optString("app_id");
+                String appKey = operatorConfig.optString("app_key");
+                String passportAppId = operatorConfig.optString("passport_app_id");
                 param = new OperatorParam(appId, appKey, passportAppId);
             } catch (Exception e) {
                 Flog.e(TAG, String.valueOf(e.getMessage()));
