@@ -52,8 +52,8 @@ public abstract class BaseThirdPartyAuthLogin extends BaseAuthLogin {
     /**
      * 授权成功
      */
-    public void authSuccess(boolean checkIsWebLogin, ThirdPartyAuthResult result) {
-        loginToGameCenter(checkIsWebLogin, result);
+    public void authSuccess(boolean checkIsWeb1Login, ThirdPartyAuthResult result) {
+        loginToGameCenter(checkIsWeb1Login, result);
     }
 
     /**
