@@ -199,7 +199,7 @@ public class SmsCaptchaModel implements SmsCaptchaContract.Model {
                         // as a failure with code 0. The default message is used only when
                         // "error_msg" is absent.
                         int result = resultJSON.optInt("result");
-                        String error_msg = resultJSON.optString("error_msg", "绑定手机号接口调用失败");
+                        String errorMsg = resultJSON.optString("error_msg", "绑定手机号接口调用失败");
                         //绑定结果 1：绑定成功
                         if (result == 1) {
                             // Bind success passes the fixed string "phoneBindPassportSuccess", not
@@ -207,7 +207,7 @@ public class SmsCaptchaModel implements SmsCaptchaContract.Model {
                             // method, so receivers must tell the two apart.
                             callback.success("phoneBindPassportSuccess");
                         } else {
-                            callback.failed(result, error_msg);
+                            callback.failed(result, errorMsg);
                         }
                     }
 
