@@ -160,18 +160,18 @@ public class HistoryAccountAuthLoginImpl extends BaseAuthLogin {
         accountContentView.setData(mAccountHistoryBeanList);//set data
         accountContentView.setAccountListener(new LoginAccountHistoryView.KwaiHistoryAccountListener() {
             @Override
-            public void itemDelete(int position, List<AccountHistoryBean> mAccountHistoryList) {
+            public void itemDelete(int position, List<AccountHistoryBean> accountHistoryList) {
                 Flog.d(TAG, "itemDelete: position" + position);
                 // The list handed back by the view is persisted as is, then the displayed account
                 // falls back to the first remaining entry.
-                HistoryLoginPresenter.getInstance().updateLoginAccountInfo(mAccountHistoryList);
+                HistoryLoginPresenter.getInstance().updateLoginAccountInfo(accountHistoryList);
 
                 //重新更新首个显示的bean
                 updateLoginBean(null);
                 KSReport.loginReport("allin_sdk_login_history_detele_complete_click", null);
                 // Deleting the last account leaves nothing to log in with, so the list closes and
                 // the other login types are shown.
-                if (mAccountHistoryList.isEmpty()) {
+                if (accountHistoryList.isEmpty()) {
                     if (mHistoryPop != null) {
                         mHistoryPop.dismiss();
                     }
