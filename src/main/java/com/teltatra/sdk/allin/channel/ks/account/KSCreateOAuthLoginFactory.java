@@ -131,7 +131,7 @@ public class KSCreateOAuthLoginFactory {
         }
 
         // 手机号一键登录
-        return new PhoneQuickPartyAuthLoginImpl(loginView, phoneNumber, 1);
+        return new PhoneQuickPartyAuthLoginImpl(loginView, phoneNumber, PhoneQuickPartyAuthLoginImpl.auto);
     }
 
 }
