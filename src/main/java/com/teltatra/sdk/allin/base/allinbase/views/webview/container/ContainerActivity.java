@@ -137,8 +137,7 @@ public class ContainerActivity
         if (mWebViewConfig.getBackgroundColor() != -1) {
             root.setBackgroundColor(mWebViewConfig.getBackgroundColor());
         }
-        ViewGroup.LayoutParams layoutParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        root.setLayoutParams(layoutParams);
+        root.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         View styledRootView = mStyleableWebView.getStyledRootView();
         // A view can have only one parent. A styled view still attached to an earlier container
