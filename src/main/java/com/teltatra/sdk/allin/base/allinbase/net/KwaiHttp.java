@@ -64,14 +64,14 @@ public class KwaiHttp {
 
     private KwaiHttp() {
         // Beans may hold org.json fields (e.g. a "data" object); Gson alone cannot fill those.
-        JsonDeserializer<JSONObject> jsonObject = (json, typeOfT, context) -> {
+        JsonDeserializer<JSONObject> jsonObjectDeserializer = (json, typeOfT, context) -> {
             try {
                 return new JSONObject(json.toString());
             } catch (JSONException e) {
                 throw new JsonParseException(e);
             }
         };
-        JsonDeserializer<JSONArray> jsonArray = (json, typeOfT, context) -> {
+        JsonDeserializer<JSONArray> jsonArrayDeserializer = (json, typeOfT, context) -> {
             try {
                 return new JSONArray(json.toString());
             } catch (JSONException e) {
@@ -79,8 +79,8 @@ public class KwaiHttp {
             }
         };
         mGson = new GsonBuilder()
-                .registerTypeAdapter(JSONObject.class, jsonObject)
-                .registerTypeAdapter(JSONArray.class, jsonArray)
+                .registerTypeAdapter(JSONObject.class, jsonObjectDeserializer)
+                .registerTypeAdapter(JSONArray.class, jsonArrayDeserializer)
                 .create();
     }
 
