@@ -68,7 +68,7 @@ public abstract class KwaiFrameView {
         mAttachedActivity = new WeakReference<>(activity);
         mIsAttach = true;
         // Runs before any view is created, so view creation sees its effect.
-        LanguageUtil.changAppLanguage(activity);
+        LanguageUtil.changeAppLanguage(activity);
         int backgroundColor = backgroundColor();
         // -1 means "no overlay": the subclass root view is used directly. Opaque white is also -1
         // as an int, so returning Color.WHITE gives no wrapper either.
@@ -100,7 +100,7 @@ public abstract class KwaiFrameView {
     /**
      * Clearing the flag makes any pending showLoading() skip creating a loading view.
      */
-    protected void detachedActivity() {
+    protected void detachActivity() {
         mIsAttach = false;
     }
 
@@ -141,7 +141,7 @@ public abstract class KwaiFrameView {
             public void run() {
                 // The flag is cleared before the delayed dismissal, so a showLoading() still
                 // queued will not recreate the loading view.
-                detachedActivity();
+                detachActivity();
                 dismissLoading();
 
                 ViewParent viewParent = mRootView.getParent();

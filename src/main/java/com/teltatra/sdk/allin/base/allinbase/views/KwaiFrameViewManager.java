@@ -305,7 +305,7 @@ public class KwaiFrameViewManager {
             // The dialog path does not call frameView.remove(), so loading and the attach flag are
             // cleared here.
             frameView.dismissLoading();
-            frameView.detachedActivity();
+            frameView.detachActivity();
             dialog.dismiss();
             frameView.onDetached();
         } else {

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * 多语言: SDK strings looked up by name. The SDK language is the one of the host Application's
- * resources, which {@link #changAppLanguage(Activity)} applies to an activity before SDK views
+ * resources, which {@link #changeAppLanguage(Activity)} applies to an activity before SDK views
  * are built on it.
  */
 public final class LanguageUtil {
@@ -48,7 +48,7 @@ public final class LanguageUtil {
      * Brings the activity's resources to the Application's locale when they differ.
      */
     @SuppressWarnings("deprecation")
-    public static void changAppLanguage(Activity activity) {
+    public static void changeAppLanguage(Activity activity) {
         if (activity == null || activity.getApplicationContext() == null) {
             return;
         }
@@ -58,7 +58,7 @@ public final class LanguageUtil {
         if (sdkLocale == null || sdkLocale.equals(locale(config))) {
             return;
         }
-        Flog.d(TAG, "[changAppLanguage] " + locale(config) + " -> " + sdkLocale);
+        Flog.d(TAG, "[changeAppLanguage] " + locale(config) + " -> " + sdkLocale);
         config.setLocale(sdkLocale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
