@@ -9,8 +9,8 @@ import com.kwai.soc.arch.rubas.core.internal.core.RubasRule
 import com.kwai.soc.arch.rubas.core.internal.util.Base64Util
 import com.kwai.soc.arch.rubas.debug.RDBImpl
 
-class AbnormalFactory(s: IRubasSession) : BaseDataFactory(
-  s, "abnormal", abnormalMapper()) {
+class AbnormalFactory(session: IRubasSession) : BaseDataFactory(
+  session, "abnormal", abnormalMapper()) {
   companion object {
     private const val TAG = "AbnormalFactory"
   }
