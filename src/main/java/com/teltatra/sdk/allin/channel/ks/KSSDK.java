@@ -246,8 +246,8 @@ public class KSSDK {
         // This request is sent only after all three gates pass: the option switch is on, the login
         // is a visitor login, and the shown flag is unset.
         String appId = KSApiProxy.getAppID();
-        String loginUid = KSOAuthLoginManager.getInstance().getGameId();
-        String openToken = KSOAuthLoginManager.getInstance().getGameToken();
+        String gameId = KSOAuthLoginManager.getInstance().getGameId();
+        String gameToken = KSOAuthLoginManager.getInstance().getGameToken();
 
         QueryUserInfoListener listener = new QueryUserInfoListener() {
             @Override
@@ -270,7 +270,7 @@ public class KSSDK {
             }
         };
 
-        KSUserInfoManager.getInstance().requestUserInfo(appId, loginUid, openToken, listener);
+        KSUserInfoManager.getInstance().requestUserInfo(appId, gameId, gameToken, listener);
     }
 
     /**
