@@ -54,10 +54,10 @@ public class OpenCertificationAction extends BaseAction {
         // is only logged and the page gets nothing.
         AntiAddictionSDK.getIns().certification(certificationBean, result -> {
             try {
-                JSONObject ret = new JSONObject();
-                ret.put("code", result.getResult());
-                ret.put("message", result.getMsg());
-                BaseBridge.evaluateJavascript(new WeakReference<>(allinWebView.getWebView()), uri.getQueryParameter("callback"), ret, null);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("code", result.getResult());
+                jsonObject.put("message", result.getMsg());
+                BaseBridge.evaluateJavascript(new WeakReference<>(allinWebView.getWebView()), uri.getQueryParameter("callback"), jsonObject, null);
             } catch (JSONException e) {
                 Flog.e(TAG, Log.getStackTraceString(e));
             }
