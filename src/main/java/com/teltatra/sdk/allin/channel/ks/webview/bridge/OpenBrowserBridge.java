@@ -18,7 +18,6 @@ public class OpenBrowserBridge extends BaseJSBridge {
     public void executeIFrameJS(KwaiWebView baseWebView, String url) {
         Flog.d(TAG, "url value:" + url);
         Uri uri = Uri.parse(url);
-        String callback = uri.getQueryParameter("callback");
         String targetUrl = uri.getQueryParameter("url");
         if (targetUrl != null) {
             // getQueryParameter has already decoded the value.
