@@ -268,11 +268,11 @@ public class KSWebViewActivity extends AllinFullScreenActivity {
     }
   }
 
-  public void updateCloseBtn(boolean isLogoutTopCertification) {
+  public void updateCloseBtn(boolean hide) {
     // From now on, closing logs the user off, even when the button is hidden. Passing true hides
     // the button.
     isLogoffFinished = true;
-    close.setVisibility(isLogoutTopCertification ? View.GONE : View.VISIBLE);
+    close.setVisibility(hide ? View.GONE : View.VISIBLE);
   }
 
   public void showCloseBtn() {
