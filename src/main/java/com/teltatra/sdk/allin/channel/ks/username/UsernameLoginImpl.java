@@ -50,7 +50,7 @@ public class UsernameLoginImpl implements ThirdPartyAuthorizer {
             }
 
             @Override
-            public void onChangPhoneLogin(boolean privacyChecked, String phone) {
+            public void onChangePhoneLogin(boolean privacyChecked, String phone) {
                 callback.invoke("changPrivacyStatus", privacyChecked);
                 callback.invoke("changPhoneLogin", phone);
             }

@@ -15,5 +15,5 @@ public interface OnUsernameLoginListener {
     /**
      * 注册时输入的是手机号，玩家选择改用手机号登录
      */
-    void onChangPhoneLogin(boolean privacyChecked, String phone);
+    void onChangePhoneLogin(boolean privacyChecked, String phone);
 }

@@ -582,7 +582,7 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
                     // then closes the dialog and this view.
                     reportPhoneTipsClick(1);
                     if (mUsernameLoginListener != null) {
-                        mUsernameLoginListener.onChangPhoneLogin(mPrivacyCheckStatus, phoneNumber);
+                        mUsernameLoginListener.onChangePhoneLogin(mPrivacyCheckStatus, phoneNumber);
                     }
                     frameView.finish();
                     finish();
