@@ -205,7 +205,7 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
             }
         });
 
-        handlerLogo();
+        handleLogo();
 
         addLoginView();
 
@@ -228,7 +228,7 @@ public class UsernameLoginView extends KwaiFrameView implements UsernameLoginCon
 
     }
 
-    private void handlerLogo() {
+    private void handleLogo() {
         ImageView imageView = getRootView().findViewById(ResUtil.getId(getActivity(), "iv_logo"));
         Bitmap image = BrandLogoUtil.loadImage();
         // The logo appears only when an image loads; otherwise the layout's own visibility is
