@@ -14,7 +14,7 @@ public class CertificationBean implements Serializable {
     private final String gameId;
     private final String gameToken;
     private int type;
-    private int timeLift;
+    private int timeLeft;
     private boolean fromAntiAddiction;
     private String certification = "{}";
 
@@ -46,8 +46,8 @@ public class CertificationBean implements Serializable {
     /**
      * 防沉迷剩余游戏时长
      */
-    public int getTimeLift() {
-        return timeLift;
+    public int getTimeLeft() {
+        return timeLeft;
     }
 
     public boolean isFromAntiAddiction() {

@@ -109,7 +109,7 @@ public abstract class UserCertificationBaseView extends KwaiFrameView implements
         }
         mGameId = certificationBean.getGameId();
         mGameToken = certificationBean.getGameToken();
-        mGameTimeLeft = certificationBean.getTimeLift();
+        mGameTimeLeft = certificationBean.getTimeLeft();
         mType = certificationBean.getType();
         JSONObject ui = certificationBean.getCertification();
         // optString gives "" for absent keys, and the fallbacks below replace that with localized
