@@ -47,11 +47,11 @@ public class IdentityVerifyPresenter implements IdentityVerifyContract.Presenter
         }
         mModel.requestAlipayVerify(authCode, gameId, gameToken, (code, msg) -> {
             //统计
-            HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("result", code);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("result", code);
             // The result is reported before the view null check, so it is recorded even when there
             // is no view.
-            AntiAddictionReport.loginReport("allin_sdk_realname_zfb_auth_result", hashMap);
+            AntiAddictionReport.loginReport("allin_sdk_realname_zfb_auth_result", params);
             if (mView != null) {
                 mView.dismissLoadingView();
                 mView.alipayVerifyResult(code, msg);
