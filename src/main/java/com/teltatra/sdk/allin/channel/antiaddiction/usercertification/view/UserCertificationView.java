@@ -332,8 +332,7 @@ public class UserCertificationView extends UserCertificationBaseView {
             int[] screenSize = ScreenUtils.getScreenSize(getActivity());
             int width = screenSize[0];
             int height = screenSize[1];
-            BigDecimal bigDecimal = new BigDecimal(width);
-            double scale = new BigDecimal(height).divide(bigDecimal, 2, RoundingMode.HALF_UP).doubleValue();
+            double scale = new BigDecimal(height).divide(new BigDecimal(width), 2, RoundingMode.HALF_UP).doubleValue();
             if (scale >= 0.8) {
                 return (int) (width * 0.74);
             }
