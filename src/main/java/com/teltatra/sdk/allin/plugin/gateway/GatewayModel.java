@@ -172,7 +172,7 @@ public class GatewayModel {
      * read. An empty cache fails with 20028. Unparsable data fails with 20025 and clears
      * mZoneInfo, so getServerList then fails with 20020 until a zone loads again.
      */
-    private void getGameZoneByCache(final ZoneListener listener, String errMsgcdn) {
+    private void getGameZoneByCache(final ZoneListener listener, String errMsgCdn) {
         if (null == listener) {
             return;
         }
@@ -185,11 +185,11 @@ public class GatewayModel {
             try {
                 mZoneInfo = new JSONObject(zoneInfoCache);
                 mZoneId = mZoneInfo.optLong("zoneId");
-                GatewayReport.reportGetGameZoneResult(1, errMsgcdn + ", getGameZoneByCache success!", "local");
+                GatewayReport.reportGetGameZoneResult(1, errMsgCdn + ", getGameZoneByCache success!", "local");
                 listener.onSuccess(mZoneInfo);
             } catch (Exception e) {
                 mZoneInfo = null;
-                GatewayReport.reportGetGameZoneResult(-1, errMsgcdn + ", getGameZoneByCache fail:" + e.getMessage(), "local");
+                GatewayReport.reportGetGameZoneResult(-1, errMsgCdn + ", getGameZoneByCache fail:" + e.getMessage(), "local");
                 listener.onFail(20025, "zoneInfo parse data error");
             }
         }
@@ -416,7 +416,7 @@ public class GatewayModel {
      * Returns the cached merged result as stored. It does not touch mLocalResult or the page
      * index. An empty cache fails with 20029, unparsable data with 20024.
      */
-    private void getServerListByCache(final ServerListListener listener, String errMsgcdn) {
+    private void getServerListByCache(final ServerListListener listener, String errMsgCdn) {
         if (null == listener) {
             return;
         }
@@ -428,11 +428,11 @@ public class GatewayModel {
         }
         try {
             JSONObject localGroupList = new JSONObject(serverListCache);
-            GatewayReport.reportGetServerListResult(1, errMsgcdn + ", getServerListByCache success!", "local");
+            GatewayReport.reportGetServerListResult(1, errMsgCdn + ", getServerListByCache success!", "local");
             listener.onSuccess(localGroupList);
         } catch (Exception e) {
             Flog.d(TAG,"getServerListByCache Exception: "+ e.getMessage());
-            GatewayReport.reportGetServerListResult(-1, errMsgcdn + ", getServerListByCache fail: " + e.getMessage(), "local");
+            GatewayReport.reportGetServerListResult(-1, errMsgCdn + ", getServerListByCache fail: " + e.getMessage(), "local");
             listener.onFail(20024, "serverList parse data error", new JSONObject());
         }
 
