@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetDefaultHeaderBridge extends BaseJSBridge{
     private static final String TAG = "GetDefaultHeaderBridge";
     @Override
-    public void executeIFrameJS(KwaiWebView webView, String msg) {
+    public void executeIFrameJS(KwaiWebView webView, String url) {
         final WeakReference<WebView> weakReference = new WeakReference<>(webView.getWebView());
         final JSONObject json = new JSONObject();
         try {
@@ -29,7 +29,7 @@ public class GetDefaultHeaderBridge extends BaseJSBridge{
             json.put("payHost", KwaiPayManager.getInstance().getKwaiPayConfig().getAllinPayHost());
             json.put("sdkVersion", KwaiPayManager.getInstance().getKwaiPayConfig().getAllinSDKVersion());
 
-            Uri uri = Uri.parse(msg);
+            Uri uri = Uri.parse(url);
             String callback = uri.getQueryParameter("callback");
             evaluateJavascript(weakReference, callback, json, null);
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public abstract class BaseJSBridge {
 
     public abstract String getBridgeCommand();
 
-    public abstract void executeIFrameJS(KwaiWebView webView, String msg);
+    public abstract void executeIFrameJS(KwaiWebView webView, String url);
 
     public void onFinish() {
     }

@@ -12,7 +12,7 @@ public class CustomFeedbackBridge extends BaseJSBridge {
     }
 
     @Override
-    public void executeIFrameJS(KwaiWebView webView, String msg) {
+    public void executeIFrameJS(KwaiWebView webView, String url) {
         CustomerApiProxy.openFeedback();
     }
 }

@@ -23,8 +23,8 @@ public class FeedBackLogBridge extends BaseJSBridge {
     }
 
     @Override
-    public void executeIFrameJS(KwaiWebView webView, String params) {
-        final Uri uri = Uri.parse(params);
+    public void executeIFrameJS(KwaiWebView webView, String url) {
+        final Uri uri = Uri.parse(url);
 
         final WeakReference<WebView> webViewWeakReference = new WeakReference<>(webView.getWebView());
         try {
