@@ -37,16 +37,14 @@ public class QrWebViewClient extends WebViewClient {
         // An empty URL is consumed here so the WebView never tries to load it.
         if (TextUtils.isEmpty(url)) return true;
 
-        WebViewJsBridgesProxyManager proxy = this.proxyManager;
         // With no proxy there are no bridge commands, so the URL falls through to the KwaiWebView
         // listener.
-        boolean result = proxy != null && proxy.iFrameJSParser(kwaiWebView, url);
+        boolean result = proxyManager != null && proxyManager.iFrameJSParser(kwaiWebView, url);
 
         if (result) return true;
 
         // 执行kwaiWebView 接口监听内容
-        KwaiWebView currWebView = kwaiWebView;
-        if (currWebView != null && currWebView.shouldOverrideUrl(url)) return true;
+        if (kwaiWebView != null && kwaiWebView.shouldOverrideUrl(url)) return true;
 
         return super.shouldOverrideUrlLoading(view,request);
     }
@@ -56,14 +54,12 @@ public class QrWebViewClient extends WebViewClient {
         Flog.d(TAG,"shouldOverrideUrlLoading:" + url);
         if (TextUtils.isEmpty(url)) return true;
 
-        WebViewJsBridgesProxyManager proxy = this.proxyManager;
-        boolean result = proxy != null && proxy.iFrameJSParser(kwaiWebView, url);
+        boolean result = proxyManager != null && proxyManager.iFrameJSParser(kwaiWebView, url);
 
         if (result) return true;
 
         // 执行kwaiWebView 接口监听内容
-        KwaiWebView currWebView = kwaiWebView;
-        if (currWebView != null && currWebView.shouldOverrideUrl(url)) return true;
+        if (kwaiWebView != null && kwaiWebView.shouldOverrideUrl(url)) return true;
 
         return super.shouldOverrideUrlLoading(view, url);
     }
