@@ -68,10 +68,10 @@ public class GateWayPayManager {
             // activity exists this throws, the catch below logs it, and the SDK stays
             // uninitialized.
             Application application = ActivityLifeCycleManager.ins().getMainActivity().getApplication();
-            boolean isLogger = Log.isLoggable("All_", Log.DEBUG);
+            boolean enableLogger = Log.isLoggable("All_", Log.DEBUG);
             PayInitConfig payInitConfig = PayInitConfig.newBuilder(new PayNetWorkGlobalConfigImpl(context))
                     .setApplication(application)
-                    .setEnableLogger(isLogger)
+                    .setEnableLogger(enableLogger)
                     .setDebugHostUrl("kspay-staging.test.gifshow.com")
                     .setRetrofitConfig(new PayRetrofitGlobalConfigImpl())
                     .setCommonParams(new PayInitCommonParams(context))
@@ -307,7 +307,7 @@ public class GateWayPayManager {
 
     private void reportOrderId() {
         Map<String, Object> resultMap = new HashMap<>();
-        resultMap.put("result", String.valueOf(2));
+        resultMap.put("result", "2");
         JSONObject extension = new JSONObject();
         try {
             String orderId = mKwaiPayParams == null ? "" : mKwaiPayParams.getOrderId();
