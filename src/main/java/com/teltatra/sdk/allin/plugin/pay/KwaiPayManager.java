@@ -75,9 +75,9 @@ public class KwaiPayManager {
         this.mKwaiPayListener = payListener;
         boolean isLogin = false;
         if (mKwaiPayConfig != null && mKwaiPayConfig.getDynamicParameterListener() != null) {
-            Object params = mKwaiPayConfig.getDynamicParameterListener().getParams(KwaiPayConfig.IDynamicParameterListener.FUN_PAY_LOGIN_STATUS);
-            if (params instanceof Boolean) {
-                isLogin = (Boolean) params;
+            Object loginStatus = mKwaiPayConfig.getDynamicParameterListener().getParams(KwaiPayConfig.IDynamicParameterListener.FUN_PAY_LOGIN_STATUS);
+            if (loginStatus instanceof Boolean) {
+                isLogin = (Boolean) loginStatus;
             }
         }
         // Login is checked before params, so null params with no login reports PAY_FAIL_UN_LOGIN,

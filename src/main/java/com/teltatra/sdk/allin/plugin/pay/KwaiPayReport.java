@@ -11,9 +11,9 @@ public class KwaiPayReport {
     public static void reportPayResult(String type, Map<String, Object> map) {
         String traceId = "";
         if (KwaiPayManager.getInstance().getKwaiPayConfig().getDynamicParameterListener() != null) {
-            Object params = KwaiPayManager.getInstance().getKwaiPayConfig().getDynamicParameterListener().getParams(KwaiPayConfig.IDynamicParameterListener.FUN_PAY_TRACE_ID);
-            if (params instanceof String) {
-                traceId = (String) params;
+            Object traceIdValue = KwaiPayManager.getInstance().getKwaiPayConfig().getDynamicParameterListener().getParams(KwaiPayConfig.IDynamicParameterListener.FUN_PAY_TRACE_ID);
+            if (traceIdValue instanceof String) {
+                traceId = (String) traceIdValue;
             }
         }
         // A null or empty map is replaced with a new one; a non-empty map is modified in place, so
