@@ -7,5 +7,5 @@ import java.util.List;
  * ALIPAY.
  */
 public interface QrCodeSupportProvidersListener {
-    void support(List<String> type);
+    void support(List<String> providers);
 }

@@ -203,8 +203,8 @@ public class QrPayView extends KwaiFrameView {
         }));
         mQrWebView.registerBridge(new QrCodeSupportProviders(new QrCodeSupportProvidersListener() {
             @Override
-            public void support(List<String> type) {
-                showPayIcon(type);
+            public void support(List<String> providers) {
+                showPayIcon(providers);
             }
         }));
 
