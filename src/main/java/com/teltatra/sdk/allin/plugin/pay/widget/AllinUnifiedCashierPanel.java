@@ -83,7 +83,7 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
         btnClose.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View view) {
-                AllinUnifiedCashierPanel.this.onBackPressed();
+                onBackPressed();
             }
         });
         // price is given in cents
@@ -143,7 +143,7 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
                         @Override
                         public void onPaySuccess(String provider, String orderId, String merchantId) {
                             onCallbackPaySuccess(provider, orderId, merchantId);
-                            AllinUnifiedCashierPanel.this.finish();
+                            finish();
                         }
 
                         @Override
@@ -257,7 +257,7 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
                 if (mUnifiedPayResultListener != null) {
                     mUnifiedPayResultListener.onPaySuccess(payResultModel);
                 }
-                AllinUnifiedCashierPanel.this.finish();
+                finish();
             }
 
             @Override
@@ -268,7 +268,7 @@ public class AllinUnifiedCashierPanel extends KwaiFrameView {
                     if (mUnifiedPayResultListener != null) {
                         mUnifiedPayResultListener.onPayFailed(code, msg);
                     }
-                    AllinUnifiedCashierPanel.this.finish();
+                    finish();
                 }
 
                 // Runs even after finish() above, so the button is always restored.
