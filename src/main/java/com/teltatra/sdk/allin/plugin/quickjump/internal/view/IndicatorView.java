@@ -90,19 +90,19 @@ public class IndicatorView extends View {
             }
             int selectedHeight = indicatorHeight;
             if (selectedHeight == 0) {
-                selectedHeight = this.selectedDrawable.getIntrinsicHeight();
+                selectedHeight = selectedDrawable.getIntrinsicHeight();
             }
             //有小数点时计算总宽度
-            if (this.count > 0) {
-                width = this.count * selectedWidth + (this.count - 1) * spacing;
+            if (count > 0) {
+                width = count * selectedWidth + (count - 1) * spacing;
             }
             width += getPaddingStart() + getPaddingEnd();
             height = selectedHeight + getPaddingTop() + getPaddingBottom();
         } else {
             //没有drawable
-            if (this.count > 0) {
+            if (count > 0) {
                 // 直接按indicatorWidth * count + spacing * (count - 1) 计算
-                width = this.count * indicatorWidth + (this.count - 1) * spacing;
+                width = count * indicatorWidth + (count - 1) * spacing;
             }
             width += getPaddingStart() + getPaddingEnd();
             // 高度取决于indicatorWidth
@@ -117,7 +117,6 @@ public class IndicatorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int width = getWidth();
         int height = getHeight();
         int start = getPaddingStart();
 
