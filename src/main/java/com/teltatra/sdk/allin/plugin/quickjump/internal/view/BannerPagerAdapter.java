@@ -173,8 +173,8 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         ViewHolder holder = holderMap.get(position);
         Activity activity = ActivityLifeCycleManager.ins().getMainActivity();
         // Captured once, so the listener hides the loading view only when this call showed it.
-        boolean cacheStatus = GlideUtils.isImageCached(activity, item.getImage_link());
-        if (!cacheStatus) {
+        boolean isCached = GlideUtils.isImageCached(activity, item.getImage_link());
+        if (!isCached) {
             holder.loadingView.setVisibility(View.VISIBLE);
         }
         // Skips the memory cache and decodes as RGB_565 to cut bitmap memory. Disk caching of all
@@ -187,7 +187,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                         if (e != null) {
                             Flog.e("quick_jump", "load image failed, e:" + e.getMessage());
                         }
-                        if (!cacheStatus) {
+                        if (!isCached) {
                             holder.loadingView.setVisibility(View.GONE);
                         }
                         // Shows the error panel, whose retry button calls loadImage again for this
@@ -200,7 +200,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        if (!cacheStatus) {
+                        if (!isCached) {
                             holder.loadingView.setVisibility(View.GONE);
                         }
                         // Hides an error panel left over from an earlier failed attempt.

@@ -151,12 +151,12 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
         rootLayout.setLayoutParams(layoutParams);
     }
 
-    public void resetCheckLayoutStatus(boolean isVisibility, boolean check, String popShowText) {
+    public void resetCheckLayoutStatus(boolean isVisible, boolean check, String popShowText) {
         // Posted to the UI thread so callers may be on any thread.
         ThreadUtil.executeUI(new Runnable() {
             @Override
             public void run() {
-                checkLayout.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
+                checkLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
                 ivCheck.setSelected(check);
                 tvAllowShow.setText(popShowText);
             }
@@ -166,10 +166,10 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
     public void loadImage(int index, String url) {
         ThreadUtil.executeUI(() -> {
             Activity mainActivity = ActivityLifeCycleManager.ins().getMainActivity();
-            boolean cacheStatus = GlideUtils.isImageCached(mainActivity, url);
+            boolean isCached = GlideUtils.isImageCached(mainActivity, url);
             // The loading indicator is shown only for images not yet cached; the same flag decides
             // whether each callback dismisses it.
-            if (!cacheStatus) {
+            if (!isCached) {
                 showLoading(false);
             }
 
@@ -186,7 +186,7 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
                             Flog.d(TAG, "load image failed, e:" + e.getMessage());
                         }
 
-                        if (!cacheStatus) {
+                        if (!isCached) {
                             dismissLoading();
                         }
                         // A failed load closes the dialog before reporting the URL.
@@ -199,7 +199,7 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Flog.d(TAG, "load image resource ready");
-                        if (!cacheStatus) {
+                        if (!isCached) {
                             dismissLoading();
                         }
                         return false;
