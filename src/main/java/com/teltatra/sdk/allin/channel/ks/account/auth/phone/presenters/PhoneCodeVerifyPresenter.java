@@ -25,12 +25,12 @@ public class PhoneCodeVerifyPresenter implements PhoneCodeVerifyContract.Present
     public void verificationCode(String phoneNumber, String uid, String verifyCode, boolean isBindAccount) {
         // The loading view is shown only on a valid last activity. Otherwise it is null, and both
         // callbacks skip removing it.
-        final LoadingView finalLoadingView;
-        Activity act = ActivityLifeCycleManager.ins().getLastActivity();
-        if (NoneUtil.isValidActivity(act)) {
-            finalLoadingView = LoadingView.show(act, false);
+        final LoadingView loadingView;
+        Activity activity = ActivityLifeCycleManager.ins().getLastActivity();
+        if (NoneUtil.isValidActivity(activity)) {
+            loadingView = LoadingView.show(activity, false);
         } else {
-            finalLoadingView = null;
+            loadingView = null;
         }
 
         mModel.verificationCode(phoneNumber, uid, verifyCode, isBindAccount, new PhoneCodeVerifyContract.VerificationCallback() {
@@ -41,8 +41,8 @@ public class PhoneCodeVerifyPresenter implements PhoneCodeVerifyContract.Present
                 if (mView != null) {
                     mView.verificationCodeSuccess(token);
                 }
-                if (finalLoadingView != null) {
-                    finalLoadingView.removeSelf();
+                if (loadingView != null) {
+                    loadingView.removeSelf();
                 }
             }
 
@@ -51,8 +51,8 @@ public class PhoneCodeVerifyPresenter implements PhoneCodeVerifyContract.Present
                 if (mView != null) {
                     mView.verificationCodeFailed(code, errMsg);
                 }
-                if (finalLoadingView != null) {
-                    finalLoadingView.removeSelf();
+                if (loadingView != null) {
+                    loadingView.removeSelf();
                 }
             }
         });

@@ -27,12 +27,12 @@ public class PhonePasswordPresenter implements PhonePasswordContract.Presenter {
     public void phonePasswordLogin(String phoneNumber, String password) {
         // The loading view is attached to the last activity only if it is valid. If not, it stays
         // null and both callbacks skip removal.
-        final LoadingView finalLoadingView;
-        Activity act = ActivityLifeCycleManager.ins().getLastActivity();
-        if (NoneUtil.isValidActivity(act)) {
-            finalLoadingView = LoadingView.show(act, false);
+        final LoadingView loadingView;
+        Activity activity = ActivityLifeCycleManager.ins().getLastActivity();
+        if (NoneUtil.isValidActivity(activity)) {
+            loadingView = LoadingView.show(activity, false);
         } else {
-            finalLoadingView = null;
+            loadingView = null;
         }
         mModel.phonePasswordLogin(phoneNumber, password, new PhonePasswordContract.PhonePasswordLoginCallback() {
             @Override
@@ -40,8 +40,8 @@ public class PhonePasswordPresenter implements PhonePasswordContract.Presenter {
                 // The order in both callbacks is: report first, then remove loading, then notify
                 // the view. Success reports result 1, and failure reports the server code.
                 reportLoginResult(1, "");
-                if (finalLoadingView != null) {
-                    finalLoadingView.removeSelf();
+                if (loadingView != null) {
+                    loadingView.removeSelf();
                 }
                 if (mView != null) {
                     mView.phonePasswordLoginSuccess(token);
@@ -51,8 +51,8 @@ public class PhonePasswordPresenter implements PhonePasswordContract.Presenter {
             @Override
             public void failed(int code, String errMsg) {
                 reportLoginResult(code, errMsg);
-                if (finalLoadingView != null) {
-                    finalLoadingView.removeSelf();
+                if (loadingView != null) {
+                    loadingView.removeSelf();
                 }
                 if (mView != null) {
                     mView.phonePasswordLoginFailed(code, errMsg);
