@@ -137,7 +137,7 @@ public class CMCCOperatorImpl implements IOperator {
                         } else {
                             // Any other operator code is reported as -10013, with the operator
                             // code and desc kept in the message.
-                            listener.onError(getType(), OperatorErrorCode.ERROR_CODE_PWFREE_LOGIN_FAILD, OperatorErrorCode.toErrorMsg(resultCode, desc));
+                            listener.onError(getType(), OperatorErrorCode.ERROR_CODE_PWFREE_LOGIN_FAILED, OperatorErrorCode.toErrorMsg(resultCode, desc));
                         }
                     } else {
                         listener.onError(getType(), OperatorErrorCode.ERROR_CODE_RESPONSE_IS_NULL, LanguageUtil.getString(mContext, "allin_teltatra_kssdk_pwfree_reponse_is_null"));

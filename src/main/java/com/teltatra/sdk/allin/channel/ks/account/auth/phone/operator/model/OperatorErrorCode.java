@@ -31,7 +31,7 @@ public class OperatorErrorCode {
     /**
      * 免密登录失败
      */
-    public static final int ERROR_CODE_PWFREE_LOGIN_FAILD = -10013;
+    public static final int ERROR_CODE_PWFREE_LOGIN_FAILED = -10013;
     
     /**
      * 运营商sdk异常
