@@ -318,8 +318,8 @@ public class InputPhonePartyAuthLoginImpl extends BaseThirdPartyAuthLogin implem
             if (!TextUtils.isEmpty(message)) {
                 ToastManager.showToast(getActivity(), message + "[" + code + "]");
             } else {
-                String string = LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_server_error");
-                ToastManager.showToast(getActivity(), string + "[" + code + "]");
+                String serverError = LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_server_error");
+                ToastManager.showToast(getActivity(), serverError + "[" + code + "]");
             }
         }
     }

@@ -29,13 +29,13 @@ public interface PassportLoginRequest {
 
     //发送验证码
     @POST(path = "/passport/api/sms/verify-code/send", paramToJson = true)
-    KwaiHttp.KwaiHttpDescriber<BaseResultBean> sendCode(@HostParam String url, @Param("countryCode") String area, @Param("phoneNumber") String phoneNumber, @Param("type") String channel);
+    KwaiHttp.KwaiHttpDescriber<BaseResultBean> sendCode(@HostParam String url, @Param("countryCode") String area, @Param("phoneNumber") String phoneNumber, @Param("type") String smsType);
 
     /**
      * 发送验证码 预创小号
      */
     @POST(path = "/passport/api/sms/verify-code/send/passport-bind-phone-without-login", paramToJson = true)
-    KwaiHttp.KwaiHttpDescriber<BaseResultBean> sendCodeByUid(@HostParam String url, @Header("passport-uid") String uid, @Param("type") String channel);
+    KwaiHttp.KwaiHttpDescriber<BaseResultBean> sendCodeByUid(@HostParam String url, @Header("passport-uid") String uid, @Param("type") String smsType);
 
     /**
      * 校验验证码 预创小号成功后使用短信登录
