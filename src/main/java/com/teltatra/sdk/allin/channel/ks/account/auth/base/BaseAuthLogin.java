@@ -66,8 +66,8 @@ public abstract class BaseAuthLogin {
             tv.setCompoundDrawables(drawable, null, null, null);
         }
 
-        ViewGroup mMainLoginContentLayout = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
-        mMainLoginContentLayout.setOnClickListener(new SingleClickListener() {
+        ViewGroup contentLayout = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
+        contentLayout.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 // A click on the main view never asks for the Web1 check; only the sub view's
