@@ -249,25 +249,25 @@ public class HistoryAccountAuthLoginImpl extends BaseAuthLogin {
      */
     private void findMaxLoginCount() {
         List<AccountHistoryBean> accountHistoryBeanList = getAccountHistoryBeanList();
-        AccountHistoryBean maxCountBeanTemp = null;
-        int maxTempCount = 0;
+        AccountHistoryBean maxCountBean = null;
+        int maxCount = 0;
 
         int size = accountHistoryBeanList.size();
-        AccountHistoryBean temp;
+        AccountHistoryBean bean;
         for (int i = 0; i < size; i++) {
-            temp = accountHistoryBeanList.get(i);
+            bean = accountHistoryBeanList.get(i);
             // Every label is cleared first, so at most one entry shows it after a deletion or
             // reload.
-            temp.setShowLabel(false);
+            bean.setShowLabel(false);
             // Strict > keeps the first of tied counts, e.g. counts 2, 5, 5 label the second entry.
             // If every count is 0, no entry gets the label.
-            if (temp.getLoginCount() > maxTempCount) {
-                maxCountBeanTemp = temp;
-                maxTempCount = temp.getLoginCount();
+            if (bean.getLoginCount() > maxCount) {
+                maxCountBean = bean;
+                maxCount = bean.getLoginCount();
             }
         }
-        if (maxCountBeanTemp != null) {
-            maxCountBeanTemp.setShowLabel(true);
+        if (maxCountBean != null) {
+            maxCountBean.setShowLabel(true);
         }
     }
 
