@@ -23,10 +23,10 @@ public class WechatOAuthLoginImpl extends BaseThirdOAuthLogin {
 		super.loadMainLoginView();
 		mMainLoginView = super.getMainLoginView();
 		Activity context = getLoginView().getActivity();
-		// The cast has no null check, so the sublayout must contain a ViewGroup with id
+		// There is no null check, so the sublayout must contain a ViewGroup with id
 		// ll_content.
-		ViewGroup ll_content = (ViewGroup) mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
-		ll_content.setBackgroundResource(ResUtil.getDrawable(context, "allin_teltatra_kssdk_main_login_wechat_bg"));
+		ViewGroup contentView = mMainLoginView.findViewById(ResUtil.getId(getActivity(), "ll_content"));
+		contentView.setBackgroundResource(ResUtil.getDrawable(context, "allin_teltatra_kssdk_main_login_wechat_bg"));
 		loadMainViewFinish();
 	}
 
