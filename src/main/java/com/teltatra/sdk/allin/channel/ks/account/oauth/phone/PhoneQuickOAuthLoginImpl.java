@@ -193,8 +193,8 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
    */
   private SpannableString wrapProtocol(String protocol) {
     SpannableString spannableString = new SpannableString(protocol);
-    int aFirstBoundaryStart = protocol.indexOf("《");
-    int aFirstBoundaryEnd = protocol.indexOf("》");
+    int privacyStart = protocol.indexOf("《");
+    int privacyEnd = protocol.indexOf("》");
     spannableString.setSpan(new ClickableSpan() {
       @Override
       public void onClick(View widget) {
@@ -208,29 +208,29 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
         ds.setColor(Color.parseColor("#999999"));
         ds.setUnderlineText(false);
       }
-    }, 0, aFirstBoundaryStart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    }, 0, privacyStart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     spannableString.setSpan(new SingleClickableSpan() {
       @Override
       protected void onSingleClick(View widget) {
         KSApiProxy.showPrivacyProtocolDialog();
       }
-    }, aFirstBoundaryStart, aFirstBoundaryEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-    spannableString.setSpan(new UnderlineSpan(), aFirstBoundaryStart, aFirstBoundaryEnd + 1,
+    }, privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    spannableString.setSpan(new UnderlineSpan(), privacyStart, privacyEnd + 1,
         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6d02")),
-        aFirstBoundaryStart, aFirstBoundaryEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        privacyStart, privacyEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-    int bSecondBoundaryStart = protocol.lastIndexOf("《");
-    int bSecondBoundaryEnd = protocol.lastIndexOf("》");
+    int operatorStart = protocol.lastIndexOf("《");
+    int operatorEnd = protocol.lastIndexOf("》");
     spannableString.setSpan(new SingleClickableSpan() {
       @Override
       protected void onSingleClick(View widget) {
         //显示运营商隐私协议
         PrivacyTipDialogView.showOperatorPolicy(getActivity());
       }
-    }, bSecondBoundaryStart, bSecondBoundaryEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-    spannableString.setSpan(new UnderlineSpan(), bSecondBoundaryStart, bSecondBoundaryEnd + 1,
+    }, operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    spannableString.setSpan(new UnderlineSpan(), operatorStart, operatorEnd + 1,
         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
     spannableString.setSpan(new ClickableSpan() {
@@ -244,9 +244,9 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
         ds.setColor(Color.parseColor("#999999"));
         ds.setUnderlineText(false);
       }
-    }, aFirstBoundaryEnd + 1, bSecondBoundaryStart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    }, privacyEnd + 1, operatorStart + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6d02")),
-        bSecondBoundaryStart, bSecondBoundaryEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        operatorStart, operatorEnd + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
     spannableString.setSpan(new ClickableSpan() {
       @Override
@@ -259,7 +259,7 @@ public class PhoneQuickOAuthLoginImpl extends BaseThirdOAuthLogin implements Pho
         ds.setColor(Color.parseColor("#999999"));
         ds.setUnderlineText(false);
       }
-    }, bSecondBoundaryEnd + 1, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    }, operatorEnd + 1, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     return spannableString;
   }
 
