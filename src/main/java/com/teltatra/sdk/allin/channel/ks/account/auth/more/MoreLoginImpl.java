@@ -68,7 +68,7 @@ public class MoreLoginImpl extends BaseAuthLogin {
 
         // The manager sets the order here, and only entries from the fourth onward are shown in
         // this view.
-        List<BaseAuthLogin> useableLoginTypes = LoginTypeDisplayManager.getInstance().getSubLoginTypes(getLoginView());
+        List<BaseAuthLogin> usableLoginTypes = LoginTypeDisplayManager.getInstance().getSubLoginTypes(getLoginView());
 
         // 排除前面三个登录方式后的登录view
         List<ViewGroup> largeLoginBtnListHolderList = new ArrayList<>();
@@ -84,7 +84,7 @@ public class MoreLoginImpl extends BaseAuthLogin {
         // This needs between 3 and 9 types. Fewer than 3 makes subList throw. More than 9 makes
         // the slot lookup below throw. For example, with 5 types, entries 4 and 5 go into lay_1
         // and lay_2.
-        List<BaseAuthLogin> loginTypes = useableLoginTypes.subList(3, useableLoginTypes.size());
+        List<BaseAuthLogin> loginTypes = usableLoginTypes.subList(3, usableLoginTypes.size());
         for (int i = 0; i < loginTypes.size(); i++) {
             BaseAuthLogin baseAuthLogin = loginTypes.get(i);
             ViewGroup largeLoginViewListHolder = largeLoginBtnListHolderList.get(i);
