@@ -114,9 +114,9 @@ public abstract class BaseAuthLogin {
     /**
      * 正常点击, 隐私弹框点同意时需要作的处理
      *
-     * @param checkIsWeb1Login 是否需要检查是否需要Web1登录流程
+     * @param noUiLogin 是否需要检查是否需要Web1登录流程
      */
-    public abstract void login(boolean checkIsWeb1Login);
+    public abstract void login(boolean noUiLogin);
 
     /**
      * 主登录的布局底部layoutId

@@ -52,8 +52,8 @@ public abstract class BaseThirdPartyAuthLogin extends BaseAuthLogin {
     /**
      * 授权成功
      */
-    public void authSuccess(boolean checkIsWeb1Login, ThirdPartyAuthResult result) {
-        loginToGameCenter(checkIsWeb1Login, result);
+    public void authSuccess(boolean noUiLogin, ThirdPartyAuthResult result) {
+        loginToGameCenter(noUiLogin, result);
     }
 
     /**
@@ -167,9 +167,9 @@ public abstract class BaseThirdPartyAuthLogin extends BaseAuthLogin {
     /**
      * 登录游戏中心
      *
-     * @param checkIsWeb1Login 是否需要进行半用户登录流程
+     * @param noUiLogin 是否需要进行半用户登录流程
      */
-    public void loginToGameCenter(final boolean checkIsWeb1Login, final ThirdPartyAuthResult authInfo) {
+    public void loginToGameCenter(final boolean noUiLogin, final ThirdPartyAuthResult authInfo) {
         // getLoginType() must be non-null before this call.
         Flog.d(TAG, "begin third server login:" + getLoginType().value());
 
@@ -208,7 +208,7 @@ public abstract class BaseThirdPartyAuthLogin extends BaseAuthLogin {
                 }
                 // Every other code, success included, is passed to the listener, which decides
                 // what it means.
-                callbackLoginResult(result, errorMsg, jsonObject, checkIsWeb1Login, unionPlatformInfo);
+                callbackLoginResult(result, errorMsg, jsonObject, noUiLogin, unionPlatformInfo);
             }
 
             @Override
@@ -216,7 +216,7 @@ public abstract class BaseThirdPartyAuthLogin extends BaseAuthLogin {
                 if (getLoginView() != null) getLoginView().dismissLoading();
                 Flog.e(TAG, "login game center failed：" + exception.getMessage());
                 reportLoginThirdAuthServerResult(exception.getErrorCode(), exception.getMessage(), loginType);
-                callbackLoginResult(exception.getErrorCode(), exception.getMessage(), null, checkIsWeb1Login, unionPlatformInfo);
+                callbackLoginResult(exception.getErrorCode(), exception.getMessage(), null, noUiLogin, unionPlatformInfo);
             }
         });
     }
@@ -225,11 +225,11 @@ public abstract class BaseThirdPartyAuthLogin extends BaseAuthLogin {
     /**
      * Without a listener the result is dropped after logging.
      */
-    protected void callbackLoginResult(int code, String msg, JSONObject result, boolean checkIsWeb1Login, LoginResult.UnionPlatformAccountInfo unionPlatformInfo) {
+    protected void callbackLoginResult(int code, String msg, JSONObject result, boolean noUiLogin, LoginResult.UnionPlatformAccountInfo unionPlatformInfo) {
         Flog.d(TAG, "callbackLoginResult -> code=" + code + ", msg=" + msg + ", serverData=" + result);
         if (mAuthLoginResultListener != null) {
             LoginResult loginResult = new LoginResult(code, msg, result, getLoginType());
-            loginResult.setNoUiLogin(checkIsWeb1Login);
+            loginResult.setNoUiLogin(noUiLogin);
             loginResult.setAuthLoginSource(this);
             loginResult.setUnionPlatformInfo(unionPlatformInfo);
             mAuthLoginResultListener.onResult(loginResult);

@@ -302,7 +302,7 @@ public class HistoryAccountAuthLoginImpl extends BaseAuthLogin {
     }
 
     @Override
-    public void login(boolean checkIsWeb1Login) {
+    public void login(boolean noUiLogin) {
         Flog.d(TAG, "login");
         // No selected account means no request is sent; the user only gets the toast.
         if (mAccountHistoryBean == null) {

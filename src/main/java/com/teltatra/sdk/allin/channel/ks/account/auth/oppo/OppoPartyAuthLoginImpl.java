@@ -82,11 +82,11 @@ public class OppoPartyAuthLoginImpl extends BaseThirdPartyAuthLogin {
      * goes on only while the union platform's system account is still this one.
      */
     @Override
-    protected void callbackLoginResult(int code, String msg, JSONObject result, boolean checkIsWeb1Login, LoginResult.UnionPlatformAccountInfo unionPlatformInfo) {
+    protected void callbackLoginResult(int code, String msg, JSONObject result, boolean noUiLogin, LoginResult.UnionPlatformAccountInfo unionPlatformInfo) {
         if (code == 1 && unionPlatformInfo != null) {
             MMKVUtils.saveString("all_config_channel", "union_oppo_account_id", unionPlatformInfo.getAccountId());
         }
-        super.callbackLoginResult(code, msg, result, checkIsWeb1Login, unionPlatformInfo);
+        super.callbackLoginResult(code, msg, result, noUiLogin, unionPlatformInfo);
     }
 
 }
