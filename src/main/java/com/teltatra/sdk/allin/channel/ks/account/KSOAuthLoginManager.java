@@ -223,7 +223,7 @@ public class KSOAuthLoginManager {
             String msg = loginFailResult.getMsg();
             // -10002 shows the localized network error instead of the server text. An empty
             // message falls back to a generic failure tip.
-            if (code == -10002) {
+            if (code == KwaiNetException.ERROR_NETWORK) {
                 msg = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_error_network");
             } else if (TextUtils.isEmpty(msg)) {
                 msg = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_login_failed_tips");
@@ -618,7 +618,7 @@ public class KSOAuthLoginManager {
             @Override
             public void onFailed(int code, String msg) {
                 loading.removeSelf();
-                if (code == -10002) {
+                if (code == KwaiNetException.ERROR_NETWORK) {
                     String netErrorMsg = LanguageUtil.getString(activity, "allin_teltatra_kssdk_error_network");
                     ToastManager.showToast(activity, netErrorMsg);
                 } else if (!TextUtils.isEmpty(msg)) {

@@ -387,7 +387,7 @@ public class AccountBindManager {
         Context context = KSApiProxy.getContext();
         // -10002 shows the generic network text. Otherwise the server message is shown, or a
         // default bind-failed text when it is empty.
-        if (errorCode == -10002) {
+        if (errorCode == KwaiNetException.ERROR_NETWORK) {
             ToastManager.showToast(context, LanguageUtil.getString(context, "allin_teltatra_kssdk_error_network"));
         } else {
             if (!TextUtils.isEmpty(msg)) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.SoftKeyBoardUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
@@ -353,7 +354,7 @@ public class SMSCaptchaView extends KwaiFrameView implements SmsCaptchaContract.
         // network error text, and anything else shows errMsg itself.
         if (TextUtils.isEmpty(errMsg) || errType == -1) {
             ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_sms_send_error"));
-        } else if (errType == -10002) {
+        } else if (errType == KwaiNetException.ERROR_NETWORK) {
             String networkError = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_error_network");
             ToastManager.showToast(getActivity(), networkError);
         } else {
@@ -394,7 +395,7 @@ public class SMSCaptchaView extends KwaiFrameView implements SmsCaptchaContract.
         }
         // For these two error types the screen closes after the callback. For other failures it
         // stays open for another try.
-        if (errType == 100202101 || errType == -10002) {
+        if (errType == 100202101 || errType == KwaiNetException.ERROR_NETWORK) {
             finish();
         }
     }

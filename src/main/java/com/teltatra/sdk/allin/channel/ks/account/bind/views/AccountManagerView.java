@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.NoneUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
@@ -311,7 +312,7 @@ public class AccountManagerView extends KwaiFrameView implements AccountManagerC
             if (isBind) {
                 ToastManager.showToast(activity, LanguageUtil.getString(activity, "allin_teltatra_kssdk_bind_cancel"));
             }
-        } else if (result == -10002) {
+        } else if (result == KwaiNetException.ERROR_NETWORK) {
             ToastManager.showToast(activity, LanguageUtil.getString(activity, "allin_teltatra_kssdk_error_network"));
         } else {
             if (!TextUtils.isEmpty(message)) {

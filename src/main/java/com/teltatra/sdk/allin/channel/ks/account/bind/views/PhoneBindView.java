@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickListener;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.SoftKeyBoardUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ToastManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.LanguageUtil;
@@ -154,7 +155,7 @@ public class PhoneBindView extends KwaiFrameView {
                 // SMS error text, not the network text.
                 if (TextUtils.isEmpty(msg) || code == -1) {
                     msg = LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_sms_send_error");
-                } else if (code == -10002) {
+                } else if (code == KwaiNetException.ERROR_NETWORK) {
                     msg = LanguageUtil.getString(KSApiProxy.getContext(), "allin_teltatra_kssdk_error_network");
                 }
 
@@ -196,7 +197,7 @@ public class PhoneBindView extends KwaiFrameView {
             public void onFailure(int code, String error) {
                 // The phone view is shown again first, so the toast appears over it.
                 KwaiFrameViewManager.getInstance().show(getGroupId(), getViewId());
-                if (code == -10002) {
+                if (code == KwaiNetException.ERROR_NETWORK) {
                     ToastManager.showToast(getActivity(), LanguageUtil.getString(getActivity(), "allin_teltatra_kssdk_error_network"));
                 } else if (!TextUtils.isEmpty(error)) {
                     ToastManager.showToast(getActivity(), error);
