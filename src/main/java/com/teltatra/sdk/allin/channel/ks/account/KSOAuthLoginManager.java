@@ -547,7 +547,7 @@ public class KSOAuthLoginManager {
                     // The dialog closes first. logout(true) then notifies the game so it can start
                     // a new login.
                     view.finish();
-                    getInstance().logout(true);
+                    logout(true);
                 })
                 .setNegativeButton("取消", KwaiFrameView::finish)
                 .create();
@@ -609,8 +609,8 @@ public class KSOAuthLoginManager {
                 AccountManagerView accountManagerView = new AccountManagerView(userInfo);
                 // Bind and unbind results are only reported here. The session itself is not
                 // changed.
-                accountManagerView.setOnBinderAccountListener((type, success, code, msg) -> {
-                    KSReport.reportBindOrUnbindResult(success, code, type.value());
+                accountManagerView.setOnBinderAccountListener((type, isBind, code, msg) -> {
+                    KSReport.reportBindOrUnbindResult(isBind, code, type.value());
                 });
                 KwaiFrameViewManager.getInstance().add(activity, accountManagerView);
             }
