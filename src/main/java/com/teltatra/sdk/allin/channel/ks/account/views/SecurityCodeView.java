@@ -154,14 +154,14 @@ public class SecurityCodeView extends RelativeLayout {
         // The boxes only display digits. This edit text receives the keystrokes, and
         // afterTextChanged copies its text into the boxes.
         mEditText = new NoPasteEditText(mContext);
-        initEdittext(mEditText);
+        initEditText(mEditText);
         addView(mEditText);
     }
 
     /**
      * 初始化输入框并设置监听
      */
-    private void initEdittext(NoPasteEditText editText) {
+    private void initEditText(NoPasteEditText editText) {
         // At 1x1 px the real input field is practically invisible but can still hold focus and the
         // keyboard.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1, 1);
@@ -445,13 +445,13 @@ public class SecurityCodeView extends RelativeLayout {
         // Margins depend on the measured width, so they are rebuilt on every measure.
         // setLayoutParams requests another layout for them to take effect.
         mViewWidth = getMeasuredWidth();
-        updateEditTextMargin();
+        updateBoxMargins();
     }
 
     /**
      * 更新方框margin，根据控件宽度自适应间隔位置
      */
-    private void updateEditTextMargin() {
+    private void updateBoxMargins() {
         for (int i = 0; i < mBoxNumber; i++) {
             View childView = mLinearLayout.getChildAt(i);
             childView.setLayoutParams(getBoxLayoutParams(i));

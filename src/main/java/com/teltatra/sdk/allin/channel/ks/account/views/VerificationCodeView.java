@@ -148,7 +148,7 @@ public class VerificationCodeView extends RelativeLayout {
 
         // EditText获取焦点接收输入数据
         mEditText = new VerificationCodeEditText(mContext);
-        initEdittext(mEditText);
+        initEditText(mEditText);
         addView(mEditText);
     }
 
@@ -157,7 +157,7 @@ public class VerificationCodeView extends RelativeLayout {
      *
      * @param editText editText
      */
-    private void initEdittext(final VerificationCodeEditText editText) {
+    private void initEditText(final VerificationCodeEditText editText) {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.addRule(ALIGN_TOP, mLinearLayout.getId());
         params.addRule(ALIGN_BOTTOM, mLinearLayout.getId());
@@ -418,13 +418,13 @@ public class VerificationCodeView extends RelativeLayout {
 
         // Margins depend on the measured width, so they are recomputed on each measure pass.
         mViewWidth = getMeasuredWidth();
-        updateEditTextMargin();
+        updateBoxMargins();
     }
 
     /**
      * 更新输入框item的间距
      */
-    private void updateEditTextMargin() {
+    private void updateBoxMargins() {
         for (int i = 0; i < mBoxNumber; i++) {
             // Replaces each box's params. In fixed-spacing mode the values do not change.
             mLinearLayout.getChildAt(i).setLayoutParams(getBoxLayoutParams(i));
