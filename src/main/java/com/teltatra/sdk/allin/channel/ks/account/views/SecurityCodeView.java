@@ -253,14 +253,14 @@ public class SecurityCodeView extends RelativeLayout {
             mPastePopupWindow.dismiss();
             // Pasted digits go into the hidden edit text, whose watcher fills the boxes, so later
             // typing and deleting edit the pasted code.
-            String string = getClipboardString();
+            String clipText = getClipboardString();
             // Anything other than exactly one digit per box, including an empty clipboard, only
             // shows a toast.
-            if (isNumeric(string)) {
-                mEditText.setText(string);
-                mEditText.setSelection(string.length());
+            if (isNumeric(clipText)) {
+                mEditText.setText(clipText);
+                mEditText.setSelection(clipText.length());
             } else {
-                Flog.d(TAG, "paste text length: " + string.length());
+                Flog.d(TAG, "paste text length: " + clipText.length());
                 ToastManager.showToast(getContext(), "粘贴的验证码格式错误，请重试");
             }
         });
@@ -272,8 +272,7 @@ public class SecurityCodeView extends RelativeLayout {
         mPastePopupWindow.setOutsideTouchable(true);
         // A background drawable is needed for outside touches to dismiss the popup on older
         // platform versions.
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        mPastePopupWindow.setBackgroundDrawable(dw);
+        mPastePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -410,11 +409,11 @@ public class SecurityCodeView extends RelativeLayout {
      * 获取验证码数字
      */
     private String getVerificationCode() {
-        StringBuilder strBuff = new StringBuilder();
-        for (String string : mCodes) {
-            strBuff.append(string);
+        StringBuilder code = new StringBuilder();
+        for (String digit : mCodes) {
+            code.append(digit);
         }
-        return strBuff.toString();
+        return code.toString();
     }
 
     /**

@@ -259,8 +259,7 @@ public class VerificationCodeView extends RelativeLayout {
         // Focusable plus outside-touchable with a background drawable lets a touch outside the
         // popup dismiss it.
         mPastePopupWindow.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        mPastePopupWindow.setBackgroundDrawable(dw);
+        mPastePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
