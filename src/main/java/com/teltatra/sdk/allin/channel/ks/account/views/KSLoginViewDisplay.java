@@ -79,7 +79,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
      * Makes the popup-show event fire at most once per view instance, even when the main login
      * type is loaded again.
      */
-    private boolean mReportSupportLoginTypeStatics = false;
+    private boolean mSupportLoginTypeReported = false;
     private String mSpecifyLoginType = "";
 
     public KSPrivacyAgreementView getPrivacyAgreementView() {
@@ -256,16 +256,16 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
             return;
         }
         Stack<BaseAuthLogin> stack = LoginTypeDisplayManager.getInstance().getMainLoginViewTypeStack();
-        BaseAuthLogin pop = null;
+        BaseAuthLogin topLogin = null;
         if (stack != null && !stack.isEmpty()) {
             // Only the top entry is popped here; finish() then clears the rest through the
             // manager.
-            pop = stack.pop();
+            topLogin = stack.pop();
         }
         // A history view may have its account popup open, and it is dismissed before the window
         // closes.
-        if (pop instanceof HistoryAccountAuthLoginImpl) {
-            HistoryAccountAuthLoginImpl authLogin = (HistoryAccountAuthLoginImpl) pop;
+        if (topLogin instanceof HistoryAccountAuthLoginImpl) {
+            HistoryAccountAuthLoginImpl authLogin = (HistoryAccountAuthLoginImpl) topLogin;
             if (null != authLogin.getHistoryPop()) {
                 authLogin.getHistoryPop().dismiss();
             }
@@ -336,12 +336,12 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
                 @Override
                 protected void onSingleClick(View v) {
                     Log.d("branch", "" + mMainAuthLogin.getLoginType());
-                    MoreLoginImpl loginType = new MoreLoginImpl(KSLoginViewDisplay.this);
-                    loginType.setAuthLoginResultListener(mAuthLoginResultListener);
+                    MoreLoginImpl moreLogin = new MoreLoginImpl(KSLoginViewDisplay.this);
+                    moreLogin.setAuthLoginResultListener(mAuthLoginResultListener);
                     // The More type becomes the manager's main view type, so back can find it
                     // again.
-                    LoginTypeDisplayManager.getInstance().changeMainLoginViewType(loginType);
-                    showMoreLoginType(loginType);
+                    LoginTypeDisplayManager.getInstance().changeMainLoginViewType(moreLogin);
+                    showMoreLoginType(moreLogin);
                 }
             });
             mSubLoginTypeArea.addView(view);
@@ -383,10 +383,10 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
      * Restores the checkbox from the flag kept for this kind of login and sets the matching
      * agreement text.
      */
-    private void updateProtocol(BaseAuthLogin loginType) {
-        updateAgreementLayoutTopMargin(loginType);
+    private void updateProtocol(BaseAuthLogin loginViewType) {
+        updateAgreementLayoutTopMargin(loginViewType);
         SpannableString privacyPolicy;
-        if (loginType instanceof PhoneQuickPartyAuthLoginImpl) {
+        if (loginViewType instanceof PhoneQuickPartyAuthLoginImpl) {
             // A changed operator always starts unchecked, whatever was ticked before.
             if (OperatorManager.getInstance().isOperatorChanged()) {
                 mKSPrivacyAgreementView.setCheckState(false);
@@ -394,13 +394,13 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
                 mKSPrivacyAgreementView.setCheckState(mPhoneQuickPrivacyChecked);
             }
             Flog.v(TAG, "updateProtocol mPhoneQuickPrivacyChecked:" + mPhoneQuickPrivacyChecked);
-            privacyPolicy = ((PhoneQuickPartyAuthLoginImpl) loginType).getProtocol();
+            privacyPolicy = ((PhoneQuickPartyAuthLoginImpl) loginViewType).getProtocol();
         } else {
             mKSPrivacyAgreementView.setCheckState(mInputPhonePrivacyChecked);
             Flog.v(TAG, "updateProtocol mInputPhonePrivacyChecked:" + mInputPhonePrivacyChecked);
             privacyPolicy = getDefaultPolicy();
         }
-        Flog.d(TAG, "updateProtocol loginType=" + loginType.getLoginType().value());
+        Flog.d(TAG, "updateProtocol loginType=" + loginViewType.getLoginType().value());
         // A null protocol keeps the text already shown.
         if (privacyPolicy != null) {
             mKSPrivacyAgreementView.setPrivacyText(privacyPolicy);
@@ -526,7 +526,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
         Set<LoginType> supportLoginType = LoginTypeDisplayManager.getInstance().getSupportLoginType();
         // An empty set reports nothing and leaves the flag unset, so a later load can still
         // report.
-        if (supportLoginType.size() > 0 && !mReportSupportLoginTypeStatics) {
+        if (supportLoginType.size() > 0 && !mSupportLoginTypeReported) {
             HashMap<String, Object> params = new HashMap<>();
             StringBuilder loginTypeSb = new StringBuilder();
             Iterator<LoginType> iterator = supportLoginType.iterator();
@@ -545,7 +545,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
             params.put("loginType", loginTypeSb.toString());
             params.put("loginActionType", String.valueOf(0));
             KSReport.loginReport("allin_sdk_login_popup_show", params);
-            mReportSupportLoginTypeStatics = true;
+            mSupportLoginTypeReported = true;
         }
     }
 
