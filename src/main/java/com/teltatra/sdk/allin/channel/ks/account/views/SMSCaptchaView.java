@@ -65,7 +65,7 @@ public class SMSCaptchaView extends KwaiFrameView implements SmsCaptchaContract.
     /**
      * Makes the input-click event report only once per initView.
      */
-    private boolean mStartStaticsInputCode = false;
+    private boolean mInputClickReported = false;
 
     private VerificationCodeView mVerificationCodeView;
 
@@ -120,7 +120,7 @@ public class SMSCaptchaView extends KwaiFrameView implements SmsCaptchaContract.
 
     @Override
     public void initView() {
-        mStartStaticsInputCode = false;
+        mInputClickReported = false;
         View root = getRootView();
         mCloseBtn = root.findViewById(ResUtil.getId(getActivity(), "close_btn"));
         mBackBtn = root.findViewById(ResUtil.getId(getActivity(), "back_btn"));
@@ -131,9 +131,9 @@ public class SMSCaptchaView extends KwaiFrameView implements SmsCaptchaContract.
             @Override
             public void onStartInput() {
                 Flog.d(TAG, "VerificationCodeView onStartInput");
-                if (!mStartStaticsInputCode) {
+                if (!mInputClickReported) {
                     KSReport.loginReport("allin_sdk_resend_OTP_input_click", null);
-                    mStartStaticsInputCode = true;
+                    mInputClickReported = true;
                 }
             }
 
