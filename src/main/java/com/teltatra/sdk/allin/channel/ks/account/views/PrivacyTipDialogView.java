@@ -135,15 +135,15 @@ public class PrivacyTipDialogView extends KwaiFrameView {
         SpannableString spannableString = new SpannableString(privacyContent);
         int i = 0;
         while (matcher.find()) {
-            final int finalNum = i;
+            final int titleIndex = i;
             int start = matcher.start();
             int end = matcher.end();
             spannableString.setSpan(new SingleClickableSpan() {
                 @Override
                 protected void onSingleClick(View view) {
-                    // finalNum is copied for each pass so every span keeps its own index and not
+                    // titleIndex is copied for each pass so every span keeps its own index and not
                     // the final counter.
-                    handleAgreementClick(activity, finalNum);
+                    handleAgreementClick(activity, titleIndex);
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
