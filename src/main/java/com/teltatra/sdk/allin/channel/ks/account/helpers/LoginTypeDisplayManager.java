@@ -265,11 +265,11 @@ public class LoginTypeDisplayManager {
         return mSupportLoginType;
     }
 
-    public void mainLoginViewTypeStackPush(BaseAuthLogin loginType) {
-        if (this.mMainLoginViewTypeStack.contains(loginType)) {
+    public void mainLoginViewTypeStackPush(BaseAuthLogin loginViewType) {
+        if (this.mMainLoginViewTypeStack.contains(loginViewType)) {
             return;
         }
-        this.mMainLoginViewTypeStack.push(loginType);
+        this.mMainLoginViewTypeStack.push(loginViewType);
     }
 
     /**
