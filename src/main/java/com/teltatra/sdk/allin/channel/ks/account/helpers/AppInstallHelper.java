@@ -20,7 +20,7 @@ public class AppInstallHelper {
      */
     public static boolean qqInstalled(Context context) {
         String message = "";
-        boolean ret = false;
+        boolean supported = false;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = null;
@@ -37,8 +37,8 @@ public class AppInstallHelper {
                     // A major version above 4 passes without reading a minor, so "5" is accepted.
                     // "4.0.9" fails and "4.1" passes. "4" alone throws on split[1] and ends up in
                     // the parse-error branch.
-                    ret = !(Integer.parseInt(split[0]) <= 4 && (Integer.parseInt(split[0]) != 4 || Integer.parseInt(split[1]) < 1));
-                    if (!ret) {
+                    supported = !(Integer.parseInt(split[0]) <= 4 && (Integer.parseInt(split[0]) != 4 || Integer.parseInt(split[1]) < 1));
+                    if (!supported) {
                         message = "version not support " + versionName;
                     }
                 } catch (Exception e) {
@@ -53,7 +53,7 @@ public class AppInstallHelper {
             throwable.printStackTrace();
         }
         Flog.d(TAG, message);
-        return ret;
+        return supported;
     }
 
     public static boolean wechatInstalled(Context context) {
