@@ -126,8 +126,8 @@ public class KSEditText extends RelativeLayout {
         // The selection is saved before the input type changes and restored afterwards, so the
         // cursor stays where it was. The text itself is not changed, so the saved indices stay in
         // range.
-        int current = editText.getSelectionStart();
-        int currentEnd = editText.getSelectionEnd();
+        int selectionStart = editText.getSelectionStart();
+        int selectionEnd = editText.getSelectionEnd();
 
         this.mPasswordVisible = visible;
 
@@ -138,7 +138,7 @@ public class KSEditText extends RelativeLayout {
             editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             btnTogglePassword.setImageDrawable(getContext().getDrawable(ResUtil.getDrawable(getContext(), "allin_teltatra_kssdk_customize_edit_text_hide_input_icon")));
         }
-        editText.setSelection(current, currentEnd);
+        editText.setSelection(selectionStart, selectionEnd);
     }
 
     public void setHint(CharSequence hint) {
