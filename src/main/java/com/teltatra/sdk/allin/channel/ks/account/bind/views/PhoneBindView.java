@@ -182,11 +182,11 @@ public class PhoneBindView extends KwaiFrameView {
                 if (mPhoneBindCallback != null) {
                     // The receiver reads the result from the "passportToken" and "phoneNumber"
                     // keys.
-                    Map<String, String> token = new HashMap<>();
-                    token.put("passportToken", passportToken);
-                    token.put("phoneNumber", phoneNum);
+                    Map<String, String> tokenInfo = new HashMap<>();
+                    tokenInfo.put("passportToken", passportToken);
+                    tokenInfo.put("phoneNumber", phoneNum);
                     ThirdPartyAuthResult authResult = new ThirdPartyAuthResult();
-                    authResult.setTokenInfo(token);
+                    authResult.setTokenInfo(tokenInfo);
                     mPhoneBindCallback.onSuccess(authResult);
                     // Both views are closed only after the callback has been told of the success.
                     finish();
