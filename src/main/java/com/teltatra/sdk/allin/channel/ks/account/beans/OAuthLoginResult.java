@@ -48,10 +48,10 @@ public class OAuthLoginResult {
         //此处为需要的unknown
     }
 
-    public OAuthLoginResult(int code, String msg, JSONObject jsonObject, LoginType loginType) {
+    public OAuthLoginResult(int code, String msg, JSONObject serverRawData, LoginType loginType) {
         this.code = code;
         this.msg = msg;
-        this.serverRawData = jsonObject;
+        this.serverRawData = serverRawData;
         this.loginType = loginType;
     }
 
