@@ -304,13 +304,13 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
         }
         mSubLoginTypeArea.removeAllViews();
 
-        List<BaseAuthLogin> views = LoginTypeDisplayManager.getInstance().getSubLoginTypes(this);
+        List<BaseAuthLogin> subLoginTypes = LoginTypeDisplayManager.getInstance().getSubLoginTypes(this);
         int subViewMargin = getActivity().getResources().getDimensionPixelSize(ResUtil.getDimen(getActivity(), "allin_teltatra_16px"));
         // Counts only entries that have a sub view; types returning null are skipped and not
         // counted.
         int showCount = 0;
-        for (int i = 0; i < views.size(); i++) {
-            BaseAuthLogin item = views.get(i);
+        for (int i = 0; i < subLoginTypes.size(); i++) {
+            BaseAuthLogin item = subLoginTypes.get(i);
             // 设置登录结果回调
             item.setAuthLoginResultListener(mAuthLoginResultListener);
             View view = item.getSubLoginView();
@@ -321,7 +321,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
             // At most three entries are added: the loop breaks once showCount passes 2. A right
             // margin goes on the first two, and never on the last item of the list.
-            if (i < views.size() - 1 && showCount < 2) {
+            if (i < subLoginTypes.size() - 1 && showCount < 2) {
                 params.rightMargin = subViewMargin;
             }
             showCount++;
@@ -330,7 +330,7 @@ public class KSLoginViewDisplay extends KwaiFrameView implements LoginTypeDispla
             }
         }
         // 更多登录方式弹窗
-        if (views.size() > 3) {
+        if (subLoginTypes.size() > 3) {
             View view = LayoutInflater.from(getActivity()).inflate(ResUtil.getLayout(getActivity(), "allin_teltatra_kssdk_sublogin_more_layout"), null);
             view.setOnClickListener(new SingleClickListener() {
                 @Override
