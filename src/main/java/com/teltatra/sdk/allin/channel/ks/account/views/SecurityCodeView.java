@@ -344,13 +344,13 @@ public class SecurityCodeView extends RelativeLayout {
     /**
      * 验证是由mBoxNumber位数字组成
      */
-    private boolean isNumeric(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isNumeric(String content) {
+        if (TextUtils.isEmpty(content)) {
             return false;
         }
         // Requires exactly mBoxNumber digits. Java's \d matches only 0-9 by default.
         Pattern pattern = Pattern.compile("\\d{" + mBoxNumber + "}");
-        return pattern.matcher(str).matches();
+        return pattern.matcher(content).matches();
     }
 
     /**
